@@ -10,6 +10,7 @@ public final class rock4 extends MIDlet {
 
 		menuCanvas = new GameCanvas(this);
 		gameCanvas = new PlayCanvas( this, menuCanvas);
+		new Thread(menuCanvas).start();
 
 	}
 
