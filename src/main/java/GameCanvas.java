@@ -306,7 +306,7 @@ public int[] state = new int[500];
 	 * Draws one frame for the current screen, picked by state[4]; several screens also poll keys
 	 * and advance their own state here, so every repaint is also a logic tick.
 	 */
-public final void paint(Graphics g) {
+	public final void paint(Graphics g) {
 		graphics = g;
 		int width = getWidth();
 		int height = getHeight();
@@ -753,7 +753,7 @@ public final void paint(Graphics g) {
      * Draws slots 1 to 199 and slips the player (slot 0) in while drawing slot 128, so the player
      * is layered above lower-numbered objects and below higher-numbered ones.
      */
-private final void drawObjects() {
+    private final void drawObjects() {
         Object unusedRef = null;
 
         for (int i = 1; i < 200; i++) {
@@ -893,7 +893,7 @@ private final void drawObjects() {
    * エンティティのスクリプトを解釈して実行する
    * フレーム表示命令か終了命令に達するまで命令を順に処理する
    */
-private final void runScript(int entityIndex) {
+  private final void runScript(int entityIndex) {
     offsetX = 0;
     offsetY = 0;
     drawFlag = 1; // 1の間は次の命令を続けて処理する
@@ -1712,7 +1712,7 @@ private final void runScript(int entityIndex) {
      * Clears the map buffer to 240 before reading, so cells past the new width*height keep a known
      * value; updateCombat later compares mapData[0] against 240 and 241.
      */
-private final void loadMap(int mapIndex) {
+    private final void loadMap(int mapIndex) {
         try {
             for (int idx = 0; idx < mapData.length; idx++) {
                 mapData[idx] = (byte) 240;
@@ -1762,7 +1762,7 @@ private final void loadMap(int mapIndex) {
      * Spawns entities whose x equals the given pixel column exactly, so it runs once per 2-pixel
      * scroll step at the edge that just came into view.
      */
-private final void activateEntities(int x) {
+    private final void activateEntities(int x) {
         System.currentTimeMillis();
         for (int idx = 1; idx < state[15]; idx++) {
             // Each spawn record is 6 shorts: map id, x, y, kind, flags, sprite. Flag 0x80 marks
@@ -1787,7 +1787,7 @@ private final void activateEntities(int x) {
      * Rebuilds every entity slot for the current map. Slot 0 (the player) is never cleared, and
      * the carried slot state[78] is kept and moved next to the player.
      */
-private final void buildEntityTable() {
+    private final void buildEntityTable() {
         try {
             int slot = 0;
             for (int idx = 1; idx < state[15]; idx++) {
@@ -1834,7 +1834,7 @@ private final void buildEntityTable() {
      * value minus one, and columns 3 and 32 are reset to 0. A zero column leaves the entity
      * unchanged.
      */
-private final void decrementCounter(int index, int column) {
+    private final void decrementCounter(int index, int column) {
         if (entities[index][column] != 0) {
             entities[index][0] = entities[index][column] - 1;
             entities[index][3] = 0;
@@ -1846,7 +1846,7 @@ private final void decrementCounter(int index, int column) {
      * Scrolls the camera toward the player in steps of 2 pixels, at most 8 pixels per call.
      * state[55] is the camera x, held between 0 and (width - 18) * 16.
      */
-private final void scrollView() {
+    private final void scrollView() {
         int offset = 0;
         int rows = 15;
         // On map 190 only 6 tile rows are redrawn.
@@ -1945,7 +1945,7 @@ private final void scrollView() {
      * horizontal movement from state[25]; any other value means vertical movement from state[26].
      * Tile attributes come from chunkTiles indexed by map tile byte.
      */
-private final void movePlayer(int vertical) {
+    private final void movePlayer(int vertical) {
         try {
             int offRow = 0;
             int x = entities[0][4];
@@ -2050,7 +2050,7 @@ private final void movePlayer(int vertical) {
      * once. Classify result 1 marks a projectile; projectile-versus-projectile pairs are skipped.
      * Afterwards it handles player contact with this entity.
      */
-private final void updateCombat(int index) {
+    private final void updateCombat(int index) {
         int flags = 1;
         int kind = entities[index][0];
         for (int other = (short) (index + 1); other < 200; other++) {
@@ -2393,7 +2393,7 @@ private final void updateCombat(int index) {
 
     // Moves an entity by its velocity and resolves collisions against solid map tiles
     // (types 1, 2, 4, 5, 6 always; 11..14 only while the matching switch in state[129..132] is set).
-private final void moveSprite(int index) {
+    private final void moveSprite(int index) {
         int offsetX = 0;
         int offsetY = 0;
         int otherIndex = 0;
@@ -2668,7 +2668,7 @@ private final void moveSprite(int index) {
         }
     }
 
-private final void pushState(int newState) {
+    private final void pushState(int newState) {
         // The outgoing state is kept in state[5] so the previous one stays available.
         this.state[5] = this.state[4];
         this.state[4] = newState;
@@ -2683,7 +2683,7 @@ private final void pushState(int newState) {
      * sets 0. A step runs only when the step is non-zero, PlayerStateInt[34] is not 1 and
      * curFrameNum is 0. Otherwise the call draws the loading screen instead.
      */
-private final void drawLoadingScreen() {
+    private final void drawLoadingScreen() {
         if (state[7] != 0 && state[34] != 1 && frameCount == 0) {
             if (state[7] == 1) {
                 try {
@@ -2977,7 +2977,7 @@ private final void drawLoadingScreen() {
      * pages, and 500 and above is the demo. isKeyHeld returning 0 is treated as a press
      * throughout.
      */
-private final void renderScreen()
+    private final void renderScreen()
     {
         // Any pending input in flags resets the idle counter, so the demo cannot start while keys
         // are being used.
@@ -3501,7 +3501,7 @@ private final void renderScreen()
      * Options screen. Row 0 restores default bindings, and row i (1 to 9) edits
      * optionIndices[i-1], an index into key names 0 to 17, where 17 is the last name, "none".
      */
-private final void drawOptionsMenu()
+    private final void drawOptionsMenu()
     {
         String[] key = {
             "上", "下", "左", "右", "确认键", "1", "2", "3", "4", "5", 
@@ -3733,7 +3733,7 @@ private final void drawOptionsMenu()
      * bufferGraphics[0] and sets state[7] to 1. Later calls blit that buffer, draw the cursor and
      * handle keys. Any path that clears state[7] makes the next frame rebuild the screen.
      */
-private final void updateStageSelect() {
+    private final void updateStageSelect() {
         // unlock bit checked for each stage slot of the first map
         byte[] unlockBits = {10, 1, 3, 8, 2, 4, 6, 12, 15};
         // Stays 0 when no bit from 1 to 24 of state[46] is set. Bit 0 is never tested, because the
@@ -4705,7 +4705,7 @@ private final void updateStageSelect() {
      * image is built only when state[7] is 0 or frameCount is non-zero. Otherwise only the overlay
      * and key handling run, so the static layer is not redrawn every frame.
      */
-private final void renderFrame() {
+    private final void renderFrame() {
         // state[7] is 0 on entry to either screen. Setup here saves the current map in state[59]
         // and state[55] in state[74], so every exit path can call loadMap on the saved values.
         if (state[7] == 0 || frameCount != 0) {
@@ -5549,7 +5549,7 @@ private final void renderFrame() {
             }
         }
     }
-private final void updateGame()
+	private final void updateGame()
 	{
 		int i = 0;
 		int playerAnim = entities[0][0];
@@ -7507,7 +7507,7 @@ private final void updateGame()
 	}
 
    // Clears the per-room state and loads the room reached through the current exit.
-private final void resetState() {
+   private final void resetState() {
       state[51] = 0;
       stopMusicIfPlaying();
       try {
@@ -7638,7 +7638,7 @@ private final void resetState() {
    }
 
    // Draws the stage-end screen and handles its choices.
-private final void renderFrame2() {
+   private final void renderFrame2() {
 
       String[] powerNames = new String[]{"\u73af\u5708\u98de\u9556", "\u6f5c\u6c34\u5bfc\u5f39", "\u9ab7\u9ac5\u969c\u788d", "\u6cd5\u8001\u5c04\u51fb", "\u505c\u6b62\u95ea\u5149", "\u96e8\u6c34\u5954\u6d41", "\u94c1\u5934\u70b8\u5f39", "\u5783\u573e\u7c89\u788e"};
       // state[7] == 0 marks the first call for this screen. Setup runs once, then state[7] becomes
@@ -7965,7 +7965,7 @@ private final void renderFrame2() {
      * means the mode has just been entered and must run its setup first. Any exception ends the
      * frame without drawing anything more.
      */
-private final void drawScreen() {
+    private final void drawScreen() {
         try {
             if (this.state[4] == 290) {
                 setClipRect(this.graphics, 0, 0, 240, 240);
@@ -8397,7 +8397,7 @@ private final void drawScreen() {
     }
 
     // Rebuilds image 2 from 2.png with the colour set selected by paletteIndex.
-private final void loadImage(int paletteIndex) {
+    private final void loadImage(int paletteIndex) {
         // Entries that are never assigned stay 0 in a new int array, so the gaps in this table are
         // zero components, not missing values.
         int[] paletteValues = new int[84];
@@ -8518,7 +8518,7 @@ private final void loadImage(int paletteIndex) {
         }
     }
 
-private final void clearSprite(int slot) {
+    private final void clearSprite(int slot) {
         int i;
         // Slot 0 is never cleared, so whatever occupies slot 0 survives every call.
         if (slot == 0) {
@@ -8549,7 +8549,7 @@ private final void clearSprite(int slot) {
      * Returns the first slot at or after start whose field 0 is zero, wiped to all zeros; slot 0
      * is skipped even when start is 0.
      */
-private final int allocSprite(int start) {
+    private final int allocSprite(int start) {
         int sprite = start;
         if (start == 0) {
             sprite++;
@@ -8576,7 +8576,7 @@ private final int allocSprite(int start) {
      * Values 100..129 give 2, values 20..99 give 1, and every other value, including negative
      * ones, gives 0; for example 25 gives 1, 120 gives 2, and 130 gives 0.
      */
-private static int classify(int value) {
+    private static int classify(int value) {
         if (value >= 20 && value <= 129) {
             if (value >= 100 && value <= 129) {
                 return 2;
@@ -8587,7 +8587,7 @@ private static int classify(int value) {
     }
 
     // Returns 1 when the hit box of entity "other" overlaps entity "index"; entity 0 uses a fixed player box.
-private final int checkCollision(int index, int other)
+    private final int checkCollision(int index, int other)
     {
         // Each hit box is position (4, 5) plus offset (16, 17), spanning width 18 and height 19.
         // An all-zero box on "other" never collides.
@@ -8626,7 +8626,7 @@ private final int checkCollision(int index, int other)
         return 0;
     }
 
-private final void checkTrigger()
+    private final void checkTrigger()
     {
     if(((mapData[0]&0xFF)==240||(mapData[0]&0xFF)==241)&&
        state[104]==0&&state[4]!=140)
@@ -8650,7 +8650,7 @@ private final void checkTrigger()
         }
     }
 
-private final int isPassable(int mapIdx)
+    private final int isPassable(int mapIdx)
     {
         if(tileTypes[mapData[mapIdx]&0xFF]!=2
            &&tileTypes[mapData[mapIdx]&0xFF]!=3)
@@ -8658,7 +8658,7 @@ private final int isPassable(int mapIdx)
           return 0;
     }
 
-private final int isFree(int x, int y)
+    private final int isFree(int x, int y)
     {
         // This uses the same tile addressing as moveVertical. Type 4 tiles and raw value 255 both
         // block.
@@ -8669,7 +8669,7 @@ private final int isFree(int x, int y)
         return(1);
     }
 
-private final void updatePlayerFrame()
+    private final void updatePlayerFrame()
     {
     // state[77] = 1 freezes the frame entirely. Any other nonzero value picks only the standing
     // frame.
@@ -8781,7 +8781,7 @@ private final void updatePlayerFrame()
           animTick=3;
       }
     }
-private final int moveVertical()
+    private final int moveVertical()
     {
         int obs = 0;
         int x = entities[0][4];
@@ -8904,13 +8904,13 @@ private final int moveVertical()
     /**
      * The unsigned shift clears the sign bit, so the result stays in 0..n-1. n must be positive.
      */
-private final int randomInt(int n)
+    private final int randomInt(int n)
     {
         // Use logical right shift to ensure non-negative result
         return (random.nextInt() >>> 1) % n;
     }
 
-private final int spawnSprite(short x, short y, int type, int param, int rel)
+    private final int spawnSprite(short x, short y, int type, int param, int rel)
     {
         int i=0;
         i=allocSprite(rel);
@@ -8925,7 +8925,7 @@ private final int spawnSprite(short x, short y, int type, int param, int rel)
         return i;
     }
 
-private final void drawOutlinedText(Graphics canvas, int x, int y, String text)
+    private final void drawOutlinedText(Graphics canvas, int x, int y, String text)
     {
         setClipRect(canvas, 0, 0,
                          240,240);
@@ -8939,7 +8939,7 @@ private final void drawOutlinedText(Graphics canvas, int x, int y, String text)
         drawText(canvas,text, x, y);
     }
 
-private final void drawColoredOutlinedText(Graphics canvas, int x, int y, String text, int r, int g, int b)
+    private final void drawColoredOutlinedText(Graphics canvas, int x, int y, String text, int r, int g, int b)
     {
         setClipRect(canvas, 0, 0,
                          240,240);
@@ -8952,7 +8952,7 @@ private final void drawColoredOutlinedText(Graphics canvas, int x, int y, String
         drawText(canvas,text, x, y);
     }
 
-private final void drawRightText(Graphics canvas, int x, int y, String text)
+    private final void drawRightText(Graphics canvas, int x, int y, String text)
     {
         int len =  font.stringWidth(text);
         setClipRect(canvas, 0, 0,
@@ -8966,7 +8966,7 @@ private final void drawRightText(Graphics canvas, int x, int y, String text)
         drawText(canvas,text, 192-len, y);
     }
 
-private final void drawCenteredText(Graphics canvas, int y, String text)
+    private final void drawCenteredText(Graphics canvas, int y, String text)
     {
 
         // Set clip rectangle
@@ -8982,7 +8982,7 @@ private final void drawCenteredText(Graphics canvas, int y, String text)
         canvas.drawString(text, getWidth() / 2, y, Graphics.HCENTER | Graphics.TOP);
     }
 
-private final void drawLinkText(Graphics canvas, int x, int y, String text)
+    private final void drawLinkText(Graphics canvas, int x, int y, String text)
     {
         // Set clip rectangle
         setClipRect(canvas, 0, 0, 240, 240);
@@ -9001,7 +9001,7 @@ private final void drawLinkText(Graphics canvas, int x, int y, String text)
         canvas.drawString(text, x, y, Graphics.LEFT | Graphics.TOP);
     }
 
-private final void drawTitleText(Graphics canvas, int y, String text)
+    private final void drawTitleText(Graphics canvas, int y, String text)
     {
         // Set clip rectangle
         setClipRect(canvas, 0, 0, 240, 240);
@@ -9016,7 +9016,7 @@ private final void drawTitleText(Graphics canvas, int y, String text)
         canvas.drawString(text, getWidth() / 2, 4, Graphics.HCENTER | Graphics.TOP);
     }
 
-private final void drawLeftText(Graphics canvas, int x, int y, String text)
+    private final void drawLeftText(Graphics canvas, int x, int y, String text)
     {
         // Set clip rectangle
         setClipRect(canvas, 0, 0, 240, 240);
@@ -9031,7 +9031,7 @@ private final void drawLeftText(Graphics canvas, int x, int y, String text)
         canvas.drawString(text, x, y, Graphics.LEFT | Graphics.TOP);
     }
 
-private final void drawBottomText(Graphics canvas, int x, int y, String text)
+    private final void drawBottomText(Graphics canvas, int x, int y, String text)
     {
         // Set clip rectangle
         setClipRect(canvas, 0, 0, 240, 240);
@@ -9046,14 +9046,14 @@ private final void drawBottomText(Graphics canvas, int x, int y, String text)
         canvas.drawString(text, x, 240-56, Graphics.LEFT | Graphics.TOP);
     }
 
-private final void drawCenteredLine(Graphics canvas, int y, String text)
+    private final void drawCenteredLine(Graphics canvas, int y, String text)
     {
     // This centres across the 240-pixel width using the main font's measured width.
     drawOutlinedText(canvas, (240-font.stringWidth(text))/2,
                      y, text);
     }
 
-private final void drawImageRegion(
+    private final void drawImageRegion(
         Graphics graphics,
         Image imageSource,
         int x,
@@ -9066,7 +9066,7 @@ private final void drawImageRegion(
          graphics.drawRegion(imageSource, clipLeft, clipTop, clipRight, clipBottom, transform,x, y,0);
     }
 
-private final void drawMessageBox(Graphics canvas, String text)
+    private final void drawMessageBox(Graphics canvas, String text)
     {
         setClipRect(canvas, 16, 0,
                  208, 240);
@@ -9092,7 +9092,7 @@ private final void drawMessageBox(Graphics canvas, String text)
         }
     }
 
-private final void drawButtonPanel(Graphics canvas, int x, int y, int mode)
+    private final void drawButtonPanel(Graphics canvas, int x, int y, int mode)
     {
     if(mode==0)
     {
@@ -9126,7 +9126,7 @@ private final void drawButtonPanel(Graphics canvas, int x, int y, int mode)
     }
     }
 
-private final void renderScene()
+    private final void renderScene()
     {
         // Every frame first clears the whole 240x240 area to black, so the branches below only
         // paint over it; the solid-colour modes (state[43] 1, 2, 3) repaint the full screen again.
@@ -9229,7 +9229,7 @@ private final void renderScene()
     /** Draw 16×16 tiles into the back‑buffer layers using the data in
      *  {@code mapData}.  When the model code ends in "N" three layers
      *  are drawn, otherwise one. */
-private final void drawTiles() {
+    private final void drawTiles() {
         // Character index 4 of the model string picks the layer count: three layers when it is
         // "N", otherwise one. The string must be at least five characters long.
         int layerCount;
@@ -9293,7 +9293,7 @@ private final void drawTiles() {
     /** Map a raw tile id + layer index to the rendered tile id.
      *  Below stage 183, tiles inside the stage's range are offset by the
      *  layer index; other tiles pass through unchanged. */
-private final int tintTile(int layer, int tile) {
+    private final int tintTile(int layer, int tile) {
         // From state[10] 183 onward, no tile is offset. Below that, only the listed stage ranges
         // shift by the layer index, so layer 0 always gets the raw tile.
         if (state[10] < 183) {
@@ -9316,27 +9316,27 @@ private final int tintTile(int layer, int tile) {
         return tile;
     }
 
-private static void setColor(Graphics g, int red, int green, int blue) {
+    private static void setColor(Graphics g, int red, int green, int blue) {
         g.setColor(red, green, blue);
     }
 
     /** Thin wrapper around {@code Graphics.fillRect}. */
-private static void fillRect(Graphics g, int x, int y, int w, int h) {
+    private static void fillRect(Graphics g, int x, int y, int w, int h) {
         g.fillRect(x, y, w, h);
     }
 
     /** Thin wrapper around {@code Graphics.setClip}. */
-private static void setClipRect(Graphics g, int x, int y, int w, int h) {
+    private static void setClipRect(Graphics g, int x, int y, int w, int h) {
         g.setClip(x, y, w, h);
     }
 
     /** Thin wrapper around {@code Graphics.drawImage(img,x,y,0)}.
      *  Silently ignores null images. */
-private static void drawImageAt(Graphics g, Image img, int x, int y) {
+    private static void drawImageAt(Graphics g, Image img, int x, int y) {
         if (img != null) g.drawImage(img, x, y, 0);
     }
 
-private final void clearImage(int i) {
+    private final void clearImage(int i) {
         // The slot is marked unloaded as well as nulled, so code that checks imageIds can reload
         // it.
         this.images[i] = null;
@@ -9345,17 +9345,17 @@ private final void clearImage(int i) {
     }
 
     /** Draw {@code text} at (x,y) using the small UI font. */
-private final void drawText(Graphics g, String text, int x, int y) {
+    private final void drawText(Graphics g, String text, int x, int y) {
         g.setFont(smallFont);
         g.drawString(text, x, y, 0);
     }
 
     /** Set the transform applied by later {@link #drawSprite} calls.
      *  One of Sprite.TRANS_NONE/MIRROR/MIRROR_ROT180/… */
-private final void setTransform(int transform) { this.transform = transform; }
+    private final void setTransform(int transform) { this.transform = transform; }
 
     /** Return 0 when key {@code code} is held, -1 otherwise. */
-private static int isKeyHeld(int code) {
+    private static int isKeyHeld(int code) {
         // This inverted convention matters: 0 means held and -1 means not held. Callers compare
         // against 0.
         return (1L << code & flags) != 0L ? 0 : -1;
@@ -9363,7 +9363,7 @@ private static int isKeyHeld(int code) {
 
     /** Draw frame {@code frame} of the {@code w}×{@code h} grid in image
      *  {@code imgIdx} at (x, y), clipped to the screen. */
-private final void drawSprite(Graphics g, int imgIdx, int w, int h,
+    private final void drawSprite(Graphics g, int imgIdx, int w, int h,
                                    int x, int y, int frame) {
         // Frames are laid out left to right in rows of imgW/w cells. Example: a 64 px wide image
         // with w=16 has 4 cells per row, so frame 5 is at col 16, row 16.
@@ -9402,7 +9402,7 @@ private final void drawSprite(Graphics g, int imgIdx, int w, int h,
 
     /** Reset the per-stage runtime values in {@code state},
      *  {@code entities} and {@code tileMap}. */
-private final void resetState2() {
+    private final void resetState2() {
         entities[0][35] = 0;
         state[28] = 0;
         state[24] = 0;
@@ -9440,14 +9440,14 @@ private final void resetState2() {
     }
 
     /** Set both soft-key labels. */
-private final void setSoftKeys(String left, String right) {
+    private final void setSoftKeys(String left, String right) {
         this.leftLabel = left;
         this.cancelLabel = right;
     }
 
     /** Play sound {@code no} (1-based) with loop count {@code times}
      *  (0 loops forever), filtered by the sound mode in state[31]. */
-private synchronized void playSound(int no, int times) {
+    private synchronized void playSound(int no, int times) {
         // The request is stored before any filter runs, so the pause screen can replay it later
         // even if it was suppressed now.
         this.pendingSound = no;
@@ -9586,7 +9586,7 @@ private synchronized void playSound(int no, int times) {
     }
 
     /** Stop the music and reset the last played sound. */
-private void stopSound() {
+    private void stopSound() {
         shakeTimer = 1;
         // 999 matches none of the sound numbers checked in playSound, so the next request is not
         // treated as a repeat.
@@ -9600,7 +9600,7 @@ private void stopSound() {
     }
 
     /** Stop the music when the sound mode (state[31]) is 2. */
-private final void stopMusicIfPlaying() {
+    private final void stopMusicIfPlaying() {
         try {
             if (state[31] == 2) {
                 SoundPlayer.stopMusic();
@@ -9616,7 +9616,7 @@ private final void stopMusicIfPlaying() {
 
     /** Set the bit of the pressed key in {@code flags};
      *  unmapped keys set bit 0. */
-protected final void keyPressed(int key) {
+    protected final void keyPressed(int key) {
         if (key == 0) return;
         int i = 0;
         switch (key) {
@@ -9651,7 +9651,7 @@ protected final void keyPressed(int key) {
 
     /** Clear the bit of the released key in {@code flags};
      *  unmapped keys clear bit 0. */
-protected final void keyReleased(int key) {
+    protected final void keyReleased(int key) {
         if (key == 0) return;
         int i = 0;
         switch (key) {
@@ -9686,14 +9686,14 @@ protected final void keyReleased(int key) {
     // -- persistence ---------------------------------------------------------
 
     /** Append integer {@code v} as a string record to the store. */
-private static void appendRecord(RecordStore rs, int v) throws RecordStoreException {
+    private static void appendRecord(RecordStore rs, int v) throws RecordStoreException {
         String s = Integer.toString(v);
         byte[] b = s.getBytes();
         rs.addRecord(b, 0, b.length);
     }
 
     /** Overwrite record {@code id} with integer {@code v}. */
-private static void saveRecord(int id, int v) {
+    private static void saveRecord(int id, int v) {
         try {
             // Opened with create=false, so the store and record id must already exist. Otherwise
             // the value is lost with only a stack trace.
@@ -9706,7 +9706,7 @@ private static void saveRecord(int id, int v) {
     }
 
     /** Read record {@code id} and parse as integer. Returns 0 on failure. */
-private static int loadRecord(int id) {
+    private static int loadRecord(int id) {
         try {
             RecordStore rs = RecordStore.openRecordStore("rockman4", false);
             byte[] b = rs.getRecord(id);
@@ -9722,7 +9722,7 @@ private static int loadRecord(int id) {
     // -- asset loading + palette tinting ------------------------------------
 
     /** Load sprite PNG {@code j} from JAR. Silently ignores failures. */
-private final void loadImage2(int j) {
+    private final void loadImage2(int j) {
         try {
             this.images[j] = Image.createImage("/" + j + ".png");
             this.imageIds[j] = 1;
@@ -9732,7 +9732,7 @@ private final void loadImage2(int j) {
     }
 
     /** Load PNG {@code k} into slot {@code j}, retrying until it succeeds. */
-private final void loadImageRetry(int j, int k) {
+    private final void loadImageRetry(int j, int k) {
         // This loops until the image loads. A PNG that never loads keeps this thread here for
         // good.
         while (true) {
@@ -9748,7 +9748,7 @@ private final void loadImageRetry(int j, int k) {
     /** Play the current stage's music.
      *  When the map starts with 240: theme 18 if state[10]==182, else 17.
      *  Otherwise state[9] < 8 maps directly; 8-15 collapse into 8-11. */
-private final void playStageMusic() {
+    private final void playStageMusic() {
         try {
             // Maps whose first byte is 240 use sound 17, or sound 18 when state[10] is 182,
             // instead of a stage theme.
@@ -9783,7 +9783,7 @@ private final void playStageMusic() {
     /** In maps starting with 240 (except the listed state[10] values),
      *  clear four cells of the map's first column and blank them on
      *  every layer. */
-private final void updateTileRow() {
+    private final void updateTileRow() {
         int numLayers;
         if (deviceModel.substring(4).equals("N")) {
             numLayers = 3;
@@ -9818,7 +9818,7 @@ private final void updateTileRow() {
     /** Build image 1 with a changed palette color.
      *  Reads 8.png when state[10]==41, else 1.png, writes r, g, b to
      *  bytes 47..49, recomputes the checksum and creates the image. */
-private void loadTintedImage(int index, int slot, int r, int g, int b) {
+    private void loadTintedImage(int index, int slot, int r, int g, int b) {
         try {
             ByteArrayOutputStream bo = new ByteArrayOutputStream(7000);
             int len = 0;
@@ -9856,7 +9856,7 @@ private void loadTintedImage(int index, int slot, int r, int g, int b) {
     /** Build image {@code index} with three palette entries recolored.
      *  Reads 8.png when state[10]==41, else {@code index}.png, patches
      *  the three slots, recomputes the checksum and creates the image. */
-private void loadTriTintImage(int index,
+    private void loadTriTintImage(int index,
             int slot1, int slot2, int slot3,
             int r1,  int g1,  int b1,
             int r2,  int g2,  int b2,
@@ -9919,7 +9919,7 @@ private void loadTriTintImage(int index,
     /** Insert {@code score} into the top-5 leaderboard if better than current
      *  records.  Shifts existing entries down and persists to 5 record slots
      *  (30-34) when state[30] == 1. */
-private void insertScore(int score) {
+    private void insertScore(int score) {
         // Only mode state[30]==1 records scores, both in memory and in storage.
         if (state[30] != 1) return;
 
@@ -9955,7 +9955,7 @@ private void insertScore(int score) {
     // -- exit and pause screens ----------------------------------------------
 
     /** Clear the screen graphics to black across the full canvas width. */
-private void clearOverlay() {
+    private void clearOverlay() {
         graphics.setColor(0);
         // The rectangle starts at y -50 and is 400 tall, so it covers content drawn at negative
         // offsets such as the background at y -40.
@@ -9964,7 +9964,7 @@ private void clearOverlay() {
 
     /** Exit screen: draws logo/exitbg.png with the soft-key labels.
      *  Key 61 quits; key 60 opens the more-games page, then quits. */
-private void drawExitMenu() {
+    private void drawExitMenu() {
         clearOverlay();
         try {
             if (backImage == null) {
@@ -10005,7 +10005,7 @@ private void drawExitMenu() {
     /** Pause screen — shows "游戏暂停中" / "按5键继续".
      *  When key 5 is held, waits 3 s, then unpauses and replays the
      *  last requested sound. */
-private void drawPauseScreen() {
+    private void drawPauseScreen() {
         clearOverlay();
         graphics.setColor(-1);
         graphics.setFont(smallFont);
@@ -10034,7 +10034,7 @@ private void drawPauseScreen() {
 
     /** Called when the canvas is hidden: pauses the game
      *  (finished = true), releases all keys and stops the sound. */
-protected final void hideNotify() {
+    protected final void hideNotify() {
         // The finished flag makes this idempotent, so a second hide does not stop the sound again
         // or reset the counters.
         if (finished) return;
