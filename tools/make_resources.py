@@ -45,14 +45,15 @@ SHEET = 256
 png('logo.png', 240, 240, opaque=True)
 png('logo/exitbg.png', 240, 320, opaque=True)
 png('0.png', 296, 64)
-png('1.png', 128, 128, 16)
-png('2.png', SHEET, SHEET, 14)
+png('1.png', 128, 128, 16, boxes=[(24, 120, 8, 8, 15)])  # menu cursor, frame 243
+png('2.png', SHEET, SHEET, 14, boxes=[(32 * (f % 8) + 8, 32 * (f // 8) + 4, 16, 28, 8) for f in range(59)])
 png('4.png', SHEET, SHEET, 14)
 png('5.png', SHEET, 32)
 png('40.png', SHEET, SHEET, 14)
 png('41.png', SHEET, 144)
 png('42.png', SHEET, 144)
-for i in (3, 22, 23, 43, 44, 45, 46) + tuple(range(24, 40)):
+png('22.png', SHEET, SHEET, boxes=[(32, 192, 8, 8, 15)])  # cursor, frame 772
+for i in (3, 23, 43, 44, 45, 46) + tuple(range(24, 40)):
     png('%d.png' % i, SHEET, SHEET)
 for i in [48] + list(range(49, 65)):
     png('%d.png' % i, 240, 240, opaque=True)

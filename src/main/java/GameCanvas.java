@@ -2947,16 +2947,16 @@ public int[] state = new int[500];
             }
             return;
         }
-        // The message from gameStrings[139] is drawn only once step 3 or later has been reached,
-        // which is when the strings are loaded.
-        if (state[7] > 2) {
-            drawCenteredLine(this.graphics, 88, this.labels[139]);
-        }
         // The clip and fill always cover a fixed 240x240 area, whatever the canvas size.
         this.graphics.setClip(0, 0, 240, 240);
         this.graphics.setColor(0, 0, 0);
         fillRect(this.graphics, 0, 0, 240, 240);
         this.graphics.setClip(0, 0, 240, 240);
+        // The message from gameStrings[139] is drawn only once step 3 or later has been reached,
+        // which is when the strings are loaded.
+        if (state[7] > 2) {
+            drawCenteredLine(this.graphics, 88, this.labels[139]);
+        }
         drawCenteredLine(this.graphics, 104, "读取中....");
         // curFrameNum counts the frames still to wait, and a loading step runs only once it
         // reaches 0.

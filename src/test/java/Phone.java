@@ -4,6 +4,7 @@ import javax.microedition.rms.RecordStore;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 
 /** Boots the real rock4 MIDlet in MicroEmulator's headless mode and drives it through its keys. */
 final class Phone {
@@ -16,9 +17,20 @@ final class Phone {
 		this.game = game;
 	}
 
-	/** Starts a fresh MIDlet with a fresh record store and waits for the title menu. */
+	/** Starts the MIDlet with a new, empty record store and waits for the title menu. */
 	static Phone boot() throws Exception {
-		Headless.main(new String[] {"--usesystemclassloader", "rock4"});
+		return boot(true);
+	}
+
+	/** Starts the MIDlet again; with fresh false it keeps the record store of the last run. */
+	static Phone boot(boolean fresh) throws Exception {
+		Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "rock4"});
+		if (fresh) {
+			try {
+				RecordStore.deleteRecordStore("rockman4");
+			} catch (Exception none) {
+			}
+		}
 		Object current = null;
 		for (int i = 0; i < 200 && !(current instanceof GameCanvas && current != last); i++) {
 			Thread.sleep(50);
@@ -32,6 +44,17 @@ final class Phone {
 	}
 
 	private static GameCanvas last;
+
+	/** The URLs the MIDlet asked the phone to open. */
+	static final java.util.List<String> requests = new java.util.Vector<String>();
+
+	static {
+		Message.addListener((level, title, text, error) -> requests.add(text));
+	}
+
+	boolean destroyed() {
+		return !(MIDletBridge.getMIDletAccess().midlet instanceof rock4);
+	}
 
 	int state(int i) {
 		return game.state[i];
