@@ -52,7 +52,8 @@ png('5.png', SHEET, 32)
 png('40.png', SHEET, SHEET, 14)
 png('41.png', SHEET, 144)
 png('42.png', SHEET, 144)
-png('22.png', SHEET, SHEET, boxes=[(32, 192, 8, 8, 15)])  # cursor, frame 772
+png('22.png', SHEET, SHEET, boxes=[(32, 192, 8, 8, 15), (0, 208, 16, 16, 4), (16, 208, 24, 24, 4), (48, 208, 8, 8, 5),
+                                   (56, 208, 8, 8, 15)])  # cursor (frame 772), enemy, boss, item, shot
 for i in (3, 23, 43, 44, 45, 46) + tuple(range(24, 40)):
     png('%d.png' % i, SHEET, SHEET)
 for i in [48] + list(range(49, 65)):
@@ -82,29 +83,83 @@ put('t.dat', struct.pack('>i', len(strings)) + b''.join(
     struct.pack('>H', len(s.encode('utf-8'))) + s.encode('utf-8') for s in strings))
 
 # Enemy records (1.bin): u32 count, 26 bytes each; record 0 stays all zero.
-RECORDS = {}
+# 1: HP, contact damage, score/100, damage by weapon 0..13, (17, 18), half and full charge, weapon-8
+# medium and big shots, (23, 24), freezable.
+ENEMY = [3, 4, 1] + [1] * 14 + [0, 0, 2, 3, 2, 3, 0, 0, 1]
+BOSS = [10, 4, 10] + [1] * 14 + [0, 0, 2, 3, 2, 3, 0, 0, 0]
+RECORDS = {1: ENEMY, 81: BOSS}
 rec = bytearray(26 * (max(RECORDS) + 1 if RECORDS else 1))
 for r, data in RECORDS.items():
     rec[26 * r:26 * r + len(data)] = data
 put('1.bin', struct.pack('<I', len(rec) // 26) + bytes(rec))
 
 # Placements (haichi.d): u32 count, then (map, x, y, script, flags, first slot); record 0 unused.
+FIRST_MAPS = (1, 17, 35, 44, 53, 63, 74, 85)
 PLACEMENTS = {}
+for k, first in enumerate(FIRST_MAPS):
+    PLACEMENTS[1 + 5 * k] = (first, 256, 224, 300, 0, 0)      # the enemy
+    PLACEMENTS[2 + 5 * k] = (first, 400, 224, 205, 0, 0)      # energy tank
+    PLACEMENTS[3 + 5 * k] = (first, 432, 224, 206, 0, 0)      # 1-up
+    PLACEMENTS[4 + 5 * k] = (first, 464, 224, 203, 0, 0)      # weapon energy
+    PLACEMENTS[5 + 5 * k] = (first + 1, 192, 224, 400, 0x80, 0)  # the boss
 place = b''.join(struct.pack('<HhhHBB', *PLACEMENTS.get(i, (0xFFFF, 0, 0, 0, 0, 0))) for i in range(730))
 put('haichi.d', struct.pack('<I', 730) + place)
 
 
 # Scripts (AllScript.d): u32 N, N+1 cumulative line offsets, then 20-byte lines.
 def line(op, **b):
+    """One 20-byte line; b0=.. sets a byte, w6=.. a little-endian 16-bit field."""
     data = bytearray(20)
     data[3] = op
     for k, v in b.items():
-        data[int(k[1:])] = v & 0xFF
+        at = int(k[1:])
+        data[at] = v & 0xFF
+        if k[0] == 'w':
+            data[at + 1] = (v >> 8) & 0xFF
     return bytes(data)
 
 
-FRAME = line(1)
-SCRIPTS = {0: [FRAME]}
+def frame(image, x, y, w, h, frames=100):
+    return line(1, b0=image, b1=frames, b7=x, b6=y, w10=w, w8=h)
+
+
+def box(x, y, w, h):
+    return line(2, w6=x, w4=y, w10=w, w8=h)
+
+
+def loop(script, at):
+    return line(15, w0=script, w6=at)
+
+
+def state_set(index, value):
+    return line(5, b0=0x10, w1=index, w6=value)
+
+
+SCRIPTS = {0: [line(1)]}
+# Player shots (and the weapons' helpers): fly, leave the screen or time out, and delete themselves.
+SHOTS = (20, 21, 22, 23, 24, 25, 28, 32, 33, 36, 37, 40, 41, 44, 45, 48, 49, 50, 51, 52, 71, 72, 73, 78, 79,
+         96, 97, 114, 115, 160, 165, 167, 169, 179, 185, 1204, 1212, 1219, 1255)
+for n in SHOTS:
+    speed = 0 if n in (48, 73, 160, 165, 167, 169, 179, 185) else (8 if n % 2 == 0 else -8)
+    SCRIPTS[n] = [line(30, w4=1, w6=3, w8=1, w10=4), box(-4, -8, 8, 8), line(4, w6=speed),
+                  frame(22, 56, 208, 8, 8, 20), line(250)]
+# Items: fall to the floor and wait to be taken; the random drops turn into items.
+for n in range(201, 209):
+    SCRIPTS[n] = [box(-4, -8, 8, 8), line(4, b8=1, b9=1), frame(22, 48, 208, 8, 8), loop(n, 2)]
+for n, item in ((209, 201), (210, 202), (211, 203), (212, 204), (214, 206)):
+    SCRIPTS[n] = [loop(item, 0)]
+# The enemy walks with gravity and tile collision, turns at walls and drops energy when killed.
+WALK = [box(-8, -16, 16, 16), frame(22, 0, 208, 16, 16)]
+SCRIPTS[300] = [line(30, b0=2), line(10, w4=303, w10=302), line(4, w6=-2, b8=1, b9=1)] + WALK + [loop(300, 3)]
+SCRIPTS[301] = [line(10, w4=303, w10=301), line(4, w6=2, b8=1, b9=1)] + WALK + [loop(301, 2)]
+SCRIPTS[302] = [line(8, w10=202), line(250)]
+# The boss keeps state[104] (boss alive) at 1 and clears it when it dies.
+SCRIPTS[400] = [line(30, b0=82), box(-12, -24, 24, 24), line(10, w4=402), state_set(104, 1),
+                frame(22, 16, 208, 24, 24), loop(400, 4)]
+SCRIPTS[401] = [state_set(104, 0), line(250)]
+# The stage intros show the boss's portrait.
+for k, n in enumerate((622, 1802, 1612, 1842, 1658, 1942, 1912, 2109)):
+    SCRIPTS[n] = [frame(24 + k, 0, 0, 64, 64), loop(n, 0)]
 N = 3022
 offsets, body = [0], b''
 for j in range(N):
@@ -125,5 +180,35 @@ def mapfile(n, tileset, w=18, h=20, tiles=None, exits=(0, 0, 0, 0, 0, 0), x=32, 
 
 
 # Menu and screen maps: empty rooms drawn with sheet 22.
-for n in (196,):
+for n in (183, 184, 185, 195, 196):
     mapfile(n, 22, exits=(0, 0, n + 1, 0, 0, 0))
+
+
+def room(w, boss=False):
+    """Floor in rows 18 and 19, the hidden column 0 solid; a boss room is walled on the right."""
+    grid = [[0] * w for _ in range(20)]
+    for r in range(20):
+        grid[r][0] = 1
+        if boss:
+            grid[r][w - 1] = 1
+    for c in range(w):
+        grid[18][c] = grid[19][c] = 1
+    if boss:
+        grid[0][0] = 240
+    return grid
+
+
+# Stage k: its first map (two screens: a pit on the left, a ladder up to a ledge ending in spikes,
+# the enemy and the items) leads right into its boss room.
+for k, first in enumerate(FIRST_MAPS):
+    grid = room(36)
+    for c in (1, 2):
+        grid[18][c] = grid[19][c] = 0
+    for r in range(12, 18):
+        grid[r][8] = 3
+    grid[11][8] = 2
+    for c in range(9, 14):
+        grid[11][c] = 1
+    grid[11][14] = 4
+    mapfile(first, 6 + k, 36, tiles=grid, exits=(0, 0, first + 1, first + 2, 0, 0), x=48)
+    mapfile(first + 1, 6 + k, tiles=room(18, True), exits=(0, 0, first + 1, 0, 0, 0), x=16)

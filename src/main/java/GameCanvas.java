@@ -5684,7 +5684,7 @@ public int[] state = new int[500];
 				pushState(50);
 				if(state[9] < 8)
 					pushState(120);
-				char clearBits[] = {};
+				char clearBits[] = {10, 1, 3, 8, 2, 4, 6, 12, 15, 16, 17, 18, 19, 20, 21, 22};
 				if((state[46] & 1 << clearBits[state[9]]) != 0)
 				{
 					pushState(50);

@@ -60,6 +60,23 @@ final class Phone {
 		return game.state[i];
 	}
 
+	/** A private field of the game, such as entities (entities[0] is the player). */
+	Object field(String name) throws Exception {
+		java.lang.reflect.Field field = GameCanvas.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(game);
+	}
+
+	int[] player() throws Exception {
+		return ((int[][]) field("entities"))[0];
+	}
+
+	/** From the title: new game in the saving mode, to the stage select. */
+	void newGame() throws Exception {
+		press(FIRE, FIRE, FIRE);
+		waitFor("stage select", () -> state(4) == 50 && state(7) != 0);
+	}
+
 	private DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
