@@ -148,10 +148,11 @@ for n in range(201, 209):
     SCRIPTS[n] = [box(-4, -8, 8, 8), line(4, b8=1, b9=1), frame(22, 48, 208, 8, 8), loop(n, 2)]
 for n, item in ((209, 201), (210, 202), (211, 203), (212, 204), (214, 206)):
     SCRIPTS[n] = [loop(item, 0)]
-# The enemy walks with gravity and tile collision, turns at walls and drops energy when killed.
+# The enemy walks with gravity and tile collision, turns at walls and ledges and drops energy when
+# killed.
 WALK = [box(-8, -16, 16, 16), frame(22, 0, 208, 16, 16)]
-SCRIPTS[300] = [line(30, b0=2), line(10, w4=303, w10=302), line(4, w6=-2, b8=1, b9=1)] + WALK + [loop(300, 3)]
-SCRIPTS[301] = [line(10, w4=303, w10=301), line(4, w6=2, b8=1, b9=1)] + WALK + [loop(301, 2)]
+SCRIPTS[300] = [line(30, b0=2), line(10, w4=303, w10=302, w14=302), line(4, w6=-2, b8=1, b9=1)] + WALK + [loop(300, 3)]
+SCRIPTS[301] = [line(10, w4=303, w10=301, w14=301), line(4, w6=2, b8=1, b9=1)] + WALK + [loop(301, 2)]
 SCRIPTS[302] = [line(8, w10=202), line(250)]
 # The boss keeps state[104] (boss alive) at 1 and clears it when it dies.
 SCRIPTS[400] = [line(30, b0=82), box(-12, -24, 24, 24), line(10, w4=402), state_set(104, 1),

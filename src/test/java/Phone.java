@@ -24,6 +24,12 @@ final class Phone {
 
 	/** Starts the MIDlet again; with fresh false it keeps the record store of the last run. */
 	static Phone boot(boolean fresh) throws Exception {
+		if (last != null) {
+			// The last game's frame loop never ends by itself; without its state it stops, so it
+			// no longer reads the keys, which all canvases share.
+			last.state = null;
+			Thread.sleep(200);
+		}
 		Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "rock4"});
 		if (fresh) {
 			try {
@@ -71,6 +77,52 @@ final class Phone {
 		return ((int[][]) field("entities"))[0];
 	}
 
+	/** From the stage select: picks the boss of the stage (0..7), skips its intro and waits for play. */
+	void startStage(int stage) throws Exception {
+		int cell = stage < 4 ? stage : stage + 1;
+		for (int row = 1; row != cell / 3; row += cell / 3 < row ? -1 : 1) {
+			press(cell / 3 < row ? UP : DOWN);
+		}
+		for (int column = 1; column != cell % 3; column += cell % 3 < column ? -1 : 1) {
+			press(cell % 3 < column ? LEFT : RIGHT);
+		}
+		press(FIRE);
+		waitFor("stage intro", () -> state(4) == 60);
+		press(FIRE);
+		waitFor("play after READY", () -> state(4) == 20 && state(69) == 0);
+	}
+
+	/** In a stage's first map: walks right into the boss room and shoots the boss until the weapon get. */
+	void beatBoss() throws Exception {
+		display().keyPressed(game.getKeyCode(RIGHT));
+		waitFor("boss room", () -> state(4) == 100);
+		display().keyReleased(game.getKeyCode(RIGHT));
+		waitFor("boss fight", () -> state(4) == 110);
+		for (int shot = 0; shot < 20 && state(4) == 110; shot++) {
+			frames(20);
+			press('9');
+		}
+		waitFor("weapon get", () -> state(4) == 120);
+	}
+
+	/** The live entities whose script (kind) lies in the given range. */
+	int count(int from, int to) throws Exception {
+		int n = 0;
+		for (int[] entity : (int[][]) field("entities")) {
+			n += entity[0] >= from && entity[0] <= to ? 1 : 0;
+		}
+		return n;
+	}
+
+	int[] find(int from, int to) throws Exception {
+		for (int[] entity : (int[][]) field("entities")) {
+			if (entity[0] >= from && entity[0] <= to) {
+				return entity;
+			}
+		}
+		return null;
+	}
+
 	/** From the title: new game in the saving mode, to the stage select. */
 	void newGame() throws Exception {
 		press(FIRE, FIRE, FIRE);
@@ -87,7 +139,7 @@ final class Phone {
 		display().keyPressed(code);
 		frames(frames);
 		display().keyReleased(code);
-		frames(2);
+		frames(3);
 	}
 
 	void press(int key) throws Exception {
