@@ -1,0 +1,68 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class PlayMenuTest {
+	/** Saves the weapon bits and tanks, then continues that game into stage 0. */
+	private static Phone continueInto(int weapons, int tanks) throws Exception {
+		Phone.boot();
+		RecordStore store = RecordStore.openRecordStore("rockman4", false);
+		byte[] bits = String.valueOf(weapons).getBytes();
+		store.setRecord(4, bits, 0, bits.length);
+		store.setRecord(5, new byte[] {(byte) ('0' + tanks)}, 0, 1);
+		store.closeRecordStore();
+		Phone phone = Phone.boot(false);
+		phone.press(Phone.FIRE, Phone.FIRE, Phone.DOWN, Phone.FIRE);
+		phone.waitFor("stage select", () -> phone.state(4) == 50 && phone.state(7) != 0);
+		phone.startStage(0);
+		return phone;
+	}
+
+	@Test
+	public void weaponMenuTankRefillsTheEnergy() throws Exception {
+		Phone phone = continueInto(16417, 1);
+		int[] player = phone.player();
+		phone.waitFor("the enemy's touch", () -> player[33] < 20);
+		phone.press('6');
+		phone.waitFor("weapon menu", () -> phone.state(4) == 80 && phone.state(7) != 0);
+		phone.press(Phone.DOWN, Phone.FIRE);
+		phone.waitFor("refill", () -> player[33] == 20);
+		assertEquals(0, phone.state(16));
+		phone.press('6');
+		phone.waitFor("play", () -> phone.state(4) == 20);
+	}
+
+	@Test
+	public void everyWeaponsShotsGoAwayAgain() throws Exception {
+		Phone phone = continueInto(0x7FFF, 0);
+		phone.waitFor("the enemy in range", () -> phone.find(300, 301)[4] < 140);
+		phone.press('9');
+		phone.waitFor("the enemy's death", () -> phone.count(300, 301) == 0);
+		for (int weapon = 1; weapon < 14; weapon++) {
+			phone.press('6');
+			phone.waitFor("weapon menu", () -> phone.state(4) == 80 && phone.state(7) != 0);
+			phone.press(Phone.RIGHT, Phone.FIRE);
+			phone.waitFor("play", () -> phone.state(4) == 20);
+			assertEquals(weapon, phone.state(24));
+			phone.press('9');
+			phone.frames(40);
+			assertEquals("shots of weapon " + weapon, 0, phone.count(20, 199) + phone.count(1200, 1299));
+		}
+	}
+
+	@Test
+	public void inGameMenuResumesOrLeavesForTheStageSelect() throws Exception {
+		Phone phone = continueInto(16417, 0);
+		phone.press(Phone.SOFT_LEFT);
+		phone.waitFor("in-game menu", () -> phone.state(4) == 180 && phone.state(7) != 0);
+		assertEquals(20, phone.state(6));
+		phone.press(Phone.SOFT_RIGHT);
+		phone.waitFor("play", () -> phone.state(4) == 20);
+		phone.press(Phone.SOFT_LEFT);
+		phone.waitFor("in-game menu", () -> phone.state(4) == 180 && phone.state(7) != 0);
+		phone.press(Phone.UP, Phone.UP, Phone.FIRE);
+		phone.waitFor("stage select", () -> phone.state(4) == 50);
+	}
+}
