@@ -102,6 +102,17 @@ for k, first in enumerate(FIRST_MAPS):
     PLACEMENTS[3 + 5 * k] = (first, 432, 224, 206, 0, 0)      # 1-up
     PLACEMENTS[4 + 5 * k] = (first, 464, 224, 203, 0, 0)      # weapon energy
     PLACEMENTS[5 + 5 * k] = (first + 1, 192, 224, 400, 0x80, 0)  # the boss
+PLACEMENTS[41] = (17, 496, 224, 207, 0, 0)                    # hidden items of stages 1 and 3
+PLACEMENTS[42] = (44, 496, 224, 208, 0, 0)
+# Paths: stage 8..15 boss rooms, the refight rooms, and the ending's picture.
+BOSS_ROOMS = (95, 104, 115, 133, 135, 146, 177, 182) + tuple(range(168, 176))
+for i, n in enumerate(BOSS_ROOMS):
+    PLACEMENTS[50 + i] = (n, 192, 192 if 168 <= n < 176 else 224, 400, 0x80, 0)
+PLACEMENTS[70] = (189, 128, 224, 410, 0x80, 0)
+# The refight capsules of map 167, record 722 + k for refight k.
+for k, (x, y) in enumerate(((216, 144), (104, 208), (24, 208), (216, 80), (24, 144), (136, 208), (24, 80),
+                            (216, 208))):
+    PLACEMENTS[722 + k] = (167, x, y, 420, 0x80, 0)
 place = b''.join(struct.pack('<HhhHBB', *PLACEMENTS.get(i, (0xFFFF, 0, 0, 0, 0, 0))) for i in range(730))
 put('haichi.d', struct.pack('<I', 730) + place)
 
@@ -158,6 +169,13 @@ SCRIPTS[302] = [line(8, w10=202), line(250)]
 SCRIPTS[400] = [line(30, b0=82), box(-12, -24, 24, 24), line(10, w4=402), state_set(104, 1),
                 frame(22, 16, 208, 24, 24), loop(400, 4)]
 SCRIPTS[401] = [state_set(104, 0), line(250)]
+# Ending 205 moves on from map 189 to 190 (player field 34); the capsules just stand there.
+SCRIPTS[410] = [frame(43, 0, 0, 16, 16), line(36, b0=1, w4=1, w6=34), frame(43, 0, 0, 16, 16), loop(410, 2)]
+SCRIPTS[420] = [frame(22, 0, 208, 16, 16), loop(420, 0)]
+# The attract demo steps through its four maps (state[117]) under the DEMO label (state[150]).
+DEMO = frame(45, 0, 0, 8, 8)
+SCRIPTS[3021] = [state_set(150, 59), DEMO, state_set(117, 2), DEMO, state_set(117, 3), DEMO, state_set(117, 4), DEMO,
+                 state_set(150, 0), state_set(117, 6), DEMO]
 # The stage intros show the boss's portrait.
 for k, n in enumerate((622, 1802, 1612, 1842, 1658, 1942, 1912, 2109)):
     SCRIPTS[n] = [frame(24 + k, 0, 0, 64, 64), loop(n, 0)]
@@ -180,9 +198,11 @@ def mapfile(n, tileset, w=18, h=20, tiles=None, exits=(0, 0, 0, 0, 0, 0), x=32, 
         + struct.pack('<HH', x + 16, y + 32))
 
 
-# Menu and screen maps: empty rooms drawn with sheet 22.
-for n in (183, 184, 185, 195, 196):
-    mapfile(n, 22, exits=(0, 0, n + 1, 0, 0, 0))
+# Menu and screen maps: empty rooms drawn with sheet 22; the path maps, endings and demo use
+# their own sheets.
+for n, sheet in ((183, 22), (184, 22), (185, 22), (195, 22), (196, 22), (186, 41), (188, 42), (187, 42), (189, 44),
+                 (190, 44), (191, 45), (192, 45), (193, 46), (194, 46)):
+    mapfile(n, sheet, exits=(0, 0, n + 1, 0, 0, 0))
 
 
 def room(w, boss=False):
@@ -201,7 +221,7 @@ def room(w, boss=False):
 
 # Stage k: its first map (two screens: a pit on the left, a ladder up to a ledge ending in spikes,
 # the enemy and the items) leads right into its boss room.
-for k, first in enumerate(FIRST_MAPS):
+def first_map(n, tileset, right, down=-1):
     grid = room(36)
     for c in (1, 2):
         grid[18][c] = grid[19][c] = 0
@@ -211,5 +231,57 @@ for k, first in enumerate(FIRST_MAPS):
     for c in range(9, 14):
         grid[11][c] = 1
     grid[11][14] = 4
-    mapfile(first, 6 + k, 36, tiles=grid, exits=(0, 0, first + 1, first + 2, 0, 0), x=48)
-    mapfile(first + 1, 6 + k, tiles=room(18, True), exits=(0, 0, first + 1, 0, 0, 0), x=16)
+    mapfile(n, tileset, 36, tiles=grid, exits=(0, down + 1, n + 1, right + 1, 0, 0), x=48)
+
+
+def boss_room(n, tileset, restart):
+    mapfile(n, tileset, tiles=room(18, True), exits=(0, 0, restart + 1, 0, 0, 0), x=16)
+
+
+for k, first in enumerate(FIRST_MAPS):
+    first_map(first, 6 + k, first + 1)
+    boss_room(first + 1, 6 + k, first)
+# After the hidden items: rooms leading on to the boss of stage 1 and 3.
+mapfile(23, 7, exits=(0, 0, 18, 19, 0, 0))
+mapfile(48, 9, exits=(0, 0, 45, 46, 0, 0))
+# Path 1 (stages 8..11, tilesets 14..17) and path 2 (stages 12..15, tilesets 18..21).
+for slot, (first, boss) in enumerate(((94, 95), (103, 104), (114, 115), (119, 133), (134, 135), (145, 146),
+                                      (158, -1), (178, 182))):
+    first_map(first, 14 + slot, boss, 163 if first == 158 else -1)
+    if slot != 6:
+        boss_room(boss, 14 + slot, first)
+
+
+def ledge(n, y, x, exits, wall=0):
+    """A room whose floor lies at pixel height y under the start x, with a wall in column wall."""
+    grid = room(18)
+    for c in range(18):
+        grid[y // 16 + 4][c] = 1
+    for r in range(wall and 4, wall and y // 16 + 4):
+        grid[r][wall] = 1
+    mapfile(n, 20, tiles=grid, exits=exits, x=x, y=y)
+
+
+# Stage 14: the pit of map 158 drops into 163, where standing at (80, 64) leads to 164, then to
+# the refight hub 167. Its
+# capsules lead to the refight rooms 168..175 (floor at y 192, way back at x 24); after all eight,
+# map 176, where (120, 80) leads to the last boss room 177.
+ledge(163, 64, 80, (0, 0, 159, 0, 0, 0), 7)
+ledge(164, 208, 32, (0, 0, 159, 168, 0, 0))
+hub = room(18)
+for c in range(18):
+    hub[17][c] = 1
+for r in (9, 13):
+    for c in (1, 2, 3, 4, 13, 14, 15, 16):
+        hub[r][c] = 1
+for r in range(10, 17):
+    hub[r][5] = hub[r][12] = 3
+hub[9][5] = hub[9][12] = 2
+mapfile(167, 20, tiles=hub, exits=(0, 0, 159, 0, 0, 0), x=64)
+for n in range(168, 176):
+    refight = room(18, True)
+    for c in range(1, 17):
+        refight[16][c] = 1
+    mapfile(n, 20, tiles=refight, exits=(0, 0, 168, 0, 0, 0), x=120, y=192)
+ledge(176, 80, 120, (0, 0, 159, 0, 0, 0))
+boss_room(177, 20, 158)

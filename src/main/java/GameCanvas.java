@@ -4485,6 +4485,17 @@ public int[] state = new int[500];
                         state[37] = 3;
                     }
                 }
+                // Once bit 18 (the first ending) is set, key 61 opens the second path map outside
+                // mode state[30] == 1, before the branch below takes it back to the grid.
+                if (isKeyHeld(61) == 0 && (state[46] & 262144) != 0 && state[30] != 1) {
+                    state[37] = 0;
+                    state[7] = 0;
+                    state[62] = 2;
+                    clearImage(41);
+                    loadImage2(42);
+                    System.gc();
+                    return;
+                }
                 // In mode state[30] == 1 this branch always runs on the first frame after setup,
                 // so control returns straight to the grid map. Otherwise key 61 goes back. Both
                 // paths release image 41 and reload image 4.
@@ -4508,22 +4519,12 @@ public int[] state = new int[500];
                         return;
                     }
                 }
-                // Not reachable as written: key 61 with state[30] != 1 has already returned above.
-                if (isKeyHeld(61) == 0 && (state[46] & 262144) != 0 && state[30] != 1) {
-                    state[37] = 0;
-                    state[7] = 0;
-                    state[62] = 2;
-                    clearImage(41);
-                    loadImage2(42);
-                    System.gc();
-                    return;
-                }
                 // A stage starts when fire is pressed and state[30] != 1, or when one of the
                 // per-slot topUnlocked limits holds. In mode state[30] == 1 it also starts when
                 // state[31] is nonzero and selectState[0] is 3, or when fire is pressed and
                 // state[31] is 0.
-                if ((isKeyHeld(8) == 0 || isKeyHeld(cfgValueW) == 0 || isKeyHeld(60) == 0) && (topUnlocked < 14 && state[37] == 0 || topUnlocked < 15 && state[37] == 1
-                        || topUnlocked < 16 && state[37] == 2 || topUnlocked < 17 && state[37] == 3 || state[30] != 1) || state[30] == 1
+                if ((isKeyHeld(8) == 0 || isKeyHeld(cfgValueW) == 0 || isKeyHeld(60) == 0) && (topUnlocked < 15 && state[37] == 0 || topUnlocked < 16 && state[37] == 1
+                        || topUnlocked < 17 && state[37] == 2 || topUnlocked < 18 && state[37] == 3 || state[30] != 1) || state[30] == 1
                         && (cursorPos[0] == 3 && state[31] != 0 || (isKeyHeld(8) == 0 || isKeyHeld(cfgValueW) == 0 || isKeyHeld(60) == 0) && state[31] == 0)) {
                     setSoftKeys("", "");
                     stopSound();
@@ -4631,8 +4632,8 @@ public int[] state = new int[500];
                     System.gc();
                     return;
                 }
-                if ((isKeyHeld(8) == 0 || isKeyHeld(cfgValueW) == 0 || isKeyHeld(60) == 0) && (topUnlocked < 18 && state[37] == 0 || topUnlocked < 19 && state[37] == 1
-                        || topUnlocked < 20 && state[37] == 2 || topUnlocked < 21 && state[37] == 3 || state[30] != 1) || state[30] == 1
+                if ((isKeyHeld(8) == 0 || isKeyHeld(cfgValueW) == 0 || isKeyHeld(60) == 0) && (topUnlocked < 19 && state[37] == 0 || topUnlocked < 20 && state[37] == 1
+                        || topUnlocked < 21 && state[37] == 2 || topUnlocked < 22 && state[37] == 3 || state[30] != 1) || state[30] == 1
                         && (cursorPos[0] == 3 && state[31] != 0 || (isKeyHeld(8) == 0 || isKeyHeld(cfgValueW) == 0 || isKeyHeld(60) == 0) && state[31] == 0)) {
                     setSoftKeys("", "");
                     stopSound();

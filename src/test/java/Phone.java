@@ -24,13 +24,26 @@ final class Phone {
 
 	/** Starts the MIDlet again; with fresh false it keeps the record store of the last run. */
 	static Phone boot(boolean fresh) throws Exception {
+		return boot(fresh, "--usesystemclassloader");
+	}
+
+	/** Starts the MIDlet in debug mode (rock4-debug.jad sets Opt-App-Mode: 1), with a new store. */
+	static Phone debug() throws Exception {
+		return boot(true, "--propertiesjad", "rock4-debug.jad", "--usesystemclassloader");
+	}
+
+	private static Phone boot(boolean fresh, String... options) throws Exception {
 		if (last != null) {
 			// The last game's frame loop never ends by itself; without its state it stops, so it
 			// no longer reads the keys, which all canvases share.
 			last.state = null;
 			Thread.sleep(200);
 		}
-		Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "rock4"});
+		String[] args = java.util.Arrays.copyOf(options, options.length + 3);
+		args[options.length] = "--rms";
+		args[options.length + 1] = "file";
+		args[options.length + 2] = "rock4";
+		Headless.main(args);
 		if (fresh) {
 			try {
 				RecordStore.deleteRecordStore("rockman4");
@@ -92,7 +105,7 @@ final class Phone {
 		waitFor("play after READY", () -> state(4) == 20 && state(69) == 0);
 	}
 
-	/** In a stage's first map: walks right into the boss room and shoots the boss until the weapon get. */
+	/** In a stage's first map: walks right into the boss room and shoots the boss until it is beaten. */
 	void beatBoss() throws Exception {
 		display().keyPressed(game.getKeyCode(RIGHT));
 		waitFor("boss room", () -> state(4) == 100);
@@ -100,9 +113,11 @@ final class Phone {
 		waitFor("boss fight", () -> state(4) == 110);
 		for (int shot = 0; shot < 20 && state(4) == 110; shot++) {
 			frames(20);
-			press('9');
+			if (state(4) == 110) {
+				press('9');
+			}
 		}
-		waitFor("weapon get", () -> state(4) == 120);
+		waitFor("the boss beaten", () -> state(4) != 110 && state(4) != 145 && state(4) != 140);
 	}
 
 	/** The live entities whose script (kind) lies in the given range. */
@@ -123,13 +138,33 @@ final class Phone {
 		return null;
 	}
 
+	/**
+	 * Saves the weapon and stage bits and the tanks (and sets the given records to 1), then
+	 * continues that game to the stage select.
+	 */
+	static Phone continueWith(int bits, int tanks, int... ones) throws Exception {
+		boot();
+		RecordStore store = RecordStore.openRecordStore("rockman4", false);
+		for (int record : ones) {
+			store.setRecord(record, new byte[] {'1'}, 0, 1);
+		}
+		byte[] data = String.valueOf(bits).getBytes();
+		store.setRecord(4, data, 0, data.length);
+		store.setRecord(5, new byte[] {(byte) ('0' + tanks)}, 0, 1);
+		store.closeRecordStore();
+		Phone phone = boot(false);
+		phone.press(FIRE, FIRE, DOWN, FIRE);
+		phone.waitFor("stage select", () -> phone.state(4) == 50 && phone.state(7) != 0);
+		return phone;
+	}
+
 	/** From the title: new game in the saving mode, to the stage select. */
 	void newGame() throws Exception {
 		press(FIRE, FIRE, FIRE);
 		waitFor("stage select", () -> state(4) == 50 && state(7) != 0);
 	}
 
-	private DisplayAccess display() {
+	DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
 

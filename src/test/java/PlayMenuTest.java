@@ -1,21 +1,10 @@
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 public class PlayMenuTest {
-	/** Saves the weapon bits and tanks, then continues that game into stage 0. */
 	private static Phone continueInto(int weapons, int tanks) throws Exception {
-		Phone.boot();
-		RecordStore store = RecordStore.openRecordStore("rockman4", false);
-		byte[] bits = String.valueOf(weapons).getBytes();
-		store.setRecord(4, bits, 0, bits.length);
-		store.setRecord(5, new byte[] {(byte) ('0' + tanks)}, 0, 1);
-		store.closeRecordStore();
-		Phone phone = Phone.boot(false);
-		phone.press(Phone.FIRE, Phone.FIRE, Phone.DOWN, Phone.FIRE);
-		phone.waitFor("stage select", () -> phone.state(4) == 50 && phone.state(7) != 0);
+		Phone phone = Phone.continueWith(weapons, tanks);
 		phone.startStage(0);
 		return phone;
 	}
