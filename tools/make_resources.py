@@ -242,8 +242,8 @@ for k, first in enumerate(FIRST_MAPS):
     first_map(first, 6 + k, first + 1)
     boss_room(first + 1, 6 + k, first)
 # After the hidden items: rooms leading on to the boss of stage 1 and 3.
-mapfile(23, 7, exits=(0, 0, 18, 19, 0, 0))
-mapfile(48, 9, exits=(0, 0, 45, 46, 0, 0))
+mapfile(23, 7, tiles=room(18), exits=(0, 0, 18, 19, 0, 0))
+mapfile(48, 9, tiles=room(18), exits=(0, 0, 45, 46, 0, 0))
 # Path 1 (stages 8..11, tilesets 14..17) and path 2 (stages 12..15, tilesets 18..21).
 for slot, (first, boss) in enumerate(((94, 95), (103, 104), (114, 115), (119, 133), (134, 135), (145, 146),
                                       (158, -1), (178, 182))):
@@ -285,3 +285,9 @@ for n in range(168, 176):
     mapfile(n, 20, tiles=refight, exits=(0, 0, 168, 0, 0, 0), x=120, y=192)
 ledge(176, 80, 120, (0, 0, 159, 0, 0, 0))
 boss_room(177, 20, 158)
+# Every other map id (the debug start offsets reach them) is a plain room of its stage's tileset.
+STAGE_STARTS = (1, 17, 35, 44, 53, 63, 74, 85, 94, 103, 114, 119, 134, 145, 158, 178, 183)
+for n in range(197):
+    if not os.path.exists(os.path.join(OUT, '%d.map' % n)):
+        mapfile(n, 22 if n < 1 or n > 182 else 6 + sum(n >= s for s in STAGE_STARTS[1:]), tiles=room(18),
+                exits=(0, 0, n + 1, 0, 0, 0))

@@ -30,9 +30,7 @@ public class DeathTest {
 		phone.waitFor("stage select", () -> phone.state(4) == 50 && phone.state(7) != 0);
 		assertEquals(1, phone.state(30));
 		phone.startStage(0);
-		phone.waitFor("the enemy in range", () -> phone.find(300, 301)[4] < 140);
-		phone.press('9');
-		phone.waitFor("the enemy's death", () -> phone.count(300, 301) == 0);
+		phone.shootTheEnemy();
 		for (int lives = 1; lives >= 0; lives--) {
 			fallIntoThePit(phone);
 			assertEquals(lives, phone.state(8));
@@ -51,9 +49,7 @@ public class DeathTest {
 		phone.press(Phone.FIRE, Phone.DOWN, Phone.FIRE);
 		phone.waitFor("stage select", () -> phone.state(4) == 50 && phone.state(7) != 0);
 		phone.startStage(0);
-		phone.waitFor("the enemy in range", () -> phone.find(300, 301)[4] < 140);
-		phone.press('9');
-		phone.waitFor("the enemy's death", () -> phone.count(300, 301) == 0);
+		phone.shootTheEnemy();
 		phone.press(Phone.SOFT_LEFT);
 		phone.waitFor("in-game menu", () -> phone.state(4) == 180 && phone.state(7) != 0);
 		phone.press(Phone.UP, Phone.FIRE);

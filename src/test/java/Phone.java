@@ -27,9 +27,9 @@ final class Phone {
 		return boot(fresh, "--usesystemclassloader");
 	}
 
-	/** Starts the MIDlet in debug mode (rock4-debug.jad sets Opt-App-Mode: 1), with a new store. */
-	static Phone debug() throws Exception {
-		return boot(true, "--propertiesjad", "rock4-debug.jad", "--usesystemclassloader");
+	/** Starts the MIDlet in debug mode (rock4-debug.jad sets Opt-App-Mode: 1). */
+	static Phone debug(boolean fresh) throws Exception {
+		return boot(fresh, "--propertiesjad", "rock4-debug.jad", "--usesystemclassloader");
 	}
 
 	private static Phone boot(boolean fresh, String... options) throws Exception {
@@ -118,6 +118,21 @@ final class Phone {
 			}
 		}
 		waitFor("the boss beaten", () -> state(4) != 110 && state(4) != 145 && state(4) != 140);
+	}
+
+	/** At the start of a stage's first map: shoots the enemy once it walks into range. */
+	void shootTheEnemy() throws Exception {
+		waitFor("the enemy in range", () -> find(300, 301)[4] < 140);
+		press('9');
+		waitFor("the enemy's death", () -> count(300, 301) == 0);
+	}
+
+	/** In play: leaves through the in-game menu for the stage select. */
+	void toStageSelect() throws Exception {
+		press(SOFT_LEFT);
+		waitFor("in-game menu", () -> state(4) == 180 && state(7) != 0);
+		press(UP, UP, FIRE);
+		waitFor("stage select", () -> state(4) == 50 && state(7) != 0);
 	}
 
 	/** The live entities whose script (kind) lies in the given range. */

@@ -26,9 +26,7 @@ public class PlayMenuTest {
 	@Test
 	public void everyWeaponsShotsGoAwayAgain() throws Exception {
 		Phone phone = continueInto(0x7FFF, 0);
-		phone.waitFor("the enemy in range", () -> phone.find(300, 301)[4] < 140);
-		phone.press('9');
-		phone.waitFor("the enemy's death", () -> phone.count(300, 301) == 0);
+		phone.shootTheEnemy();
 		for (int weapon = 1; weapon < 14; weapon++) {
 			phone.press('6');
 			phone.waitFor("weapon menu", () -> phone.state(4) == 80 && phone.state(7) != 0);
@@ -49,9 +47,6 @@ public class PlayMenuTest {
 		assertEquals(20, phone.state(6));
 		phone.press(Phone.SOFT_RIGHT);
 		phone.waitFor("play", () -> phone.state(4) == 20);
-		phone.press(Phone.SOFT_LEFT);
-		phone.waitFor("in-game menu", () -> phone.state(4) == 180 && phone.state(7) != 0);
-		phone.press(Phone.UP, Phone.UP, Phone.FIRE);
-		phone.waitFor("stage select", () -> phone.state(4) == 50);
+		phone.toStageSelect();
 	}
 }

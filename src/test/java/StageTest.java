@@ -68,9 +68,7 @@ public class StageTest {
 		Phone phone = Phone.boot();
 		phone.newGame();
 		phone.startStage(0);
-		phone.waitFor("the enemy in range", () -> phone.find(300, 301)[4] < 140);
-		phone.press('9');
-		phone.waitFor("the enemy's death", () -> phone.count(300, 301) == 0);
+		phone.shootTheEnemy();
 		assertEquals(100, ((int[]) phone.field("saveSlots"))[0]);
 		phone.waitFor("the drop", () -> phone.count(202, 202) == 1);
 	}
