@@ -105,6 +105,7 @@ public class StageTest {
 		phone.newGame();
 		phone.startStage(0);
 		phone.beatBoss();
+		assertEquals(1, phone.state(16));
 		phone.waitFor("weapon get map", () -> phone.state(10) == 185);
 		phone.waitFor("stage select", () -> phone.state(4) == 50);
 		assertEquals(16417 | 1 << 10, phone.state(46));
@@ -113,6 +114,7 @@ public class StageTest {
 		again.press(Phone.FIRE, Phone.FIRE, Phone.DOWN, Phone.FIRE);
 		again.waitFor("stage select", () -> again.state(4) == 50);
 		assertEquals(16417 | 1 << 10, again.state(46));
+		assertEquals(1, again.state(16));
 	}
 
 	@Test
