@@ -192,7 +192,11 @@ put('all.mhd', bytes([0, 1, 2, 3, 4]) + bytes(251))
 
 
 # Maps: header (0, tileset, attribute block, W, H), W*H tiles, 6 exit bytes, start x + 16, landing y + 32.
+MAPS = set()
+
+
 def mapfile(n, tileset, w=18, h=20, tiles=None, exits=(0, 0, 0, 0, 0, 0), x=32, y=224):
+    MAPS.add(n)
     grid = tiles or [[0] * w for _ in range(h)]
     put('%d.map' % n, bytes([0, tileset, 0, w, h]) + b''.join(bytes(r) for r in grid) + bytes(exits)
         + struct.pack('<HH', x + 16, y + 32))
@@ -288,6 +292,6 @@ boss_room(177, 20, 158)
 # Every other map id (the debug start offsets reach them) is a plain room of its stage's tileset.
 STAGE_STARTS = (1, 17, 35, 44, 53, 63, 74, 85, 94, 103, 114, 119, 134, 145, 158, 178, 183)
 for n in range(197):
-    if not os.path.exists(os.path.join(OUT, '%d.map' % n)):
+    if n not in MAPS:
         mapfile(n, 22 if n < 1 or n > 182 else 6 + sum(n >= s for s in STAGE_STARTS[1:]), tiles=room(18),
                 exits=(0, 0, n + 1, 0, 0, 0))

@@ -73,9 +73,7 @@ public class ExtraTest {
 	@Test
 	public void debugHashUnlocksTheWholeGalleryInMemoryOnly() throws Exception {
 		Phone.debug(true);
-		javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("rockman4", false);
-		store.setRecord(35, new byte[] {'1'}, 0, 1);
-		store.closeRecordStore();
+		Phone.save(35, 1);
 		Phone phone = Phone.debug(false);
 		phone.press(Phone.UP, Phone.UP, Phone.FIRE);
 		phone.waitFor("settings", () -> phone.state(4) == 180 && phone.state(7) != 0);

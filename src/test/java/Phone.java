@@ -159,18 +159,20 @@ final class Phone {
 	 */
 	static Phone continueWith(int bits, int tanks, int... ones) throws Exception {
 		boot();
-		RecordStore store = RecordStore.openRecordStore("rockman4", false);
 		for (int record : ones) {
-			store.setRecord(record, new byte[] {'1'}, 0, 1);
+			save(record, 1);
 		}
-		byte[] data = String.valueOf(bits).getBytes();
-		store.setRecord(4, data, 0, data.length);
-		store.setRecord(5, new byte[] {(byte) ('0' + tanks)}, 0, 1);
-		store.closeRecordStore();
+		save(4, bits);
+		save(5, tanks);
 		Phone phone = boot(false);
-		phone.press(FIRE, FIRE, DOWN, FIRE);
-		phone.waitFor("stage select", () -> phone.state(4) == 50 && phone.state(7) != 0);
+		phone.continueGame();
 		return phone;
+	}
+
+	/** From the title: continues the saved game, to the stage select. */
+	void continueGame() throws Exception {
+		press(FIRE, FIRE, DOWN, FIRE);
+		waitFor("stage select", () -> state(4) == 50 && state(7) != 0);
 	}
 
 	/** From the title: new game in the saving mode, to the stage select. */
@@ -224,6 +226,13 @@ final class Phone {
 		} finally {
 			store.closeRecordStore();
 		}
+	}
+
+	static void save(int id, int value) throws Exception {
+		RecordStore store = RecordStore.openRecordStore("rockman4", false);
+		byte[] data = String.valueOf(value).getBytes();
+		store.setRecord(id, data, 0, data.length);
+		store.closeRecordStore();
 	}
 
 	interface Condition {

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 public class SettingsTest {
@@ -58,9 +56,7 @@ public class SettingsTest {
 	@Test
 	public void galleryOpensUnlockedPicturesOnly() throws Exception {
 		Phone.boot();
-		RecordStore store = RecordStore.openRecordStore("rockman4", false);
-		store.setRecord(35, "1".getBytes(), 0, 1);
-		store.closeRecordStore();
+		Phone.save(35, 1);
 		Phone phone = settings(false);
 		phone.press(Phone.UP, Phone.DOWN, Phone.FIRE);
 		phone.waitFor("gallery", () -> phone.state(4) == 400);

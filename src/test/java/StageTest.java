@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 public class StageTest {
@@ -21,14 +19,7 @@ public class StageTest {
 
 	@Test
 	public void continueRestoresTheSavedWeaponsAndTanks() throws Exception {
-		Phone.boot();
-		RecordStore store = RecordStore.openRecordStore("rockman4", false);
-		store.setRecord(4, "17441".getBytes(), 0, 5);
-		store.setRecord(5, "2".getBytes(), 0, 1);
-		store.closeRecordStore();
-		Phone phone = Phone.boot(false);
-		phone.press(Phone.FIRE, Phone.FIRE, Phone.DOWN, Phone.FIRE);
-		phone.waitFor("stage select", () -> phone.state(4) == 50);
+		Phone phone = Phone.continueWith(17441, 2);
 		assertEquals(11, phone.state(30));
 		assertEquals(17441, phone.state(46));
 		assertEquals(2, phone.state(16));
@@ -111,8 +102,7 @@ public class StageTest {
 		assertEquals(16417 | 1 << 10, phone.state(46));
 		assertEquals(16417 | 1 << 10, Phone.record(4));
 		Phone again = Phone.boot(false);
-		again.press(Phone.FIRE, Phone.FIRE, Phone.DOWN, Phone.FIRE);
-		again.waitFor("stage select", () -> again.state(4) == 50);
+		again.continueGame();
 		assertEquals(16417 | 1 << 10, again.state(46));
 		assertEquals(1, again.state(16));
 	}
