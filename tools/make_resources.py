@@ -281,7 +281,7 @@ for r in (9, 13):
 for r in range(10, 17):
     hub[r][5] = hub[r][12] = 3
 hub[9][5] = hub[9][12] = 2
-mapfile(167, 20, tiles=hub, exits=(0, 0, 159, 0, 0, 0), x=64)
+mapfile(167, 20, tiles=hub, exits=(0, 0, 159, 0, 0, 0), x=64, y=208)
 for n in range(168, 176):
     refight = room(18, True)
     for c in range(1, 17):

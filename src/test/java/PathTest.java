@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -100,5 +101,9 @@ public class PathTest {
 		phone.hold(Phone.LEFT, 40);
 		phone.waitFor("back in the hub", () -> phone.state(10) == 167 && phone.state(4) == 20);
 		assertEquals(7, phone.count(420, 420));
+		phone.waitFor("play after READY", () -> phone.state(69) == 0);
+		int x = phone.player()[4];
+		phone.hold(Phone.RIGHT, 10);
+		assertTrue("RIGHT walks on in the hub", phone.state(10) == 169 || phone.player()[4] > x);
 	}
 }
