@@ -56,7 +56,7 @@ png('22.png', SHEET, SHEET, boxes=[(32, 192, 8, 8, 15), (0, 208, 16, 16, 4), (16
                                    (56, 208, 8, 8, 15)])  # cursor (frame 772), enemy, boss, item, shot
 for i in (3, 23, 43, 44, 45, 46) + tuple(range(24, 40)):
     png('%d.png' % i, SHEET, SHEET)
-for i in [48] + list(range(49, 65)):
+for i in range(48, 65):
     png('%d.png' % i, 240, 240, opaque=True)
 # Tilesets (6..21): tile 1 solid, 2 ladder top, 3 ladder, 4 spikes as flat squares.
 for i in range(6, 22):
@@ -88,7 +88,7 @@ put('t.dat', struct.pack('>i', len(strings)) + b''.join(
 ENEMY = [3, 4, 1] + [1] * 14 + [0, 0, 2, 3, 2, 3, 0, 0, 1]
 BOSS = [10, 4, 10] + [1] * 14 + [0, 0, 2, 3, 2, 3, 0, 0, 0]
 RECORDS = {1: ENEMY, 81: BOSS}
-rec = bytearray(26 * (max(RECORDS) + 1 if RECORDS else 1))
+rec = bytearray(26 * (max(RECORDS) + 1))
 for r, data in RECORDS.items():
     rec[26 * r:26 * r + len(data)] = data
 put('1.bin', struct.pack('<I', len(rec) // 26) + bytes(rec))

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class DeathTest {
 	private static void fallIntoThePit(Phone phone) throws Exception {
-		phone.waitFor("play after READY", () -> phone.state(4) == 20 && phone.state(69) == 0);
+		phone.waitForPlay();
 		phone.hold(Phone.LEFT, 12);
 		phone.waitFor("the continue screen", () -> phone.state(4) == 220 && phone.state(7) != 0);
 	}
@@ -26,8 +26,7 @@ public class DeathTest {
 	@Test
 	public void scoreModeCountsLivesAndRanksTheScoreAtGameOver() throws Exception {
 		Phone phone = Phone.boot();
-		phone.press(Phone.FIRE, Phone.DOWN, Phone.FIRE);
-		phone.waitFor("stage select", () -> phone.state(4) == 50 && phone.state(7) != 0);
+		phone.scoreGame();
 		assertEquals(1, phone.state(30));
 		phone.startStage(0);
 		phone.shootTheEnemy();
@@ -46,12 +45,10 @@ public class DeathTest {
 	@Test
 	public void scoreModeLeavingForTheTitleRanksTheScore() throws Exception {
 		Phone phone = Phone.boot();
-		phone.press(Phone.FIRE, Phone.DOWN, Phone.FIRE);
-		phone.waitFor("stage select", () -> phone.state(4) == 50 && phone.state(7) != 0);
+		phone.scoreGame();
 		phone.startStage(0);
 		phone.shootTheEnemy();
-		phone.press(Phone.SOFT_LEFT);
-		phone.waitFor("in-game menu", () -> phone.state(4) == 180 && phone.state(7) != 0);
+		phone.openMenu();
 		phone.press(Phone.UP, Phone.FIRE);
 		phone.waitFor("title", () -> phone.state(4) == 5);
 		assertEquals(100, Phone.record(30));

@@ -75,8 +75,7 @@ public class ExtraTest {
 		Phone.debug(true);
 		Phone.save(35, 1);
 		Phone phone = Phone.debug(false);
-		phone.press(Phone.UP, Phone.UP, Phone.FIRE);
-		phone.waitFor("settings", () -> phone.state(4) == 180 && phone.state(7) != 0);
+		phone.openSettings();
 		phone.press(Phone.UP, Phone.DOWN, Phone.FIRE);
 		phone.waitFor("gallery", () -> phone.state(4) == 400);
 		phone.press('#', Phone.DOWN, Phone.FIRE);
@@ -87,16 +86,13 @@ public class ExtraTest {
 	@Test
 	public void scoreModeWithSoundOnStartsThePathStageAtTheCursor() throws Exception {
 		Phone phone = Phone.debug(true);
-		phone.press(Phone.UP, Phone.UP, Phone.FIRE);
-		phone.waitFor("settings", () -> phone.state(4) == 180 && phone.state(7) != 0);
+		phone.openSettings();
 		phone.press(Phone.RIGHT, Phone.SOFT_RIGHT);
 		phone.waitFor("title", () -> phone.state(4) == 5 && phone.state(7) == 10);
-		phone.press(Phone.FIRE, Phone.DOWN, Phone.FIRE);
-		phone.waitFor("stage select", () -> phone.state(4) == 50 && phone.state(7) != 0);
+		phone.scoreGame();
 		phone.press('0');
 		phone.waitFor("all eight bosses", () -> phone.state(46) == 251903 && phone.state(7) != 0);
-		phone.press(Phone.FIRE);
-		phone.waitFor("path 1", () -> phone.state(62) == 1 && phone.state(7) != 0);
+		PathTest.openPath(phone, 1);
 		assertEquals(3, phone.state(37));
 		phone.press(Phone.FIRE);
 		phone.waitFor("stage 11", () -> phone.state(4) == 70 && phone.state(10) == 119);

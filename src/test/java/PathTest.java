@@ -23,7 +23,7 @@ public class PathTest {
 		}
 		assertEquals(cursor, phone.state(37));
 		phone.press(Phone.FIRE);
-		phone.waitFor("play after READY", () -> phone.state(4) == 20 && phone.state(69) == 0);
+		phone.waitForPlay();
 	}
 
 	@Test
@@ -88,7 +88,7 @@ public class PathTest {
 		phone.waitFor("map 163 below the pit", () -> phone.state(10) == 163);
 		phone.hold(Phone.RIGHT, 25);
 		phone.waitFor("map 164 from (80, 64) in map 163", () -> phone.state(10) == 164);
-		phone.waitFor("play after READY", () -> phone.state(4) == 20 && phone.state(69) == 0);
+		phone.waitForPlay();
 		phone.hold(Phone.RIGHT, 60);
 		phone.waitFor("the hub", () -> phone.state(10) == 167 && phone.state(4) == 20);
 		assertEquals(8, phone.count(420, 420));
@@ -101,7 +101,7 @@ public class PathTest {
 		phone.hold(Phone.LEFT, 40);
 		phone.waitFor("back in the hub", () -> phone.state(10) == 167 && phone.state(4) == 20);
 		assertEquals(7, phone.count(420, 420));
-		phone.waitFor("play after READY", () -> phone.state(69) == 0);
+		phone.waitForPlay();
 		int x = phone.player()[4];
 		phone.hold(Phone.RIGHT, 10);
 		assertTrue("RIGHT walks on in the hub", phone.state(10) == 169 || phone.player()[4] > x);

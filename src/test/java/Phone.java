@@ -102,6 +102,10 @@ final class Phone {
 		press(FIRE);
 		waitFor("stage intro", () -> state(4) == 60);
 		press(FIRE);
+		waitForPlay();
+	}
+
+	void waitForPlay() throws Exception {
 		waitFor("play after READY", () -> state(4) == 20 && state(69) == 0);
 	}
 
@@ -129,10 +133,15 @@ final class Phone {
 
 	/** In play: leaves through the in-game menu for the stage select. */
 	void toStageSelect() throws Exception {
-		press(SOFT_LEFT);
-		waitFor("in-game menu", () -> state(4) == 180 && state(7) != 0);
+		openMenu();
 		press(UP, UP, FIRE);
 		waitFor("stage select", () -> state(4) == 50 && state(7) != 0);
+	}
+
+	/** In play: opens the in-game menu with the left soft key. */
+	void openMenu() throws Exception {
+		press(SOFT_LEFT);
+		waitFor("in-game menu", () -> state(4) == 180 && state(7) != 0);
 	}
 
 	/** The live entities whose script (kind) lies in the given range. */
@@ -179,6 +188,18 @@ final class Phone {
 	void newGame() throws Exception {
 		press(FIRE, FIRE, FIRE);
 		waitFor("stage select", () -> state(4) == 50 && state(7) != 0);
+	}
+
+	/** From the title: new game in the score mode, to the stage select. */
+	void scoreGame() throws Exception {
+		press(FIRE, DOWN, FIRE);
+		waitFor("stage select", () -> state(4) == 50 && state(7) != 0);
+	}
+
+	/** From the title: opens the settings (帮助说明). */
+	void openSettings() throws Exception {
+		press(UP, UP, FIRE);
+		waitFor("settings", () -> state(4) == 180 && state(7) != 0);
 	}
 
 	DisplayAccess display() {

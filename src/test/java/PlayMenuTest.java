@@ -42,8 +42,7 @@ public class PlayMenuTest {
 	@Test
 	public void inGameMenuResumesOrLeavesForTheStageSelect() throws Exception {
 		Phone phone = continueInto(16417, 0);
-		phone.press(Phone.SOFT_LEFT);
-		phone.waitFor("in-game menu", () -> phone.state(4) == 180 && phone.state(7) != 0);
+		phone.openMenu();
 		assertEquals(20, phone.state(6));
 		phone.press(Phone.SOFT_RIGHT);
 		phone.waitFor("play", () -> phone.state(4) == 20);

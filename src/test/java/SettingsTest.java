@@ -6,8 +6,7 @@ import org.junit.Test;
 public class SettingsTest {
 	private static Phone settings(boolean fresh) throws Exception {
 		Phone phone = Phone.boot(fresh);
-		phone.press(Phone.UP, Phone.UP, Phone.FIRE);
-		phone.waitFor("settings", () -> phone.state(4) == 180 && phone.state(7) != 0);
+		phone.openSettings();
 		return phone;
 	}
 
