@@ -37,7 +37,8 @@ public class ExtraTest {
 	@Test
 	public void fireEndsTheDemo() throws Exception {
 		Phone phone = Phone.boot();
-		phone.waitFor("the demo", () -> phone.state(7) >= 500);
+		// Loading the demo's map drops held keys: FIRE goes in once the demo is set up (501).
+		phone.waitFor("the demo", () -> phone.state(7) == 501);
 		phone.press(Phone.FIRE);
 		phone.waitFor("the title", () -> phone.state(7) == 10);
 	}
