@@ -55,7 +55,7 @@ public final class AboutScreen {
 
 		// 显示标题
 		g.setFont(font);
-		g.drawString("关于", (screenWidth - defaultFont.stringWidth("关于")) >> 1,
+		g.drawString("关于", (screenWidth - font.stringWidth("关于")) >> 1,
 				0, 0);
 		// 修改剪切区域，超出剪切区域的将不显示
 		g.setClip(0, beginY, screenWidth, contentHeight);

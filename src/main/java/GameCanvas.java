@@ -1484,16 +1484,15 @@ public int[] state = new int[500];
             if (entities[entityIndex][37]
                 != (scripts[n4][n6] & 255) - 1
                 || entities[entityIndex][33] == 0) {
-              entities[entityIndex][37] = (scripts[n4][n6] & 255) - 1;
-
-              // [33] is reset to the record's first byte only when it is 0 or still equals that
-              // byte's value read with the new [37].
+              // [33] is reset to the new record's first byte only when it is 0 or still equals
+              // the old record's first byte, read with [37] before it changes.
               if (entities[entityIndex][33] == 0
                   || entities[entityIndex][33]
                          == binData[entities[entityIndex][37] * 26
                                     + 0]) {
-                entities[entityIndex][33] = binData[entities[entityIndex][37] * 26 + 0];
+                entities[entityIndex][33] = binData[((scripts[n4][n6] & 255) - 1) * 26 + 0];
               }
+              entities[entityIndex][37] = (scripts[n4][n6] & 255) - 1;
             }
           }
           break;
@@ -1728,9 +1727,7 @@ public int[] state = new int[500];
             state[53] = stream.read() & 0xFF;
             state[54] = stream.read() & 0xFF;
 
-            // The read is not checked against the requested length, so a short file leaves the
-            // tail of mapData at the 240 fill.
-            stream.read(mapData, 0, state[53] * state[54]);
+            new DataInputStream(stream).readFully(mapData, 0, state[53] * state[54]);
             stream.read(exitFlags, 0, 6);
             exitFlags[0] = (byte) (int) exitFlags[0];
             exitFlags[1] = (byte) (int) exitFlags[1];
@@ -1749,8 +1746,9 @@ public int[] state = new int[500];
             // Each pass overwrites chunkTiles with the next 256-byte block, so after sfxId + 1
             // reads it holds block number sfxId; sfxId 0 reads only the first block.
             for (int idx = 0; idx <= sfxId; idx++) {
-                stream.read(tileTypes, 0, 256);
+                new DataInputStream(stream).readFully(tileTypes, 0, 256);
             }
+            stream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1923,7 +1921,7 @@ public int[] state = new int[500];
                         musicId = 6;
                     }
                     if (state[55] % 8 == 0) {
-                        for (int row = 0; row < 15; row++) {
+                        for (int row = 0; row < rows; row++) {
                             for (int col = 0; col < 3; col++) {
                                 // The column drawn is 256 pixels ahead, the right edge of the
                                 // visible strip.
@@ -1970,11 +1968,10 @@ public int[] state = new int[500];
             if (vertical == 0) {
                 if (state[25] < 0) {
                     // Walking left is blocked at the camera's left edge only when state[75] is 1.
-                    if (state[55] + 8 >= entities[0][4] || state[75] != 1) {
+                    if (state[55] + 8 < entities[0][4] || state[75] != 1) {
                         if (x < 4) {
-                            // Near x 0, the probe is pushed to a far-negative column so the lookup
-                            // falls outside the row; an out-of-range index ends in the empty
-                            // catch, which stops the move.
+                            // Near x 0, the probe is pushed to column 0, the hidden column left of
+                            // the map, whose solid tiles stop the move.
                             x = -16;
                         }
                         byte tileA = tileTypes[0xFF & mapData[((y - shift) / 16 + 2 + tall + offRow) * state[53] + (x - 2) / 16 + 1]];
@@ -1999,7 +1996,7 @@ public int[] state = new int[500];
                         }
                     }
                 }
-                if (state[25] > 0 && (state[55] + 224 <= entities[0][4] || state[75] != 1)) {
+                if (state[25] > 0 && (state[55] + 224 > entities[0][4] || state[75] != 1)) {
                     byte tileA = tileTypes[0xFF & mapData[((y - shift) / 16 + 2 + tall + offRow) * state[53] + x / 16 + 2]];
                     byte tileB = tileTypes[0xFF & mapData[((y - shift) / 16 + 3 + offRow) * state[53] + x / 16 + 2]];
                     if (tileA != 1
@@ -2206,8 +2203,8 @@ public int[] state = new int[500];
                                     if ((mapData[0] & 0xFF) != 240 && (mapData[0] & 0xFF) != 241 && entities[target][4] > state[55] + 16 && entities[target][4] < state[55] + 224 && entities[target][37] != 40 && entities[target][37] != 36) {
                                         // There is a 1 in 5 chance of a common drop (kinds
                                         // 209..212). Otherwise there is a 1 in 20 chance of kind
-                                        // 214 when state[30] is 1. Drops are disabled while
-                                        // state[51] is set.
+                                        // 214 when state[30] is 1. While state[51] is set, every
+                                        // kill drops a common item.
                                         if (randomInt(5) != 0 && state[51] == 0) {
                                             if (randomInt(20) == 0 && state[30] == 1) {
                                                 runScript(spawnSprite((short) entities[target][4], (short) entities[target][5], 214, 0, 1));
@@ -2524,11 +2521,15 @@ public int[] state = new int[500];
                     }
                     if (velocityY < 0) {
                         // Moving up, the raw Y (not Y + boundTop) is pushed to the start of the
-                        // next tile. For example, 37 becomes (2 + 1) << 4 = 48. This loop has no
-                        // attempt cap, so it repeats until no corner is solid.
+                        // next tile. For example, 37 becomes (2 + 1) << 4 = 48.
                         nextY2 = ((nextY2 / 16) + 1) << 4;
                     }
                     attempt2++;
+                    // Like the loop above, this one stops after 31 passes that cannot clear the
+                    // overlap, such as with a zero fly step.
+                    if (attempt2 > 30) {
+                        break;
+                    }
                     neighborTiles[0] = this.tileTypes[this.mapData[(((nextY2 + boundTop) / 16) + 4) * this.state[53] + ((nextX + boundLeft) / 16) + 1] & 255];
                     neighborTiles[1] = this.tileTypes[this.mapData[(((nextY2 + boundTop) / 16) + 4) * this.state[53] + ((((nextX + boundRight) - 1) / 16) + 1)] & 255];
                     neighborTiles[2] = this.tileTypes[this.mapData[((((nextY2 + boundBottom) - 1) / 16) + 4) * this.state[53] + ((nextX + boundLeft) / 16) + 1] & 255];
@@ -2627,7 +2628,7 @@ public int[] state = new int[500];
         this.entities[index][5] = nextY;
         // The drop check runs only for entities with field 29 set and moving horizontally. When
         // the ground ahead is clear, it triggers decrementCounter with 29 and returns early.
-        if (this.entities[index][29] != 0) {
+        if (this.entities[index][29] != 0 && this.entities[index][7] != 0) {
             // look at the tile just below the leading edge
             if (this.entities[index][7] > 0) {
                 neighborTiles[0] = this.tileTypes[this.mapData[(((nextY + boundBottom) / 16) + 4) * this.state[53] + (((nextX + boundRight) / 16) + 1)] & 255];
@@ -5458,11 +5459,11 @@ public int[] state = new int[500];
                     state[24] = 14;
                 }
                 // If the target slot is not owned, the search goes up the same column to the
-                // nearest owned slot. It falls back to slot 0, which is always selectable.
+                // nearest owned slot. It stops on slot 0 or 14, which are always selectable.
                 if ((state[46] & (long)(1 << state[24])) == 0) {
                     int j;
                     for (j = state[24]; j >= 0; j -= 2) {
-                        if (((state[46] & (long)(1 << j)) != 0) || (j == 0)) {
+                        if (((state[46] & (long)(1 << j)) != 0) || (j == 0) || (j == 14)) {
                             state[24] = j;
                             break;
                         }
@@ -5954,6 +5955,8 @@ public int[] state = new int[500];
 								int fired = 0;
 								int shotKind = 0;
 								int slot = allocSprite(100);
+								if(slot == -1)
+									return;
 								if(state[24] == 0)
 								{
 									if(state[79] == 0)
@@ -7629,10 +7632,8 @@ public int[] state = new int[500];
          this.state[68] = 0;
       }
 
-      // Clamps jumpIndex when the new room's step table for jumpState is shorter. A value equal to
-      // the length passes unchanged, so the clamp only applies once jumpIndex is at least length +
-      // 1.
-      if (this.jumpIndex > this.frameSteps[this.jumpState].length) {
+      // Clamps jumpIndex when the new room's step table for jumpState is shorter.
+      if (this.jumpIndex >= this.frameSteps[this.jumpState].length) {
          this.jumpIndex = this.frameSteps[this.jumpState].length - 1;
       }
 
@@ -7906,8 +7907,8 @@ public int[] state = new int[500];
          }
 
          // Because && binds tighter than ||, state[4] == 120 enters this block on its own. The
-         // block below has the same right-hand side, so in the power path both blocks run and
-         // state 50 is pushed twice.
+         // block below has the same right-hand side, but pushState(50) here has already changed
+         // state[4], so only one of them runs.
          if (this.state[37] == 1 && this.state[30] != 1 && this.state[4] == 220 || this.state[4] == 120) {
             // state[37] is set to 4 when state[62] is 0, but it is reset to 0 a few lines later in
             // the same block.
@@ -8788,10 +8789,9 @@ public int[] state = new int[500];
         int x = entities[0][4];
         int y = entities[0][5];
         int i;
-        // This keeps jumpIndex from running past the gravity row. An index equal to the length
-        // still reads one past the end, so callers must keep it below the length.
-        if(jumpIndex>frameSteps[jumpState].length)
-            jumpIndex=frameSteps[jumpState].length;
+        // This keeps jumpIndex on the last entry of the gravity row.
+        if(jumpIndex>=frameSteps[jumpState].length)
+            jumpIndex=frameSteps[jumpState].length-1;
     // When x is not a multiple of 16 the player straddles two tile columns, so sl also samples the
     // column to the right (offset i=1).
     if(x%16!=0)
@@ -8948,8 +8948,7 @@ public int[] state = new int[500];
         drawText(canvas,text, x+1, y+1);
         drawText(canvas,text, x, y+1);
         drawText(canvas,text, x+1, y);
-        // The r argument is ignored and red is always 255.
-        canvas.setColor(255, g, b);
+        canvas.setColor(r, g, b);
         drawText(canvas,text, x, y);
     }
 
@@ -9454,6 +9453,7 @@ public int[] state = new int[500];
         this.pendingSound = no;
         this.pendingLoops = times;
         int delayFlag = 0;
+        int previousAction = lastAction;
 
         /* ------------------------------------------------------- */
         /* 1. state[175] == 1 disables all sounds                   */
@@ -9484,7 +9484,7 @@ public int[] state = new int[500];
         /* ------------------------------------------------------- */
         /* 4. Do not repeat 55 while a player is started            */
         /* ------------------------------------------------------- */
-        if (SoundPlayer.getMusicState() == 400 && lastAction == 55
+        if (SoundPlayer.getMusicState() == 400 && previousAction == 55
                 && no == 55) {
             return;
         }
