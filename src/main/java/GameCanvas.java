@@ -336,7 +336,7 @@ public int[] state = new int[500];
 			case 7:
 				menu.paint(graphics);
 				setSoftKeys("", "返回");
-				// isKeyHeld returns 0 when the key is down; clearing latch right after each
+				// isKeyHeld returns 0 when the key is down; clearing flags right after each
 				// accepted key lets the next press register.
 				if (isKeyHeld(1) == 0) {
 					flags = 0L;
@@ -483,7 +483,7 @@ public int[] state = new int[500];
 							case 7:  state[10] = 17 + 68; break;
 						}
 						if (mode == 1) {
-							// stageOffset moves the starting map only in debug mode.
+							// levelOffset moves the starting map only in debug mode.
 							state[10] += levelOffset;
 						}
 						buildEntityTable();
@@ -706,7 +706,7 @@ public int[] state = new int[500];
 						clearImage(49 + state[23]);
 					}
 				}
-				// The latch is cleared on every gallery frame, whichever key was handled.
+				// flags is cleared on every gallery frame, whichever key was handled.
 				flags = 0L;
 				break;
 			case 1000:
@@ -1000,7 +1000,7 @@ public int[] state = new int[500];
                       >= scripts[n4][n6 + 1]) {
                 entities[entityIndex][3]++;
 
-                // The line count of script s is stageMapOffsets[s+1] minus stageMapOffsets[s], so
+                // The line count of script s is scriptOffsets[s+1] minus scriptOffsets[s], so
                 // that array needs one more entry than there are scripts.
                 if (entities[entityIndex][3]
                     >= scriptOffsets[entities[entityIndex][0] + 1]
@@ -1743,7 +1743,7 @@ public int[] state = new int[500];
 
             // Skip forward to the tile attribute chunk for this map.
             stream = getClass().getResourceAsStream("/all.mhd");
-            // Each pass overwrites chunkTiles with the next 256-byte block, so after sfxId + 1
+            // Each pass overwrites tileTypes with the next 256-byte block, so after sfxId + 1
             // reads it holds block number sfxId; sfxId 0 reads only the first block.
             for (int idx = 0; idx <= sfxId; idx++) {
                 new DataInputStream(stream).readFully(tileTypes, 0, 256);
@@ -1941,7 +1941,7 @@ public int[] state = new int[500];
     /**
      * Moves the player 2 pixels along one axis when the tiles ahead allow it. vertical == 0 means
      * horizontal movement from state[25]; any other value means vertical movement from state[26].
-     * Tile attributes come from chunkTiles indexed by map tile byte.
+     * Tile attributes come from tileTypes indexed by map tile byte.
      */
     private final void movePlayer(int vertical) {
         try {
@@ -2679,10 +2679,10 @@ public int[] state = new int[500];
 
     
     /**
-     * Runs the loading sequence one step per call, with PlayerStateInt[7] as the step: 1 reads the
+     * Runs the loading sequence one step per call, with state[7] as the step: 1 reads the
      * save and strings, 2 only advances, 3 resolves slots, 4 loads binaries and buffers and then
-     * sets 0. A step runs only when the step is non-zero, PlayerStateInt[34] is not 1 and
-     * curFrameNum is 0. Otherwise the call draws the loading screen instead.
+     * sets 0. A step runs only when the step is non-zero, state[34] is not 1 and
+     * frameCount is 0. Otherwise the call draws the loading screen instead.
      */
     private final void drawLoadingScreen() {
         if (state[7] != 0 && state[34] != 1 && frameCount == 0) {
@@ -2781,7 +2781,7 @@ public int[] state = new int[500];
                         this.phase = 1;
                         return;
                     }
-                    // Maps i = 0..15 to records 35..50. Because of the return above, kdMap keeps
+                    // Maps i = 0..15 to records 35..50. Because of the return above, slots keeps
                     // its old contents whenever every slot is zero.
                     for (int i = 0; i < 16; ++i) {
                         this.slots[i] = Integer.parseInt(new String(savedStore.getRecord(i + 35)));
@@ -2795,7 +2795,7 @@ public int[] state = new int[500];
                 try {
                     System.out.println("Read Data : /t.dat");
                     // The file holds a 32-bit count followed by that many UTF strings.
-                    // gameStrings[139] is drawn on the loading screen later, so the file must
+                    // labels[139] is drawn on the loading screen later, so the file must
                     // contain at least 140 strings.
                     final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/t.dat"));
                     final int count = dataInputStream.readInt();
@@ -2814,7 +2814,7 @@ public int[] state = new int[500];
                 }
                 System.gc();
                 // Step 1 sets the step to 2 even when loading the strings threw, in which case
-                // gameStrings may be null or partly filled.
+                // labels may be null or partly filled.
                 state[7] = 2;
                 return;
             }
@@ -2835,8 +2835,8 @@ public int[] state = new int[500];
                 this.optionIndices[7] = loadRecord(22);
                 this.optionIndices[8] = loadRecord(23);
                 this.optionIndices[9] = loadRecord(24);
-                // Each indexTable entry must be a valid index into stageValues, or this step
-                // throws. indexTable[9] is loaded but not used for a slot here.
+                // Each optionIndices entry must be a valid index into buffer, or this step
+                // throws. optionIndices[9] is loaded but not used for a slot here.
                 this.cfgValueY = this.buffer[this.optionIndices[0]];
                 this.cfgValueZ = this.buffer[this.optionIndices[1]];
                 this.keyUp = this.buffer[this.optionIndices[2]];
@@ -2904,7 +2904,7 @@ public int[] state = new int[500];
                     for (int j = 0; j < state[13]; ++j) {
                         // Script j is (offset[j+1] - offset[j]) * 20 bytes long, so offsets 3 and
                         // 5 give 40 bytes. A count of N needs N+1 offsets, and scriptOffsets and
-                        // scriptData must already be large enough for them.
+                        // scripts must already be large enough for them.
                         this.scripts[j] = new byte[(this.scriptOffsets[j + 1] - this.scriptOffsets[j]) * 20];
                         scriptStream.read(this.scripts[j], 0, this.scripts[j].length);
                     }
@@ -2916,7 +2916,7 @@ public int[] state = new int[500];
                 catch (Exception ex) {}
                 System.gc();
                 this.backgrounds[0] = Image.createImage(state[2], state[3]);
-                // Only when the fifth character of modelTail is "N" are the second and third
+                // Only when the fifth character of deviceModel is "N" are the second and third
                 // off-screen buffers created. Otherwise only index 0 exists, and code using
                 // indexes 1 or 2 must check the same condition.
                 if (this.deviceModel.substring(4).equals("N")) {
@@ -2936,11 +2936,11 @@ public int[] state = new int[500];
                 loadImage2(5);
                 loadImage2(22);
                 loadImage2(23);
-                // The state change and the reset of PlayerStateInt[7] to 0 come after the assets
+                // The state change and the reset of state[7] to 0 come after the assets
                 // are loaded, so the next call no longer takes the loading path.
                 pushState(5);
                 state[7] = 0;
-                // viewModel 1 is dropped back to 0 when record 6 holds 0.
+                // mode 1 is dropped back to 0 when record 6 holds 0.
                 if (loadRecord(6) == 0 && this.mode == 1) {
                     this.mode = 0;
                 }
@@ -2953,13 +2953,13 @@ public int[] state = new int[500];
         this.graphics.setColor(0, 0, 0);
         fillRect(this.graphics, 0, 0, 240, 240);
         this.graphics.setClip(0, 0, 240, 240);
-        // The message from gameStrings[139] is drawn only once step 3 or later has been reached,
+        // The message from labels[139] is drawn only once step 3 or later has been reached,
         // which is when the strings are loaded.
         if (state[7] > 2) {
             drawCenteredLine(this.graphics, 88, this.labels[139]);
         }
         drawCenteredLine(this.graphics, 104, "读取中....");
-        // curFrameNum counts the frames still to wait, and a loading step runs only once it
+        // frameCount counts the frames still to wait, and a loading step runs only once it
         // reaches 0.
         if (frameCount > 0) {
             --frameCount;
@@ -2969,7 +2969,7 @@ public int[] state = new int[500];
         if (state[7] == 0) {
             state[7] = 1;
         }
-        // Clearing PlayerStateInt[34] lets the next call run a loading step. While it is 1, calls
+        // Clearing state[34] lets the next call run a loading step. While it is 1, calls
         // only draw.
         state[34] = 0;
     }
@@ -3731,7 +3731,7 @@ public int[] state = new int[500];
 
     /**
      * Runs once per frame. The first call after state[7] is cleared builds the background into
-     * bufferGraphics[0] and sets state[7] to 1. Later calls blit that buffer, draw the cursor and
+     * layerGraphics[0] and sets state[7] to 1. Later calls blit that buffer, draw the cursor and
      * handle keys. Any path that clears state[7] makes the next frame rebuild the screen.
      */
     private final void updateStageSelect() {
@@ -4061,7 +4061,7 @@ public int[] state = new int[500];
                     }
                 }
                 playSound(25, 1);
-                // selectState[0] is set to 1 here, and the later fire test checks it against 3.
+                // cursorPos[0] is set to 1 here, and the later fire test checks it against 3.
                 // Nothing in this method changes it further.
                 cursorPos[0] = 1;
                 // path tiles: groups of {stage marker, x, y, frame}
@@ -4228,7 +4228,7 @@ public int[] state = new int[500];
             flags = 0L;
             return;
         }
-        // With cheatMode 1, the digit keys pick levelOffset, which is added to the map id when a
+        // With mode 1, the digit keys pick levelOffset, which is added to the map id when a
         // stage starts. The '0' and '#' keys overwrite state[46] and force a rebuild. Each
         // assignment to state[46] replaces the previous one, so only the last value takes effect.
         if (mode == 1) {
@@ -4340,7 +4340,7 @@ public int[] state = new int[500];
             if (state[62] == 0) {
                 // The nine grid cells are numbered 0 to 8, row-major, in three columns. Vertical
                 // moves go up or down by 3 and wrap from top to bottom: 1 up becomes 7, and 7 down
-                // becomes 1. Any key press resets the blink and idleState.
+                // becomes 1. Any key press resets the blink and flags.
                 if (isKeyHeld(keyUp) == 0 || isKeyHeld(cfgValueY) == 0) {
                     flags = 0L;
                     if (state[37] > 2) {
@@ -4391,7 +4391,7 @@ public int[] state = new int[500];
                         playSound(27, 1);
                     }
                 }
-                // Key code 61 leaves the grid for game state 5. It clears bit 60 of idleState and
+                // Key code 61 leaves the grid for game state 5. It clears bit 60 of flags and
                 // releases image 4 before returning.
                 if (isKeyHeld(61) == 0 && !deviceModel.equals("V802SH") && !deviceModel.equals("V902SH")) {
                     insertScore(saveSlots[0]);
@@ -4522,7 +4522,7 @@ public int[] state = new int[500];
                 }
                 // A stage starts when fire is pressed and state[30] != 1, or when one of the
                 // per-slot topUnlocked limits holds. In mode state[30] == 1 it also starts when
-                // state[31] is nonzero and selectState[0] is 3, or when fire is pressed and
+                // state[31] is nonzero and cursorPos[0] is 3, or when fire is pressed and
                 // state[31] is 0.
                 if ((isKeyHeld(8) == 0 || isKeyHeld(cfgValueW) == 0 || isKeyHeld(60) == 0) && (topUnlocked < 15 && state[37] == 0 || topUnlocked < 16 && state[37] == 1
                         || topUnlocked < 17 && state[37] == 2 || topUnlocked < 18 && state[37] == 3 || state[30] != 1) || state[30] == 1
@@ -4585,7 +4585,7 @@ public int[] state = new int[500];
                     buildEntityTable();
                     loadMap(state[10]);
                     System.gc();
-                    // Only the low byte of savedValues[0] is carried into entity 0. It was zeroed
+                    // Only the low byte of limits[0] is carried into entity 0. It was zeroed
                     // during the setup branch.
                     entities[0][4] = (short) (limits[0] & 0xff);
                     resetState2();
@@ -5429,9 +5429,9 @@ public int[] state = new int[500];
                 return;
             }
 
-            // Back restores the item chosen on entry. keyCancel is ignored when it is mapped to
+            // Back restores the item chosen on entry. bgmId is ignored when it is mapped to
             // the same key as keyUp, so pressing up does not close the menu. Because && binds
-            // tighter than ||, that check applies only to keyCancel.
+            // tighter than ||, that check applies only to bgmId.
             if (isKeyHeld(cfgValueV) == 0 || isKeyHeld(61) == 0 || isKeyHeld(bgmId) == 0 && bgmId != keyUp) {
                 setSoftKeys("菜单", labels[200]);
                 flags = 0;
@@ -7529,7 +7529,7 @@ public int[] state = new int[500];
       state[120] = 0;
       state[17] = 0;
       state[12] = 0;
-      // shopMode is cleared only when a direction was still set. direction is then always reset to
+      // attackCharge is cleared only when a direction was still set. direction is then always reset to
       // zero.
       if (this.direction != 0) {
          this.attackCharge = 0;
@@ -7555,7 +7555,7 @@ public int[] state = new int[500];
          this.state[60] = this.state[53];
          this.state[61] = this.state[55];
          this.state[59] = this.state[10];
-         // exitFlags is indexed by exitFlag - 1, so exitFlag must be 1 or more here. The byte is
+         // exitFlags is indexed by exitDirection - 1, so exitDirection must be 1 or more here. The byte is
          // masked to 0..255 and then reduced by one to give the room number, so a stored 0 gives
          // room -1.
          value = this.exitFlags[this.exitDirection - 1] & 255;
