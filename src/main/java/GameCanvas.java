@@ -29,15 +29,15 @@ final class GameCanvas extends Canvas implements Runnable {
      private MIDlet midlet;
      private Image[] images = new Image[65];
      private int[] imageIds = new int[65];
-     private int[] slots = new int[16];
-     private int cooldown = 0;
-     private int cameraX;
-     private int blockCount;
+     private int[] galleryUnlocks = new int[16];
+     private int anyGalleryUnlock = 0;
+     private int month;
+     private int nextYear;
      private int[] cursorPos = new int[2];
      // 1 = the save store must be rewritten with defaults
-     private int phase = 0;
+     private int resetSave = 0;
      private Font font = Font.getFont(32, 0, 16);
-     private ChecksumAppender helper = new ChecksumAppender();
+     private ChecksumAppender crc = new ChecksumAppender();
      private String[] messages = new String[1];
      private int levelOffset = 0;
      
@@ -115,7 +115,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		{-6, -4, -3, -2, -1},
 		{6, 4, 3, 2, 1, -1, -2, -3, -4, -6}};
      
-     	private int[] flags3 = new int[] {
+     	private int[] sectionLayer = new int[] {
 	0, 1, 2, 1, 0, 0, 1, 1, 0, 0, 
 	0, 0, 0, 1, 2, 9, 0, 1, 2, 1, 
 	0, 1, 2, 9, 0, 0, 0, 0, 0, 1, 
@@ -124,27 +124,27 @@ final class GameCanvas extends Canvas implements Runnable {
 	0, 0, 0, 1, 2, 1, 0, 1, 2, 1, 
 	0, 1, 2, 9, 0, 0, 0, 0
 };
-private int[] kinds = new int[] {
+private int[] shotLimits = new int[] {
 	3, 1, 3, 1, 1, 3, 1, 3, 1, 3, 
 	1, 3, 1, 1
 };
      
-     private String[] labels2
+     private String[] bossNames
      		= new String[] {
  		"\u5706\u73af\u4eba", "\u6f5c\u8247\u4eba", "\u9ab7\u9ac5\u4eba", "\u6cd5\u8001\u4eba", "\u706f\u6ce1\u4eba", "\u9752\u86d9\u4eba", "\u94bb\u5934\u4eba", "\u5438\u5c18\u4eba", "", ""};
      
-     	private int[] buffer = new int[] {
+     	private int[] keyCodes = new int[] {
 	1, 6, 2, 5, 8, 49, 50, 51, 52, 53, 
 	54, 55, 56, 57, 42, 48, 35, 31
 };
      
-     private short[] entitySprite;
-     private byte[] entityAlive;
+     private short[] spawnRecords;
+     private byte[] spawnCleared;
      
      private int jumpState
   			= 0;
      /** Bit n is set while the key mapped to n is held. */
-     static long flags;
+     static long heldKeys;
     
   private int[] blockedFlags = new int[10];
 public int[] state = new int[500];
@@ -153,8 +153,8 @@ public int[] state = new int[500];
   private int jumpIndex,
   airborne = 0;
   private int animTick;
-  private int[] colors = new int[3];
- private int index = 0, count = 0,
+  private int[] shotSlots = new int[3];
+ private int index = 0, refireDelay = 0,
         fireTimer = 0,
         healTimer = 0;
   private int climbing, hitCounter, idleTicks;
@@ -165,11 +165,11 @@ public int[] state = new int[500];
         keyDown = 6,
         keyLeft = 2,
         keyRight = 5,
-        cfgValueV = 54,
-        cfgValueW = 57,
-        bgmId = 35,
-        cfgValueY = 1,
-        cfgValueZ = 6,
+        keyWeapon = 54,
+        keyAttack = 57,
+        keyJump = 35,
+        keyUp2 = 1,
+        keyDown2 = 6,
         shakeTimer = 0,
         attackDelay = 0;
   public int frameCount = 0;
@@ -182,8 +182,8 @@ public int[] state = new int[500];
   private int drawFlag = 1,
         offsetX = 0,
         offsetY = 0,
-        musicId,
-        sfxId;
+        tileSheet,
+        attrBlock;
   private byte[] mapData = new byte[4000];
   private byte[] tileTypes = new byte[256],
         exitFlags = new byte[6];
@@ -197,7 +197,7 @@ public int[] state = new int[500];
   private Graphics graphics;
   private Graphics[] layerGraphics = new Graphics[3];
   private Random random = new Random();
-  private short[] limits = new short[2];
+  private short[] startPos = new short[2];
   private String[] labels = new String[0xfe];
   private int[] highScores = new int[5];
   private byte[] saveBuffer = new byte[12];
@@ -241,11 +241,11 @@ public int[] state = new int[500];
     // screen gives (240 - 272) / 2 = -16.
     this.state[40] = (this.getWidth() - this.state[2]) / 2;
     this.state[41] = (this.getHeight() - this.state[3]) / 2;
-    // Calendar field 2 is MONTH, which is zero-based, so cameraX runs 1 to 12. Field 1 is YEAR, so
-    // blockCount is the year plus one.
+    // Calendar field 2 is MONTH, which is zero-based, so month runs 1 to 12. Field 1 is YEAR, so
+    // nextYear is the year plus one.
     Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("JST"));
-    this.cameraX = calendar.get(2) + 1;
-    this.blockCount = calendar.get(1) + 1;
+    this.month = calendar.get(2) + 1;
+    this.nextYear = calendar.get(1) + 1;
     this.state[4] = 0;
     
     // A missing or unreadable logo leaves logoImage null, so drawing code must allow for that.
@@ -336,18 +336,18 @@ public int[] state = new int[500];
 			case 7:
 				menu.paint(graphics);
 				setSoftKeys("", "返回");
-				// isKeyHeld returns 0 when the key is down; clearing flags right after each
+				// isKeyHeld returns 0 when the key is down; clearing heldKeys right after each
 				// accepted key lets the next press register.
 				if (isKeyHeld(1) == 0) {
-					flags = 0L;
+					heldKeys = 0L;
 					// Scrolling is clamped to 0..maxScroll, so holding a key at either end leaves
 					// the page still.
 					menu.scrollPos = --menu.scrollPos < 0 ? 0 : menu.scrollPos;
 				} else if (isKeyHeld(6) == 0) {
-					flags = 0L;
+					heldKeys = 0L;
 					menu.scrollPos = ++menu.scrollPos > menu.maxScroll ? menu.maxScroll : menu.scrollPos;
 				} else if (isKeyHeld(61) == 0) {
-					flags = 0L;
+					heldKeys = 0L;
 					state[4] = 5;
 					menu.scrollPos = 0;
 					setSoftKeys("确定", "退出");
@@ -444,7 +444,7 @@ public int[] state = new int[500];
 						setClipRect(graphics, 0, 0, 240, 240);
 						graphics.setColor(0, 115, 239);
 						fillRect(graphics, 0, 72, 256, 80);
-						drawCenteredText(graphics, 130, labels2[state[9]]);
+						drawCenteredText(graphics, 130, bossNames[state[9]]);
 						for (int step = 1; step < 200; step++) {
 							offsetY = 0;
 							offsetX = 0;
@@ -453,7 +453,7 @@ public int[] state = new int[500];
 						}
 						drawObjects();
 						if (isKeyHeld(8) == 0) {
-							flags = 0L;
+							heldKeys = 0L;
 							// Setting the counter to 89 skips the intro: the increment below
 							// brings it to 90, so the next paint takes the load branch.
 							state[22] = 90 - 1;
@@ -488,11 +488,11 @@ public int[] state = new int[500];
 						}
 						buildEntityTable();
 						loadMap(state[10]);
-						loadImageRetry(6, musicId);
+						loadImageRetry(6, tileSheet);
 						System.gc();
-						// Takes the low 8 bits of limits[0], so values up to 255 pass through
+						// Takes the low 8 bits of startPos[0], so values up to 255 pass through
 						// unchanged.
-						entities[0][4] = (short)(limits[0] & 255);
+						entities[0][4] = (short)(startPos[0] & 255);
 						stopSound();
 					}
 				}
@@ -516,12 +516,12 @@ public int[] state = new int[500];
 						// Two columns of eight: slots 0..7 on the left at x 48 and slots 8..15 on
 						// the right at x 128, one row every 16 pixels from y 56.
 						for (int row = 0; row < 8; row++) {
-							if (slots[row] == 1) {
+							if (galleryUnlocks[row] == 1) {
 								drawLinkText(layerGraphics[0], 48, 56 + (row << 4), labels[row + 238]);
 							} else {
 								drawLinkText(layerGraphics[0], 48, 56 + (row << 4), "---------");
 							}
-							if (slots[row + 8] == 1) {
+							if (galleryUnlocks[row + 8] == 1) {
 								drawLinkText(layerGraphics[0], 128, 56 + (row << 4), labels[row + 238 + 8]);
 							} else {
 								drawLinkText(layerGraphics[0], 128, 56 + (row << 4), "---------");
@@ -609,7 +609,7 @@ public int[] state = new int[500];
 					}
 					// Only slots marked 1 can be opened; the image for slot n is images[49 + n],
 					// and one of five reveal effects is picked at random.
-					if (isKeyHeld(8) == 0 && slots[state[23]] == 1) {
+					if (isKeyHeld(8) == 0 && galleryUnlocks[state[23]] == 1) {
 						state[4] = 450;
 						loadImage2(49 + state[23]);
 						setSoftKeys(labels[203], "");
@@ -625,7 +625,7 @@ public int[] state = new int[500];
 					// be redrawn.
 					if (mode == 1 && isKeyHeld(35) == 0) {
 						for (int slot = 0; slot < 16; slot++) {
-							slots[slot] = 1;
+							galleryUnlocks[slot] = 1;
 						}
 						state[7] = 0;
 					}
@@ -706,8 +706,8 @@ public int[] state = new int[500];
 						clearImage(49 + state[23]);
 					}
 				}
-				// flags is cleared on every gallery frame, whichever key was handled.
-				flags = 0L;
+				// heldKeys is cleared on every gallery frame, whichever key was handled.
+				heldKeys = 0L;
 				break;
 			case 1000:
 				setClipRect(graphics, 0, 0, 256, 240);
@@ -813,14 +813,14 @@ public int[] state = new int[500];
 
                 if (i == 128) {
                     // While state[4] is 70, the player moves down 16 pixels per frame until within
-                    // 24 pixels of the low 12 bits of limits[1]. Then state[4] becomes 20, or 100
+                    // 24 pixels of the low 12 bits of startPos[1]. Then state[4] becomes 20, or 100
                     // if the first map byte is 240.
                     if (state[4] == 70) {
                         if (state[12] == 0) {
                             drawImageRegion(this.graphics, this.images[2], entities[0][4] - 8, entities[0][5] - 16, 96, 224, 8, 32);
                         }
 
-                        if (entities[0][5] + 24 < (limits[1] & 4095)) {
+                        if (entities[0][5] + 24 < (startPos[1] & 4095)) {
                             entities[0][5] += 16;
                         } else {
                             entities[0][5] += 16;
@@ -1539,13 +1539,13 @@ public int[] state = new int[500];
 
           switch (n18) {
           case 9:
-            if (isKeyHeld(cfgValueW) == 0) {
+            if (isKeyHeld(keyAttack) == 0) {
               bl2 = true;
             }
 
             break;
           case 10:
-            if (isKeyHeld(bgmId) == 0) {
+            if (isKeyHeld(keyJump) == 0) {
               bl2 = true;
 
               if (state[24] == 11) {
@@ -1587,22 +1587,22 @@ public int[] state = new int[500];
           case 16:
             if (isKeyHeld(8) == 0) {
               bl2 = true;
-              // Releasing this key clears bit 8 of flags. Cases 17 and 18 clear bits 60 and 61.
-              flags &= -257L;
+              // Releasing this key clears bit 8 of heldKeys. Cases 17 and 18 clear bits 60 and 61.
+              heldKeys &= -257L;
             }
 
             break;
           case 17:
             if (isKeyHeld(60) == 0) {
               bl2 = true;
-              flags &= 0xefffffffffffffffL;
+              heldKeys &= 0xefffffffffffffffL;
             }
 
             break;
           case 18:
             if (isKeyHeld(61) == 0) {
               bl2 = true;
-              flags &= 0xdfffffffffffffffL;
+              heldKeys &= 0xdfffffffffffffffL;
             }
 
           // Case 18 falls into default, which only breaks, so the fall-through has no effect.
@@ -1643,7 +1643,7 @@ public int[] state = new int[500];
           }
 
           if (n17 == 0) {
-            // The inner test repeats the outer one, so whenever sound 34 is requested flags is
+            // The inner test repeats the outer one, so whenever sound 34 is requested heldKeys is
             // cleared, even if it does not play.
             if (n18 == 34) {
               if (state[31]
@@ -1654,7 +1654,7 @@ public int[] state = new int[500];
               }
 
               if (n18 == 34) {
-                flags = 0L; // 演出フラグクリア
+                heldKeys = 0L; // 演出フラグクリア
               }
             } else {
               playSound(n18, 1);
@@ -1718,10 +1718,10 @@ public int[] state = new int[500];
             }
             InputStream stream = getClass().getResourceAsStream(String.valueOf(mapIndex) + ".map");
             // The first byte of the .map header is read and discarded; the next two bytes become
-            // musicId and sfxId.
+            // tileSheet and attrBlock.
             stream.read();
-            musicId = stream.read();
-            sfxId = stream.read();
+            tileSheet = stream.read();
+            attrBlock = stream.read();
             // Map width and height in tiles, each masked to 0..255; their product is the number of
             // tile bytes read next.
             state[53] = stream.read() & 0xFF;
@@ -1736,16 +1736,16 @@ public int[] state = new int[500];
             exitFlags[4] = (byte) (int) exitFlags[4];
             exitFlags[5] = (byte) (int) exitFlags[5];
             // Little-endian 16-bit values with a fixed offset taken off; for example bytes
-            // 0x40,0x01 give 320 - 16 = 304 in limits[0].
-            limits[0] = (short) ((stream.read() | (stream.read() << 8)) - 16);
-            limits[1] = (short) ((stream.read() | (stream.read() << 8)) - 32);
+            // 0x40,0x01 give 320 - 16 = 304 in startPos[0].
+            startPos[0] = (short) ((stream.read() | (stream.read() << 8)) - 16);
+            startPos[1] = (short) ((stream.read() | (stream.read() << 8)) - 32);
             stream.close();
 
             // Skip forward to the tile attribute chunk for this map.
             stream = getClass().getResourceAsStream("/all.mhd");
-            // Each pass overwrites tileTypes with the next 256-byte block, so after sfxId + 1
-            // reads it holds block number sfxId; sfxId 0 reads only the first block.
-            for (int idx = 0; idx <= sfxId; idx++) {
+            // Each pass overwrites tileTypes with the next 256-byte block, so after attrBlock + 1
+            // reads it holds block number attrBlock; attrBlock 0 reads only the first block.
+            for (int idx = 0; idx <= attrBlock; idx++) {
                 new DataInputStream(stream).readFully(tileTypes, 0, 256);
             }
             stream.close();
@@ -1753,7 +1753,7 @@ public int[] state = new int[500];
             e.printStackTrace();
         }
         // Cleared on every load, whether or not the read succeeded.
-        flags = 0L;
+        heldKeys = 0L;
     }
 
     /**
@@ -1765,15 +1765,15 @@ public int[] state = new int[500];
         for (int idx = 1; idx < state[15]; idx++) {
             // Each spawn record is 6 shorts: map id, x, y, kind, flags, sprite. Flag 0x80 marks
             // entities that buildEntityTable places up front, so they are skipped here;
-            // entityAlive non-zero means already collected or killed.
-            if (state[10] == entitySprite[idx * 6] && x == entitySprite[idx * 6 + 1] && entities[idx][0] == 0 && (entitySprite[idx * 6 + 4] & 0x80) == 0 && entityAlive[idx] == 0) {
+            // spawnCleared non-zero means already collected or killed.
+            if (state[10] == spawnRecords[idx * 6] && x == spawnRecords[idx * 6 + 1] && entities[idx][0] == 0 && (spawnRecords[idx * 6 + 4] & 0x80) == 0 && spawnCleared[idx] == 0) {
                 tileIndices[idx] = 0;
-                int slot = allocSprite(entitySprite[idx * 6 + 5]);
-                entities[slot][4] = entitySprite[idx * 6 + 1];
-                entities[slot][5] = entitySprite[idx * 6 + 2];
-                entities[slot][0] = entitySprite[idx * 6 + 3];
+                int slot = allocSprite(spawnRecords[idx * 6 + 5]);
+                entities[slot][4] = spawnRecords[idx * 6 + 1];
+                entities[slot][5] = spawnRecords[idx * 6 + 2];
+                entities[slot][0] = spawnRecords[idx * 6 + 3];
                 entities[slot][3] = 0;
-                // Column 47 stores the spawn record index so a pickup can later set entityAlive
+                // Column 47 stores the spawn record index so a pickup can later set spawnCleared
                 // for that record.
                 entities[slot][47] = idx;
             }
@@ -1806,10 +1806,10 @@ public int[] state = new int[500];
                 // Spawns entities within 272 pixels right of the camera, or flagged 0x80 at any
                 // distance. Records 722..729 are held back while the matching blockedFlags entry
                 // is 1.
-                if (state[10] == entitySprite[idx * 6] && (entitySprite[idx * 6 + 1] <= state[55] + 272 || (entitySprite[idx * 6 + 4] & 0x80) != 0) && entityAlive[idx] == 0 && (blockedFlags[0] != 1 || idx != 722) && (blockedFlags[1] != 1 || idx != 723) && (blockedFlags[2] != 1 || idx != 724) && (blockedFlags[3] != 1 || idx != 725) && (blockedFlags[4] != 1 || idx != 726) && (blockedFlags[5] != 1 || idx != 727) && (blockedFlags[6] != 1 || idx != 728) && (blockedFlags[7] != 1 || idx != 729)) {
-                    slot = allocSprite(entitySprite[idx * 6 + 5]);
-                    entities[slot][4] = entitySprite[idx * 6 + 1];
-                    entities[slot][5] = entitySprite[idx * 6 + 2];
+                if (state[10] == spawnRecords[idx * 6] && (spawnRecords[idx * 6 + 1] <= state[55] + 272 || (spawnRecords[idx * 6 + 4] & 0x80) != 0) && spawnCleared[idx] == 0 && (blockedFlags[0] != 1 || idx != 722) && (blockedFlags[1] != 1 || idx != 723) && (blockedFlags[2] != 1 || idx != 724) && (blockedFlags[3] != 1 || idx != 725) && (blockedFlags[4] != 1 || idx != 726) && (blockedFlags[5] != 1 || idx != 727) && (blockedFlags[6] != 1 || idx != 728) && (blockedFlags[7] != 1 || idx != 729)) {
+                    slot = allocSprite(spawnRecords[idx * 6 + 5]);
+                    entities[slot][4] = spawnRecords[idx * 6 + 1];
+                    entities[slot][5] = spawnRecords[idx * 6 + 2];
                     // Coordinates above Short.MAX_VALUE are wrapped into the signed 16-bit range;
                     // for example 65530 becomes -6.
                     if (entities[slot][4] > Short.MAX_VALUE) {
@@ -1818,7 +1818,7 @@ public int[] state = new int[500];
                     if (entities[slot][5] > Short.MAX_VALUE) {
                         entities[slot][5] -= 65536;
                     }
-                    entities[slot][0] = entitySprite[idx * 6 + 3];
+                    entities[slot][0] = spawnRecords[idx * 6 + 3];
                     entities[slot][3] = 0;
                     entities[slot][47] = idx;
                 }
@@ -1891,8 +1891,8 @@ public int[] state = new int[500];
                 // Incremental tile redraw runs only when the fifth character of deviceModel is
                 // "N".
                 if (deviceModel.substring(4).equals("N")) {
-                    if (musicId != 42) {
-                        musicId = 6;
+                    if (tileSheet != 42) {
+                        tileSheet = 6;
                     }
                     // Redraws one 16-pixel tile column into the 272-pixel-wide wrapping layer
                     // buffers once per 8 pixels of scroll. The +4 row offset and +1 column offset
@@ -1900,7 +1900,7 @@ public int[] state = new int[500];
                     if (state[55] % 8 == 0) {
                         for (int row = 0; row < rows; row++) {
                             for (int col = 0; col < 3; col++) {
-                                drawSprite(layerGraphics[col], musicId, 16, 16, state[55] % 272 / 16 << 4, row << 4, tintTile(col, mapData[(row + 4) * state[53] + state[55] / 16 + 1] & 0xFF));
+                                drawSprite(layerGraphics[col], tileSheet, 16, 16, state[55] % 272 / 16 << 4, row << 4, tintTile(col, mapData[(row + 4) * state[53] + state[55] / 16 + 1] & 0xFF));
                             }
                         }
                     }
@@ -1917,15 +1917,15 @@ public int[] state = new int[500];
                 }
 
                 if (deviceModel.substring(4).equals("N")) {
-                    if (musicId != 42) {
-                        musicId = 6;
+                    if (tileSheet != 42) {
+                        tileSheet = 6;
                     }
                     if (state[55] % 8 == 0) {
                         for (int row = 0; row < rows; row++) {
                             for (int col = 0; col < 3; col++) {
                                 // The column drawn is 256 pixels ahead, the right edge of the
                                 // visible strip.
-                                drawSprite(layerGraphics[col], musicId, 16, 16, (state[55] + 256) % 272 / 16 << 4, row << 4, tintTile(col, mapData[(row + 4) * state[53] + (state[55] + 256) / 16 + 1] & 0xFF));
+                                drawSprite(layerGraphics[col], tileSheet, 16, 16, (state[55] + 256) % 272 / 16 << 4, row << 4, tintTile(col, mapData[(row + 4) * state[53] + (state[55] + 256) / 16 + 1] & 0xFF));
                             }
                         }
                     }
@@ -2258,7 +2258,7 @@ public int[] state = new int[500];
         if (entities[0][33] != 0) {
             if (checkCollision(0, index) == 1) {
                 if (kind == 202) {
-                    entityAlive[entities[index][47]] = 1;
+                    spawnCleared[entities[index][47]] = 1;
                     clearSprite(index);
                     if (entities[0][33] != 20) {
                         // Pickups skip refilling when player health is exactly 20;
@@ -2268,7 +2268,7 @@ public int[] state = new int[500];
                     }
                 }
                 if (kind == 201) {
-                    entityAlive[entities[index][47]] = 1;
+                    spawnCleared[entities[index][47]] = 1;
                     clearSprite(index);
                     if (entities[0][33] != 20) {
                         fireTimer = 8;
@@ -2281,7 +2281,7 @@ public int[] state = new int[500];
                     }
                     clearSprite(index);
                     playSound(40, 1);
-                    entityAlive[entities[index][47]] = 1;
+                    spawnCleared[entities[index][47]] = 1;
                 }
                 if (kind == 204) {
                     clearSprite(index);
@@ -2291,7 +2291,7 @@ public int[] state = new int[500];
                             playSound(33, 1);
                         }
                     }
-                    entityAlive[entities[index][47]] = 1;
+                    spawnCleared[entities[index][47]] = 1;
                 }
                 if (kind == 203) {
                     clearSprite(index);
@@ -2301,10 +2301,10 @@ public int[] state = new int[500];
                             playSound(33, 1);
                         }
                     }
-                    entityAlive[entities[index][47]] = 1;
+                    spawnCleared[entities[index][47]] = 1;
                 }
                 if (kind == 206) {
-                    entityAlive[entities[index][47]] = 1;
+                    spawnCleared[entities[index][47]] = 1;
                     clearSprite(index);
                     if (state[8] < 99) {
                         state[8]++;
@@ -2673,8 +2673,8 @@ public int[] state = new int[500];
         // The outgoing state is kept in state[5] so the previous one stays available.
         this.state[5] = this.state[4];
         this.state[4] = newState;
-        // Bits 60 and 61 of flags are cleared on every state change.
-        flags = (flags &= 0xefffffffffffffffL) & 0xdfffffffffffffffL;
+        // Bits 60 and 61 of heldKeys are cleared on every state change.
+        heldKeys = (heldKeys &= 0xefffffffffffffffL) & 0xdfffffffffffffffL;
     }
 
     
@@ -2690,7 +2690,7 @@ public int[] state = new int[500];
                 try {
                     RecordStore openRecordStore;
                     // empty store or reset requested: write the default records
-                    if ((openRecordStore = RecordStore.openRecordStore("rockman4", true)).getNumRecords() == 0 || this.phase == 1) {
+                    if ((openRecordStore = RecordStore.openRecordStore("rockman4", true)).getNumRecords() == 0 || this.resetSave == 1) {
                         appendRecord(openRecordStore, 1);
                         appendRecord(openRecordStore, 0);
                         appendRecord(openRecordStore, 0);
@@ -2748,7 +2748,7 @@ public int[] state = new int[500];
                         saveRecord(29, 1);
                         saveRecord(5, 0);
                         saveRecord(4, 16417);
-                        this.phase = 0;
+                        this.resetSave = 0;
                     }
                 }
                 catch (Throwable t) {
@@ -2778,20 +2778,20 @@ public int[] state = new int[500];
                     this.highScores[4] = Integer.parseInt(new String(savedStore.getRecord(34)));
                     // all slots zero: the save is unusable, rewrite it on the next pass
                     if (this.optionIndices[0] == 0 && this.optionIndices[1] == 0 && this.optionIndices[2] == 0 && this.optionIndices[3] == 0 && this.optionIndices[4] == 0 && this.optionIndices[5] == 0 && this.optionIndices[6] == 0 && this.optionIndices[7] == 0 && this.optionIndices[8] == 0 && this.optionIndices[9] == 0) {
-                        this.phase = 1;
+                        this.resetSave = 1;
                         return;
                     }
-                    // Maps i = 0..15 to records 35..50. Because of the return above, slots keeps
+                    // Maps i = 0..15 to records 35..50. Because of the return above, galleryUnlocks keeps
                     // its old contents whenever every slot is zero.
                     for (int i = 0; i < 16; ++i) {
-                        this.slots[i] = Integer.parseInt(new String(savedStore.getRecord(i + 35)));
+                        this.galleryUnlocks[i] = Integer.parseInt(new String(savedStore.getRecord(i + 35)));
                     }
                 }
                 catch (Exception ex3) {}
                 // Runs even when the save read above failed, so the scroll values are always
                 // written back.
-                saveRecord(1, this.cameraX);
-                saveRecord(2, this.blockCount);
+                saveRecord(1, this.month);
+                saveRecord(2, this.nextYear);
                 try {
                     System.out.println("Read Data : /t.dat");
                     // The file holds a 32-bit count followed by that many UTF strings.
@@ -2835,17 +2835,17 @@ public int[] state = new int[500];
                 this.optionIndices[7] = loadRecord(22);
                 this.optionIndices[8] = loadRecord(23);
                 this.optionIndices[9] = loadRecord(24);
-                // Each optionIndices entry must be a valid index into buffer, or this step
+                // Each optionIndices entry must be a valid index into keyCodes, or this step
                 // throws. optionIndices[9] is loaded but not used for a slot here.
-                this.cfgValueY = this.buffer[this.optionIndices[0]];
-                this.cfgValueZ = this.buffer[this.optionIndices[1]];
-                this.keyUp = this.buffer[this.optionIndices[2]];
-                this.keyDown = this.buffer[this.optionIndices[3]];
-                this.keyLeft = this.buffer[this.optionIndices[4]];
-                this.keyRight = this.buffer[this.optionIndices[5]];
-                this.cfgValueV = this.buffer[this.optionIndices[6]];
-                this.cfgValueW = this.buffer[this.optionIndices[7]];
-                this.bgmId = this.buffer[this.optionIndices[8]];
+                this.keyUp2 = this.keyCodes[this.optionIndices[0]];
+                this.keyDown2 = this.keyCodes[this.optionIndices[1]];
+                this.keyUp = this.keyCodes[this.optionIndices[2]];
+                this.keyDown = this.keyCodes[this.optionIndices[3]];
+                this.keyLeft = this.keyCodes[this.optionIndices[4]];
+                this.keyRight = this.keyCodes[this.optionIndices[5]];
+                this.keyWeapon = this.keyCodes[this.optionIndices[6]];
+                this.keyAttack = this.keyCodes[this.optionIndices[7]];
+                this.keyJump = this.keyCodes[this.optionIndices[8]];
                 System.gc();
                 System.gc();
                 state[7] = 4;
@@ -2876,15 +2876,15 @@ public int[] state = new int[500];
                     // Each placement record is six shorts: four little-endian 16-bit values, then
                     // two single bytes. The cast to short makes 16-bit values above 32767
                     // negative, so bytes 0xFF 0xFF give -1.
-                    this.entitySprite = new short[state[15] * 6];
-                    this.entityAlive = new byte[state[15]];
+                    this.spawnRecords = new short[state[15] * 6];
+                    this.spawnCleared = new byte[state[15]];
                     for (int i = 0; i < state[15]; ++i) {
-                        this.entitySprite[i * 6] = (short) (placementStream.read() | placementStream.read() << 8);
-                        this.entitySprite[i * 6 + 1] = (short) (placementStream.read() | placementStream.read() << 8);
-                        this.entitySprite[i * 6 + 2] = (short) (placementStream.read() | placementStream.read() << 8);
-                        this.entitySprite[i * 6 + 3] = (short) (placementStream.read() | placementStream.read() << 8);
-                        this.entitySprite[i * 6 + 4] = (short) placementStream.read();
-                        this.entitySprite[i * 6 + 5] = (short) placementStream.read();
+                        this.spawnRecords[i * 6] = (short) (placementStream.read() | placementStream.read() << 8);
+                        this.spawnRecords[i * 6 + 1] = (short) (placementStream.read() | placementStream.read() << 8);
+                        this.spawnRecords[i * 6 + 2] = (short) (placementStream.read() | placementStream.read() << 8);
+                        this.spawnRecords[i * 6 + 3] = (short) (placementStream.read() | placementStream.read() << 8);
+                        this.spawnRecords[i * 6 + 4] = (short) placementStream.read();
+                        this.spawnRecords[i * 6 + 5] = (short) placementStream.read();
                     }
                     placementStream.close();
                     System.gc();
@@ -2980,9 +2980,9 @@ public int[] state = new int[500];
      */
     private final void renderScreen()
     {
-        // Any pending input in flags resets the idle counter, so the demo cannot start while keys
+        // Any pending input in heldKeys resets the idle counter, so the demo cannot start while keys
         // are being used.
-        if (flags != 0L) {
+        if (heldKeys != 0L) {
             state[19] = 0;
         } 
         // One-time demo setup. It clears entity rows 1 up to state[15]-1, 48 ints each, and leaves
@@ -3130,7 +3130,7 @@ public int[] state = new int[500];
             state[37] = 0;
             
             resetState2();
-            flags = 0L;
+            heldKeys = 0L;
             
             System.gc();
             
@@ -3251,8 +3251,8 @@ public int[] state = new int[500];
             // Key 61 goes back one page. On the main page it switches state[4] to 290.
             if ((isKeyHeld(61) == 0)) {
 
-                // Clears only the top bit of flags, leaving the other bits set.
-                flags &= 0xEFFFFFFFFFFFFFFFL;
+                // Clears only the top bit of heldKeys, leaving the other bits set.
+                heldKeys &= 0xEFFFFFFFFFFFFFFFL;
                 
                 switch (state[7]) {
                     case 10:
@@ -3282,7 +3282,7 @@ public int[] state = new int[500];
             // Up wraps below 0. On the main page it goes to 3, or to 4 for the "SS" or "N" suffix,
             // and on pages 100 and 200 it goes to 1.
             if (isKeyHeld(1) == 0) {
-                flags = 0L;
+                heldKeys = 0L;
                 
                 
                 playSound(27, 1);
@@ -3306,7 +3306,7 @@ public int[] state = new int[500];
             // Down wraps to 0 after 4 on the main page and after 1 on pages 100 and 200.
             if (isKeyHeld(6) == 0) {
                 playSound(27, 1);
-                flags = 0L;
+                heldKeys = 0L;
                 state[30]++;
                 if (state[7] == 10) {
                     if (state[30] > 4) {
@@ -3328,7 +3328,7 @@ public int[] state = new int[500];
             } 
             // Confirm is accepted from either key 8 or key 60.
             if ((isKeyHeld(8) == 0) || (isKeyHeld(60) == 0)) {
-                flags = 0L;
+                heldKeys = 0L;
                 state[18] = 3;
                 switch (state[7]) {
                     case 10:
@@ -3645,7 +3645,7 @@ public int[] state = new int[500];
         // Confirm on row 0 loads the defaults into the working bindings only. Nothing is saved
         // until key 60 is pressed.
         if ((isKeyHeld(8) == 0) && (state[37] == 0)) {
-            flags = 0;
+            heldKeys = 0;
             
             optionIndices[0] = 17;
             optionIndices[1] = 17;
@@ -3675,19 +3675,19 @@ public int[] state = new int[500];
                 saveRecord(23, optionIndices[8]);
                 saveRecord(24, optionIndices[9]);
                 saveRecord(25, optionIndices[10]);
-                // buffer maps a key-name index to a device key code, so every index used here must
-                // stay within buffer's length.
-                keyUp = buffer[optionIndices[2]];
+                // keyCodes maps a key-name index to a device key code, so every index used here must
+                // stay within keyCodes's length.
+                keyUp = keyCodes[optionIndices[2]];
                 
                 
-                keyDown = buffer[optionIndices[3]];
-                keyLeft = buffer[optionIndices[4]];
-                keyRight = buffer[optionIndices[5]];
-                cfgValueV = buffer[optionIndices[6]];
-                cfgValueW = buffer[optionIndices[7]];
-                bgmId = buffer[optionIndices[8]];
-                cfgValueY = buffer[optionIndices[0]];
-                cfgValueZ = buffer[optionIndices[1]];
+                keyDown = keyCodes[optionIndices[3]];
+                keyLeft = keyCodes[optionIndices[4]];
+                keyRight = keyCodes[optionIndices[5]];
+                keyWeapon = keyCodes[optionIndices[6]];
+                keyAttack = keyCodes[optionIndices[7]];
+                keyJump = keyCodes[optionIndices[8]];
+                keyUp2 = keyCodes[optionIndices[0]];
+                keyDown2 = keyCodes[optionIndices[1]];
                 
                 playSound(28, 1);
                 try {
@@ -3712,7 +3712,7 @@ public int[] state = new int[500];
                 optionIndices[8] = savedIndices[8];
             } 
             
-            flags = 0L;
+            heldKeys = 0L;
             state[7] = 0;
             
             
@@ -3756,11 +3756,11 @@ public int[] state = new int[500];
             state[51] = 0;
             stopSound();
             levelOffset = 0;
-            limits[0] = 0;
-            limits[1] = 0;
+            startPos[0] = 0;
+            startPos[1] = 0;
             for (int index = 1; index < state[15]; index++) {
                 entities[index][47] = 0;
-                entityAlive[index] = 0;
+                spawnCleared[index] = 0;
             }
             // state[62] == 0 is the 3x3 grid of the first map. Eight stage panels surround the
             // centre cell, which is the gate to the next map.
@@ -4225,7 +4225,7 @@ public int[] state = new int[500];
             }
             state[7] = 1;
             state[70] = 0;
-            flags = 0L;
+            heldKeys = 0L;
             return;
         }
         // With mode 1, the digit keys pick levelOffset, which is added to the map id when a
@@ -4340,9 +4340,9 @@ public int[] state = new int[500];
             if (state[62] == 0) {
                 // The nine grid cells are numbered 0 to 8, row-major, in three columns. Vertical
                 // moves go up or down by 3 and wrap from top to bottom: 1 up becomes 7, and 7 down
-                // becomes 1. Any key press resets the blink and flags.
-                if (isKeyHeld(keyUp) == 0 || isKeyHeld(cfgValueY) == 0) {
-                    flags = 0L;
+                // becomes 1. Any key press resets the blink and heldKeys.
+                if (isKeyHeld(keyUp) == 0 || isKeyHeld(keyUp2) == 0) {
+                    heldKeys = 0L;
                     if (state[37] > 2) {
                         state[37] -= 3;
                         state[70] = 0;
@@ -4353,8 +4353,8 @@ public int[] state = new int[500];
                         playSound(27, 1);
                     }
                 }
-                if (isKeyHeld(keyDown) == 0 || isKeyHeld(cfgValueZ) == 0) {
-                    flags = 0L;
+                if (isKeyHeld(keyDown) == 0 || isKeyHeld(keyDown2) == 0) {
+                    heldKeys = 0L;
                     if (state[37] < 6) {
                         state[37] += 3;
                         state[70] = 0;
@@ -4368,7 +4368,7 @@ public int[] state = new int[500];
                 // Horizontal moves wrap inside the same row. For example, 3 left becomes 5, and 5
                 // right becomes 3.
                 if (isKeyHeld(keyLeft) == 0) {
-                    flags = 0L;
+                    heldKeys = 0L;
                     if (state[37] % 3 != 0) {
                         state[37]--;
                         state[70] = 0;
@@ -4380,7 +4380,7 @@ public int[] state = new int[500];
                     }
                 }
                 if (isKeyHeld(keyRight) == 0) {
-                    flags = 0L;
+                    heldKeys = 0L;
                     if (state[37] % 3 != 2) {
                         state[37]++;
                         state[70] = 0;
@@ -4391,11 +4391,11 @@ public int[] state = new int[500];
                         playSound(27, 1);
                     }
                 }
-                // Key code 61 leaves the grid for game state 5. It clears bit 60 of flags and
+                // Key code 61 leaves the grid for game state 5. It clears bit 60 of heldKeys and
                 // releases image 4 before returning.
                 if (isKeyHeld(61) == 0 && !deviceModel.equals("V802SH") && !deviceModel.equals("V902SH")) {
                     insertScore(saveSlots[0]);
-                    flags &= 0xefffffffffffffffL;
+                    heldKeys &= 0xefffffffffffffffL;
                     pushState(5);
                     state[7] = 0;
                     state[30] = 0;
@@ -4404,7 +4404,7 @@ public int[] state = new int[500];
                     stopSound();
                     return;
                 }
-                if (isKeyHeld(8) == 0 || isKeyHeld(cfgValueW) == 0 || isKeyHeld(60) == 0) {
+                if (isKeyHeld(8) == 0 || isKeyHeld(keyAttack) == 0 || isKeyHeld(60) == 0) {
                     // The grid cell is mapped to a stage number that skips the centre. Cells 0 to
                     // 3 keep their value, cells 5 to 8 become 4 to 7, and the centre cell becomes
                     // 8. The stage number then indexes unlockBits, whose entry 8 is 15.
@@ -4455,16 +4455,16 @@ public int[] state = new int[500];
                 // back, skipping any index with topUnlocked - 14 < cursor. For example, with
                 // topUnlocked 15 only indices 0 and 1 are reachable.
                 if (state[30] != 1) {
-                    if (isKeyHeld(keyUp) == 0 || isKeyHeld(cfgValueY) == 0 || isKeyHeld(keyRight) == 0) {
-                        flags = 0L;
+                    if (isKeyHeld(keyUp) == 0 || isKeyHeld(keyUp2) == 0 || isKeyHeld(keyRight) == 0) {
+                        heldKeys = 0L;
                         if (topUnlocked - 15 >= state[37]) {
                             state[37]++;
                         } else {
                             state[37] = 0;
                         }
                     }
-                    if (isKeyHeld(keyDown) == 0 || isKeyHeld(cfgValueZ) == 0 || isKeyHeld(keyLeft) == 0) {
-                        flags = 0L;
+                    if (isKeyHeld(keyDown) == 0 || isKeyHeld(keyDown2) == 0 || isKeyHeld(keyLeft) == 0) {
+                        heldKeys = 0L;
                         // When the cursor equals 15 it is first set to 3, and the decrement that
                         // follows leaves it at 2.
                         if (state[37] - 15 == 0) {
@@ -4524,9 +4524,9 @@ public int[] state = new int[500];
                 // per-slot topUnlocked limits holds. In mode state[30] == 1 it also starts when
                 // state[31] is nonzero and cursorPos[0] is 3, or when fire is pressed and
                 // state[31] is 0.
-                if ((isKeyHeld(8) == 0 || isKeyHeld(cfgValueW) == 0 || isKeyHeld(60) == 0) && (topUnlocked < 15 && state[37] == 0 || topUnlocked < 16 && state[37] == 1
+                if ((isKeyHeld(8) == 0 || isKeyHeld(keyAttack) == 0 || isKeyHeld(60) == 0) && (topUnlocked < 15 && state[37] == 0 || topUnlocked < 16 && state[37] == 1
                         || topUnlocked < 17 && state[37] == 2 || topUnlocked < 18 && state[37] == 3 || state[30] != 1) || state[30] == 1
-                        && (cursorPos[0] == 3 && state[31] != 0 || (isKeyHeld(8) == 0 || isKeyHeld(cfgValueW) == 0 || isKeyHeld(60) == 0) && state[31] == 0)) {
+                        && (cursorPos[0] == 3 && state[31] != 0 || (isKeyHeld(8) == 0 || isKeyHeld(keyAttack) == 0 || isKeyHeld(60) == 0) && state[31] == 0)) {
                     setSoftKeys("", "");
                     stopSound();
                     playSound(28, 1);
@@ -4585,16 +4585,16 @@ public int[] state = new int[500];
                     buildEntityTable();
                     loadMap(state[10]);
                     System.gc();
-                    // Only the low byte of limits[0] is carried into entity 0. It was zeroed
+                    // Only the low byte of startPos[0] is carried into entity 0. It was zeroed
                     // during the setup branch.
-                    entities[0][4] = (short) (limits[0] & 0xff);
+                    entities[0][4] = (short) (startPos[0] & 0xff);
                     resetState2();
                 }
             }
             if (state[62] == 2) {
                 if (state[30] != 1) {
-                    if (isKeyHeld(keyUp) == 0 || isKeyHeld(cfgValueY) == 0 || isKeyHeld(keyRight) == 0) {
-                        flags = 0L;
+                    if (isKeyHeld(keyUp) == 0 || isKeyHeld(keyUp2) == 0 || isKeyHeld(keyRight) == 0) {
+                        heldKeys = 0L;
                         // Same wraparound rule as the previous path, shifted by four: the forward
                         // limit uses topUnlocked - 19 and the backward skip uses topUnlocked - 18.
                         if (topUnlocked - 19 >= state[37]) {
@@ -4603,8 +4603,8 @@ public int[] state = new int[500];
                             state[37] = 0;
                         }
                     }
-                    if (isKeyHeld(keyDown) == 0 || isKeyHeld(cfgValueZ) == 0 || isKeyHeld(keyLeft) == 0) {
-                        flags = 0L;
+                    if (isKeyHeld(keyDown) == 0 || isKeyHeld(keyDown2) == 0 || isKeyHeld(keyLeft) == 0) {
+                        heldKeys = 0L;
                         if (state[37] - 19 == 0) {
                             state[37] = 3;
                         }
@@ -4633,9 +4633,9 @@ public int[] state = new int[500];
                     System.gc();
                     return;
                 }
-                if ((isKeyHeld(8) == 0 || isKeyHeld(cfgValueW) == 0 || isKeyHeld(60) == 0) && (topUnlocked < 19 && state[37] == 0 || topUnlocked < 20 && state[37] == 1
+                if ((isKeyHeld(8) == 0 || isKeyHeld(keyAttack) == 0 || isKeyHeld(60) == 0) && (topUnlocked < 19 && state[37] == 0 || topUnlocked < 20 && state[37] == 1
                         || topUnlocked < 21 && state[37] == 2 || topUnlocked < 22 && state[37] == 3 || state[30] != 1) || state[30] == 1
-                        && (cursorPos[0] == 3 && state[31] != 0 || (isKeyHeld(8) == 0 || isKeyHeld(cfgValueW) == 0 || isKeyHeld(60) == 0) && state[31] == 0)) {
+                        && (cursorPos[0] == 3 && state[31] != 0 || (isKeyHeld(8) == 0 || isKeyHeld(keyAttack) == 0 || isKeyHeld(60) == 0) && state[31] == 0)) {
                     setSoftKeys("", "");
                     stopSound();
                     playSound(28, 1);
@@ -4690,7 +4690,7 @@ public int[] state = new int[500];
                     buildEntityTable();
                     loadMap(state[10]);
                     System.gc();
-                    entities[0][4] = (short) (limits[0] & 0xff);
+                    entities[0][4] = (short) (startPos[0] & 0xff);
                     resetState2();
                 }
             }
@@ -4939,16 +4939,16 @@ public int[] state = new int[500];
                     drawCenteredText(layerGraphics[0], 40, "帮助说明");
                     int z = 0;
                     for (z = 0; z < 16; z++) {
-                        if (slots[z] != 0) {
+                        if (galleryUnlocks[z] != 0) {
                             break;
                         }
                     }
-                    // cooldown is set to 1 only when at least one slot is non-zero. The up and
+                    // anyGalleryUnlock is set to 1 only when at least one slot is non-zero. The up and
                     // down wrap logic below reads it to decide whether the extra entry at row 5
                     // can be selected.
                     if (z != 16) {
                         drawLinkText(layerGraphics[0], 64, 152, labels[193]);
-                        cooldown = 1;
+                        anyGalleryUnlock = 1;
                     }
                 } else {
                     drawCenteredText(layerGraphics[0], 40, labels[146]);
@@ -5035,7 +5035,7 @@ public int[] state = new int[500];
 
             //back to game
             if (isKeyHeld(61) == 0) {
-                flags = 0x0;
+                heldKeys = 0x0;
                 state[23] = 0;
                 state[10] = state[59];
                 state[55] = state[74];
@@ -5058,7 +5058,7 @@ public int[] state = new int[500];
 
             // Up moves the cursor one row back. Row 3 is skipped when state[30] is 1, 10 or 11.
             if (isKeyHeld(1) == 0) {
-                flags = 0;
+                heldKeys = 0;
                 state[23]--;
                 if (((state[30] == 1 && state[23] == 3)) || ((state[30] == 10 && state[23] == 3)) || ((state[30] == 11 && state[23] == 3))) {
                     state[23] = 2;
@@ -5067,7 +5067,7 @@ public int[] state = new int[500];
                     state[23]--;
                 }
                 // Wrapping above row 0 goes to the last valid row. That row depends on state[6],
-                // the device model, cooldown and state[30].
+                // the device model, anyGalleryUnlock and state[30].
                 if (state[23] == -1) {
                     if (state[6] == 5) {
                         state[23] = 6;
@@ -5076,7 +5076,7 @@ public int[] state = new int[500];
                     }
                     if (deviceModel.equals("V802SH") || deviceModel.equals("V902SH")) {
                         if (state[6] == 5) {
-                            if (cooldown == 0) {
+                            if (anyGalleryUnlock == 0) {
                                 state[23] = 4;
                             } else {
                                 state[23] = 5;
@@ -5093,7 +5093,7 @@ public int[] state = new int[500];
                 // In the main-menu flow, the last row is 2 when no save slot is in use, and 3
                 // otherwise.
                 if ((state[6] == 5) && (state[23] == 6)) {
-                    if (cooldown == 0) {
+                    if (anyGalleryUnlock == 0) {
                         state[23] = 2;
                     } else {
                         state[23] = 3;
@@ -5104,7 +5104,7 @@ public int[] state = new int[500];
             // Down wraps back to 0 past the last row. The checks that follow set that row using
             // the same conditions as the up key.
             if (isKeyHeld(6) == 0) {
-                flags = 0;
+                heldKeys = 0;
                 state[23]++;
                 if (((state[30] == 1 && state[23] == 3)) || ((state[30] == 10 && state[23] == 3)) || ((state[30] == 11 && state[23] == 3))) {
                     state[23] = 4;
@@ -5121,7 +5121,7 @@ public int[] state = new int[500];
                         state[23] = 0;
                     }
                 }
-                if (cooldown == 0) {
+                if (anyGalleryUnlock == 0) {
                     if ((state[6] == 5) && (state[23] == 5)) {
                         state[23] = 0;
                     }
@@ -5157,10 +5157,10 @@ public int[] state = new int[500];
                         // menu is left some other way.
                         saveRecord(6, state[31]);
                         playSound(27, 1);
-                        flags = 0;
+                        heldKeys = 0;
                     }
                     if (state[23] == 1) {
-                        flags = 0;
+                        heldKeys = 0;
                         // state[79] is a two-state toggle that flips between 0 and 1 and is saved
                         // to record 28.
                         state[79]++;
@@ -5175,7 +5175,7 @@ public int[] state = new int[500];
             // Select on an action row. The sleeps after each action pause for the confirm sound
             // and stop the same key press from firing again on the next screen.
             if ((isKeyHeld(8) == 0) || (isKeyHeld(60) == 0)) {
-                flags = 0;
+                heldKeys = 0;
                 if (state[23] == 2) {
                     pushState(170);
                     state[7] = 0;
@@ -5196,8 +5196,8 @@ public int[] state = new int[500];
                     //return to mainmenu
                     if (!(state[30] == 1)) {
                         setClipRect(graphics, 0, 0, 240, 240);
-                        // Clears bit 60 of flags and keeps every other bit.
-                        flags &= 0xefffffffffffffffL;
+                        // Clears bit 60 of heldKeys and keeps every other bit.
+                        heldKeys &= 0xefffffffffffffffL;
                         pushState(50);
                         state[7] = 0;
                         state[29] = 0;
@@ -5219,7 +5219,7 @@ public int[] state = new int[500];
                         }
                     } else if (state[30] == 1) {
                         setClipRect(graphics, 0, 0, 240, 240);
-                        flags &= 0xefffffffffffffffL;
+                        heldKeys &= 0xefffffffffffffffL;
                         pushState(50);
                         state[7] = 0;
                         state[29] = 0;
@@ -5394,8 +5394,8 @@ public int[] state = new int[500];
                 frameCount = 1;
                 state[7] = 1;
             }
-            if (isKeyHeld(8) == 0 || isKeyHeld(cfgValueW) == 0) {
-                flags = 0;
+            if (isKeyHeld(8) == 0 || isKeyHeld(keyAttack) == 0) {
+                heldKeys = 0;
                 // Slot 14 uses a refill item instead of equipping one. It does nothing when the
                 // count in state[16] is 0 or the energy is already full at 20.
                 if (state[24] == 14) {
@@ -5429,12 +5429,12 @@ public int[] state = new int[500];
                 return;
             }
 
-            // Back restores the item chosen on entry. bgmId is ignored when it is mapped to
+            // Back restores the item chosen on entry. keyJump is ignored when it is mapped to
             // the same key as keyUp, so pressing up does not close the menu. Because && binds
-            // tighter than ||, that check applies only to bgmId.
-            if (isKeyHeld(cfgValueV) == 0 || isKeyHeld(61) == 0 || isKeyHeld(bgmId) == 0 && bgmId != keyUp) {
+            // tighter than ||, that check applies only to keyJump.
+            if (isKeyHeld(keyWeapon) == 0 || isKeyHeld(61) == 0 || isKeyHeld(keyJump) == 0 && keyJump != keyUp) {
                 setSoftKeys("菜单", labels[200]);
-                flags = 0;
+                heldKeys = 0;
                 pushState(state[5]);
                 state[24] = state[22];
                 state[22] = 0;
@@ -5446,8 +5446,8 @@ public int[] state = new int[500];
                 updateTileRow();
                 return;
             }
-            if (isKeyHeld(keyUp) == 0 || isKeyHeld(cfgValueY) == 0) {
-                flags = 0;
+            if (isKeyHeld(keyUp) == 0 || isKeyHeld(keyUp2) == 0) {
+                heldKeys = 0;
                 state[18] = 1;
                 // Up moves one row, two indexes, in the same column. Wrapping from -2 or -1 goes
                 // to slot 14.
@@ -5476,8 +5476,8 @@ public int[] state = new int[500];
                 playSound(27, 1);
             }
 
-            if (isKeyHeld(keyDown) == 0 || isKeyHeld(cfgValueZ) == 0) {
-                flags = 0;
+            if (isKeyHeld(keyDown) == 0 || isKeyHeld(keyDown2) == 0) {
+                heldKeys = 0;
                 state[18] = 1;
                 // Down moves two indexes. From 13 it reaches 15 and wraps to 1; from 14 it reaches
                 // 16 and wraps to 0.
@@ -5506,7 +5506,7 @@ public int[] state = new int[500];
                 playSound(27, 1);
             }
             if (isKeyHeld(keyLeft) == 0) {
-                flags = 0;
+                heldKeys = 0;
                 state[18] = 1;
                 // Left steps back one slot to the nearest owned slot, and wraps from 0 to 14.
                 state[24]--;
@@ -5528,7 +5528,7 @@ public int[] state = new int[500];
             // Right steps forward one slot and wraps from 14 to 0. If no owned slot is found
             // before 15, it stops on 14 or falls back to 0.
             if (isKeyHeld(keyRight) == 0) {
-                flags = 0;
+                heldKeys = 0;
                 state[18] = 1;
                 state[24]++;
                 if (state[24] == 15) {
@@ -5560,14 +5560,14 @@ public int[] state = new int[500];
 		state[26] = 0;
 		if(fireTimer == 0 && healTimer == 0)
 			state[43] = 0;
-		if(isKeyHeld(bgmId) == -1)
+		if(isKeyHeld(keyJump) == -1)
 			airborne = 0;
 		if(attackDelay != 0)
 			attackDelay--;
-		if(state[80] == 0 && isKeyHeld(cfgValueW) != 0 || state[80] != 0 && attackDelay == 0)
+		if(state[80] == 0 && isKeyHeld(keyAttack) != 0 || state[80] != 0 && attackDelay == 0)
 			state[20] = 0;
 		if(state[12] != 0)
-			flags = (flags &= ~2L) & ~0x40L;
+			heldKeys = (heldKeys &= ~2L) & ~0x40L;
 		if(state[7] == 0)
 		{
 			if(state[31] != 0 && entities[0][33] > 0 && state[4] == 70)
@@ -5609,7 +5609,7 @@ public int[] state = new int[500];
 					state[7] = 0;
 					entities[0][5] = 0;
 					loadMap(state[10]);
-					entities[0][4] = (short)(limits[0] & 0xff);
+					entities[0][4] = (short)(startPos[0] & 0xff);
 					buildEntityTable();
 					entities[0][33] = 20;
 					state[69] = 30;
@@ -5629,7 +5629,7 @@ public int[] state = new int[500];
 					state[10] = 48;
 					state[7] = 0;
 					loadMap(state[10]);
-					entities[0][4] = (short)(limits[0] & 0xff);
+					entities[0][4] = (short)(startPos[0] & 0xff);
 					entities[0][5] = 0;
 					buildEntityTable();
 					entities[0][33] = 20;
@@ -5649,7 +5649,7 @@ public int[] state = new int[500];
 					state[10] = 164;
 					state[7] = 0;
 					loadMap(state[10]);
-					entities[0][4] = (short)(limits[0] & 0xff);
+					entities[0][4] = (short)(startPos[0] & 0xff);
 					entities[0][5] = 0;
 					buildEntityTable();
 				}
@@ -5658,7 +5658,7 @@ public int[] state = new int[500];
 					pushState(70);
 					state[7] = 0;
 					loadMap(state[10]);
-					entities[0][4] = (short)(limits[0] & 0xff);
+					entities[0][4] = (short)(startPos[0] & 0xff);
 					entities[0][5] = 0;
 					buildEntityTable();
 				}
@@ -5667,7 +5667,7 @@ public int[] state = new int[500];
 					pushState(70);
 					state[7] = 0;
 					loadMap(state[10]);
-					entities[0][4] = (short)(limits[0] & 0xff);
+					entities[0][4] = (short)(startPos[0] & 0xff);
 					entities[0][5] = 0;
 					buildEntityTable();
 				}
@@ -5676,7 +5676,7 @@ public int[] state = new int[500];
 					pushState(70);
 					state[7] = 0;
 					loadMap(state[10]);
-					entities[0][4] = (short)(limits[0] & 0xff);
+					entities[0][4] = (short)(startPos[0] & 0xff);
 					entities[0][5] = 0;
 					buildEntityTable();
 				}
@@ -5817,7 +5817,7 @@ public int[] state = new int[500];
 			}
 			if(state[4] == 100 || state[4] == 130 || state[4] == 70 && state[10] >= 168 && state[10] <= 175)
 			{
-				flags &= 0xdfffffffffffffffL;
+				heldKeys &= 0xdfffffffffffffffL;
 				state[28]++;
 				if(state[4] != 70)
 				{
@@ -5859,7 +5859,7 @@ public int[] state = new int[500];
 					{
 						if(state[4] != 100 && entities[0][33] > 0 && state[12] == 0)
 						{
-							if(state[79] == 1 && isKeyHeld(cfgValueW) != 0 && (state[24] == 0 || state[24] == 8 && ammo[8] > 0))
+							if(state[79] == 1 && isKeyHeld(keyAttack) != 0 && (state[24] == 0 || state[24] == 8 && ammo[8] > 0))
 							{
 								if(attackCharge == 0 && state[24] == 8 && direction == 0 && ammo[8] > 0)
 									direction = spawnSprite((short)entities[0][4], (short)(entities[0][5] - 40), 48, 0, 100);
@@ -5871,7 +5871,7 @@ public int[] state = new int[500];
 								if(attackCharge <= 20)
 									attackCharge++;
 								// charged shot released
-								if(state[79] == 0 && isKeyHeld(cfgValueW) == -1 && attackCharge >= 5)
+								if(state[79] == 0 && isKeyHeld(keyAttack) == -1 && attackCharge >= 5)
 								{
 									int slot = allocSprite(100);
 									int shotKind = 0;
@@ -5950,7 +5950,7 @@ public int[] state = new int[500];
 									}
 								}
 							}
-							if(isKeyHeld(cfgValueW) == 0 && state[20] == 0 && state[11] < 14 && state[4] != 140 && kinds[state[24]] > state[21] && state[64] == 0 && state[29] == 0)
+							if(isKeyHeld(keyAttack) == 0 && state[20] == 0 && state[11] < 14 && state[4] != 140 && shotLimits[state[24]] > state[21] && state[64] == 0 && state[29] == 0)
 							{
 								int fired = 0;
 								int shotKind = 0;
@@ -6028,7 +6028,7 @@ public int[] state = new int[500];
 										fired = 1;
 										attackCharge = 0;
 										if(state[79] == 0)
-											flags &= ~(1L << cfgValueW);
+											heldKeys &= ~(1L << keyAttack);
 									}
 								}
 								if(state[24] == 1 && ammo[1] > 0)
@@ -6131,7 +6131,7 @@ public int[] state = new int[500];
 									entities[slot][5] = (short)(entities[0][5] - 12);
 									ammo[6] -= 8;
 									if(state[80] == 0)
-										flags &= ~(1L << cfgValueW);
+										heldKeys &= ~(1L << keyAttack);
 								}
 								if(state[24] == 7 && ammo[7] > 0)
 									if(state[68] != 0)
@@ -6339,7 +6339,7 @@ public int[] state = new int[500];
 										playSound(50, 1);
 										entities[slot][5] = (short)(entities[0][5] - 16);
 										ammo[11] -= 8;
-										flags = 0L;
+										heldKeys = 0L;
 									}
 								if(state[24] == 12 && ammo[12] > 0)
 								{
@@ -6355,26 +6355,26 @@ public int[] state = new int[500];
 									entities[slot][5] = (short)(entities[0][5] - 12);
 									ammo[12] -= 4;
 								}
-								if(state[24] == 13 && ammo[13] > 0 && count == 0)
+								if(state[24] == 13 && ammo[13] > 0 && refireDelay == 0)
 								{
 									shotKind = 0;
 									if(state[140] == 0)
 									{
 										shotKind = 1204;
-										count = 8;
-										colors[0] = slot;
+										refireDelay = 8;
+										shotSlots[0] = slot;
 									} else
 									if(state[142] == 0)
 									{
 										shotKind = 1212;
-										count = 8;
-										colors[1] = slot;
+										refireDelay = 8;
+										shotSlots[1] = slot;
 									} else
 									if(state[144] == 0)
 									{
 										shotKind = 1219;
-										count = 8;
-										colors[2] = slot;
+										refireDelay = 8;
+										shotSlots[2] = slot;
 									}
 									if(shotKind != 0)
 									{
@@ -6401,7 +6401,7 @@ public int[] state = new int[500];
 									runScript(slot);
 								}
 							}
-							if(isKeyHeld(bgmId) == 0 && airborne == 0)
+							if(isKeyHeld(keyJump) == 0 && airborne == 0)
 							{
 								if(climbing == 0)
 								{
@@ -6424,7 +6424,7 @@ public int[] state = new int[500];
 										}
 									}
 								} else
-								if(isKeyHeld(keyUp) == -1 && isKeyHeld(cfgValueY) == -1 && isKeyHeld(keyDown) == -1 && isKeyHeld(cfgValueZ) == -1)
+								if(isKeyHeld(keyUp) == -1 && isKeyHeld(keyUp2) == -1 && isKeyHeld(keyDown) == -1 && isKeyHeld(keyDown2) == -1)
 								{
 									state[36] = 2;
 									jumpIndex = 5;
@@ -6434,12 +6434,12 @@ public int[] state = new int[500];
 							}
 							if(state[24] == 9 && state[77] != 0 && Math.abs(entities[state[77]][4] - entities[0][4]) < 16)
 							{
-								if((isKeyHeld(keyUp) == 0 || isKeyHeld(cfgValueY) == 0) && entities[0][5] > 24)
+								if((isKeyHeld(keyUp) == 0 || isKeyHeld(keyUp2) == 0) && entities[0][5] > 24)
 								{
 									state[26] -= 2;
 									entities[state[77]][5] -= 2;
 								}
-								if(isKeyHeld(keyDown) == 0 || isKeyHeld(cfgValueZ) == 0)
+								if(isKeyHeld(keyDown) == 0 || isKeyHeld(keyDown2) == 0)
 								{
 									state[26] += 2;
 									entities[state[77]][5] += 2;
@@ -6447,9 +6447,9 @@ public int[] state = new int[500];
 							}
 							if(state[24] == 7 && state[78] != 0)
 							{
-								if((isKeyHeld(keyUp) == 0 || isKeyHeld(cfgValueY) == 0) && entities[0][5] > 24 && state[116] + 16 < entities[0][5])
+								if((isKeyHeld(keyUp) == 0 || isKeyHeld(keyUp2) == 0) && entities[0][5] > 24 && state[116] + 16 < entities[0][5])
 									state[26] -= 4;
-								if(isKeyHeld(keyDown) == 0 || isKeyHeld(cfgValueZ) == 0)
+								if(isKeyHeld(keyDown) == 0 || isKeyHeld(keyDown2) == 0)
 									state[26] += 4;
 								if(isKeyHeld(keyLeft) == 0)
 								{
@@ -6566,7 +6566,7 @@ public int[] state = new int[500];
 							jumpState = 0;
 							jumpIndex /= 2;
 						}
-						if(isKeyHeld(bgmId) == -1 && climbing == 0 && state[67] == 0 && state[36] == 1)
+						if(isKeyHeld(keyJump) == -1 && climbing == 0 && state[67] == 0 && state[36] == 1)
 						{
 							state[36] = 2;
 							jumpIndex = frameSteps[jumpState].length / 2;
@@ -6637,7 +6637,7 @@ public int[] state = new int[500];
 							if(state[77] == 1)
 								tileMap[0][7] = 0;
 						}
-						if((isKeyHeld(keyUp) == 0 || isKeyHeld(cfgValueY) == 0) && state[78] == 0)
+						if((isKeyHeld(keyUp) == 0 || isKeyHeld(keyUp2) == 0) && state[78] == 0)
 							if(climbing == 0)
 							{
 								if(entities[0][5] >= 0)
@@ -6675,7 +6675,7 @@ public int[] state = new int[500];
 									climbing = 0;
 									animTick = 0;
 								}
-						if((isKeyHeld(keyDown) == 0 || isKeyHeld(cfgValueZ) == 0) && state[36] == 0 && state[77] == 0 && state[78] == 0 && state[64] == 0)
+						if((isKeyHeld(keyDown) == 0 || isKeyHeld(keyDown2) == 0) && state[36] == 0 && state[77] == 0 && state[78] == 0 && state[64] == 0)
 							if(climbing == 1)
 							{
 								if(entities[0][5] < 220)
@@ -6878,12 +6878,12 @@ public int[] state = new int[500];
 				state[25] = 0;
 			} else
 			{
-				flags &= 0xdfffffffffffffffL;
+				heldKeys &= 0xdfffffffffffffffL;
 				state[69]--;
 				if(state[69] == 0 && (mapData[0] & 0xff) != 240)
 					setSoftKeys("", labels[200]);
 			}
-			if(state[19] < 4 && flags3[(state[9] << 2) + state[19] + 1] != 9)
+			if(state[19] < 4 && sectionLayer[(state[9] << 2) + state[19] + 1] != 9)
 				state[19]++;
 			else
 				state[19] = 0;
@@ -6960,7 +6960,7 @@ public int[] state = new int[500];
 					for(int row = 0; row < 15; row++)
 					{
 						for(int col = 0; col < 17; col++)
-							drawSprite(graphics, 6, 16, 16, (col << 4) - state[55] % 16 - 8, row << 4, tintTile(flags3[(state[9] << 2) + state[19]], mapData[(row + 4) * state[53] + col + 1 + state[55] / 16] & 0xff));
+							drawSprite(graphics, 6, 16, 16, (col << 4) - state[55] % 16 - 8, row << 4, tintTile(sectionLayer[(state[9] << 2) + state[19]], mapData[(row + 4) * state[53] + col + 1 + state[55] / 16] & 0xff));
 
 					}
 
@@ -6976,9 +6976,9 @@ public int[] state = new int[500];
 					{
 						for(int col = 0; col < 17; col++)
 							if(row < 8)
-								drawSprite(graphics, 6, 16, 16, (col << 4) - state[55] % 16 - 8, (row << 4) + state[82], tintTile(flags3[(state[9] << 2) + state[19]], mapData[(row + 4) * state[53] + col + 1 + state[55] / 16] & 0xff));
+								drawSprite(graphics, 6, 16, 16, (col << 4) - state[55] % 16 - 8, (row << 4) + state[82], tintTile(sectionLayer[(state[9] << 2) + state[19]], mapData[(row + 4) * state[53] + col + 1 + state[55] / 16] & 0xff));
 							else
-								drawSprite(graphics, 6, 16, 16, (col << 4) - state[55] % 16 - 8, row << 4, tintTile(flags3[(state[9] << 2) + state[19]], mapData[(row + 4) * state[53] + col + 1 + state[55] / 16] & 0xff));
+								drawSprite(graphics, 6, 16, 16, (col << 4) - state[55] % 16 - 8, row << 4, tintTile(sectionLayer[(state[9] << 2) + state[19]], mapData[(row + 4) * state[53] + col + 1 + state[55] / 16] & 0xff));
 
 					}
 
@@ -6994,12 +6994,12 @@ public int[] state = new int[500];
 							if(row < 12)
 							{
 								if(row < 0)
-									drawSprite(graphics, 6, 16, 16, (col << 4) - state[55] % 16 - 8, (row << 4) + state[82], tintTile(flags3[(state[9] << 2) + state[19]], mapData[(row + 8) * state[53] + col + 1 + state[55] / 16] & 0xff));
+									drawSprite(graphics, 6, 16, 16, (col << 4) - state[55] % 16 - 8, (row << 4) + state[82], tintTile(sectionLayer[(state[9] << 2) + state[19]], mapData[(row + 8) * state[53] + col + 1 + state[55] / 16] & 0xff));
 								else
-									drawSprite(graphics, 6, 16, 16, (col << 4) - state[55] % 16 - 8, (row << 4) + state[82], tintTile(flags3[(state[9] << 2) + state[19]], mapData[(row + 4) * state[53] + col + 1 + state[55] / 16] & 0xff));
+									drawSprite(graphics, 6, 16, 16, (col << 4) - state[55] % 16 - 8, (row << 4) + state[82], tintTile(sectionLayer[(state[9] << 2) + state[19]], mapData[(row + 4) * state[53] + col + 1 + state[55] / 16] & 0xff));
 							} else
 							{
-								drawSprite(graphics, 6, 16, 16, (col << 4) - state[55] % 16 - 8, row << 4, tintTile(flags3[(state[9] << 2) + state[19]], mapData[(row + 4) * state[53] + col + 1 + state[55] / 16] & 0xff));
+								drawSprite(graphics, 6, 16, 16, (col << 4) - state[55] % 16 - 8, row << 4, tintTile(sectionLayer[(state[9] << 2) + state[19]], mapData[(row + 4) * state[53] + col + 1 + state[55] / 16] & 0xff));
 							}
 
 					}
@@ -7025,8 +7025,8 @@ public int[] state = new int[500];
 				fillRect(graphics, 0, 0, 240, 240);
 			} else
 			{
-				drawImageAt(graphics, backgrounds[flags3[(state[9] << 2) + state[19]]], 0 - state[55] % 272 - 8, 0);
-				drawImageAt(graphics, backgrounds[flags3[(state[9] << 2) + state[19]]], 272 - state[55] % 272 - 8, 0);
+				drawImageAt(graphics, backgrounds[sectionLayer[(state[9] << 2) + state[19]]], 0 - state[55] % 272 - 8, 0);
+				drawImageAt(graphics, backgrounds[sectionLayer[(state[9] << 2) + state[19]]], 272 - state[55] % 272 - 8, 0);
 			}
 		} else
 		{
@@ -7298,18 +7298,18 @@ public int[] state = new int[500];
 			graphics.setFont(smallFont);
 			graphics.drawString(labels[state[156]], state[151], state[152] + (graphics.getFont().getHeight() << 1), 20);
 		}
-		if(state[4] != 20 && state[4] != 110 || state[17] != 0 || isKeyHeld(cfgValueV) != 0 && isKeyHeld(61) != 0 || entities[0][33] <= 0 || state[69] != 0 || state[12] != 0 || state[84] != 0 || ((mapData[0] & 0xff) != 240 || state[38] <= 0) && (mapData[0] & 0xff) == 240)
+		if(state[4] != 20 && state[4] != 110 || state[17] != 0 || isKeyHeld(keyWeapon) != 0 && isKeyHeld(61) != 0 || entities[0][33] <= 0 || state[69] != 0 || state[12] != 0 || state[84] != 0 || ((mapData[0] & 0xff) != 240 || state[38] <= 0) && (mapData[0] & 0xff) == 240)
 		{
 			if(isKeyHeld(60) == 0 && state[69] == 0 && state[29] == 0 && (state[28] == 0 || state[4] == 110) && state[17] == 0 && entities[0][33] > 0 && state[12] == 0 && state[84] == 0 && ((mapData[0] & 0xff) == 240 && state[38] > 0 || (mapData[0] & 0xff) != 240))
 			{
-				flags = 0L;
+				heldKeys = 0L;
 				pushState(180);
 				state[6] = state[5];
 				state[23] = 0;
 				state[7] = 0;
 				return;
 			}
-			flags = (flags &= 0xefffffffffffffffL) & 0xdfffffffffffffffL;
+			heldKeys = (heldKeys &= 0xefffffffffffffffL) & 0xdfffffffffffffffL;
 			if(state[30] == 1)
 			{
 				if(saveSlots[0] < 100)
@@ -7474,7 +7474,7 @@ public int[] state = new int[500];
 			{
 				if(isKeyHeld(53) == 0)
 				{
-					flags = 0L;
+					heldKeys = 0L;
 					state[51] = ~state[51];
 				}
 				if(state[51] != 0)
@@ -7493,8 +7493,8 @@ public int[] state = new int[500];
 			state[48]++;
 			if(state[48] == 24)
 				state[48] = 0;
-			if(count != 0)
-				count--;
+			if(refireDelay != 0)
+				refireDelay--;
 			return;
 		}
 		for(int slot = 0; slot < 256; slot++)
@@ -7503,7 +7503,7 @@ public int[] state = new int[500];
 
 		if(state[68] != 0)
 			clearSprite(state[68]);
-		flags = 0L;
+		heldKeys = 0L;
 		pushState(80);
 		state[7] = 0;
 		attackCharge = 0;
@@ -7624,7 +7624,7 @@ public int[] state = new int[500];
             this.playSound(17, 0);
          }
 
-         flags = 0L;
+         heldKeys = 0L;
       }
 
       this.state[67] = 0;
@@ -7655,7 +7655,7 @@ public int[] state = new int[500];
          this.state[28] = 0;
          this.state[84] = 0;
          this.stopSound();
-         flags = 0L;
+         heldKeys = 0L;
          this.state[17] = 0;
          System.gc();
          this.loadImage(0);
@@ -7691,7 +7691,7 @@ public int[] state = new int[500];
             this.drawObjects();
             this.state[7] = 1;
             setSoftKeys("", "");
-            flags = 0L;
+            heldKeys = 0L;
             return;
          }
 
@@ -7728,7 +7728,7 @@ public int[] state = new int[500];
 
          this.state[7] = 1;
          setSoftKeys("", "");
-         flags = 0L;
+         heldKeys = 0L;
       }
 
       for(int i = 1; i < 200; ++i) {
@@ -7817,8 +7817,8 @@ public int[] state = new int[500];
             // Each press toggles state[37] between choice 0 and choice 1 and resets the timer.
             // Both halves of the condition test the same keys, so state[30] does not change the
             // result.
-            if ((isKeyHeld(this.keyUp) == 0 || isKeyHeld(this.keyDown) == 0 || isKeyHeld(this.cfgValueY) == 0 || isKeyHeld(this.cfgValueZ) == 0) && this.state[30] != 1 || (isKeyHeld(this.keyUp) == 0 || isKeyHeld(this.keyDown) == 0 || isKeyHeld(this.cfgValueY) == 0 || isKeyHeld(this.cfgValueZ) == 0) && this.state[30] == 1) {
-               flags = 0L;
+            if ((isKeyHeld(this.keyUp) == 0 || isKeyHeld(this.keyDown) == 0 || isKeyHeld(this.keyUp2) == 0 || isKeyHeld(this.keyDown2) == 0) && this.state[30] != 1 || (isKeyHeld(this.keyUp) == 0 || isKeyHeld(this.keyDown) == 0 || isKeyHeld(this.keyUp2) == 0 || isKeyHeld(this.keyDown2) == 0) && this.state[30] == 1) {
+               heldKeys = 0L;
                if (this.state[37] == 0) {
                   this.state[37] = 1;
                } else {
@@ -7852,11 +7852,11 @@ public int[] state = new int[500];
          }
       }
 
-      // This confirm branch is entered by key 8, by the cfgValueW key, or automatically in the
+      // This confirm branch is entered by key 8, by the keyAttack key, or automatically in the
       // power path. The automatic case triggers at frame 100, or at frame 160 when state[9] is 5
       // or 6.
-      if ( isKeyHeld(8) == 0 || isKeyHeld(this.cfgValueW) == 0  ||  this.state[4] == 120 && (this.state[7] == 100 && this.state[9] != 5 && this.state[9] != 6 || this.state[7] == 160 && (this.state[9] == 5 || this.state[9] == 6))) {
-         flags = 0L;
+      if ( isKeyHeld(8) == 0 || isKeyHeld(this.keyAttack) == 0  ||  this.state[4] == 120 && (this.state[7] == 100 && this.state[9] != 5 && this.state[9] != 6 || this.state[7] == 160 && (this.state[9] == 5 || this.state[9] == 6))) {
+         heldKeys = 0L;
          if (this.state[8] < 0) {
 
             // On the score screen the saved score is recorded and state 5 is pushed. On the
@@ -7884,7 +7884,7 @@ public int[] state = new int[500];
 
          this.state[17] = 0;
          // Choice 0 returns to the room saved in state[59]. The player x is taken from the low 12
-         // bits of limits[0].
+         // bits of startPos[0].
          if (this.state[37] == 0) {
             this.pushState(70);
             this.state[7] = 0;
@@ -7894,7 +7894,7 @@ public int[] state = new int[500];
             this.state[10] = this.state[59];
             this.buildEntityTable();
             this.loadMap(this.state[10]);
-            this.entities[0][4] = (short)(this.limits[0] & 4095);
+            this.entities[0][4] = (short)(this.startPos[0] & 4095);
             this.state[7] = 0;
             this.playSound(28, 1);
             this.loadImage2(22);
@@ -8002,7 +8002,7 @@ public int[] state = new int[500];
                 // toggles its cursor with bitwise not, so state[7] switches between 0 and -1 and
                 // never becomes 1.
                 if (this.isKeyHeld(1) == 0 || this.isKeyHeld(6) == 0) {
-                    flags = 0;
+                    heldKeys = 0;
                     this.state[7] = ~this.state[7];
                 }
                 // Unless both keys 8 and 60 report non-zero, the dialog closes: selection 0 goes
@@ -8011,7 +8011,7 @@ public int[] state = new int[500];
                     return;
                 }
                 if (this.state[7] == 0) {
-                    flags = 0;
+                    heldKeys = 0;
                     this.state[4] = 6;
                     return;
                 } else {
@@ -8064,7 +8064,7 @@ public int[] state = new int[500];
                     this.entities[0][34] = 0;
                     this.playSound(0, 1);
                     this.idleTicks = 0;
-                    flags = 0;
+                    heldKeys = 0;
                 }
                 if (this.state[4] == 210) {
                     // When all 16 slots are already used, the random value from randomInt(15) is
@@ -8073,17 +8073,17 @@ public int[] state = new int[500];
                     // have been used.
                     int r = this.randomInt(15);
                     int i = 0;
-                    while ((i < 16) && (this.slots[i] != 0)) {
+                    while ((i < 16) && (this.galleryUnlocks[i] != 0)) {
                         ++i;
                     }
                     if (i != 16) {
                         while (true) {
                             r = this.randomInt(16);
-                            if (this.slots[r] == 0) {
+                            if (this.galleryUnlocks[r] == 0) {
                                 break;
                             }
                         }
-                        this.slots[r] = 1;
+                        this.galleryUnlocks[r] = 1;
                         this.state[23] = r;
                     } else {
                         this.state[23] = r;
@@ -8105,12 +8105,12 @@ public int[] state = new int[500];
                 } else {
                     this.setSoftKeys("", "");
                 }
-                flags = 0;
+                heldKeys = 0;
             }
             if (this.state[4] == 210) {
                 setClipRect(this.graphics, 0, 0, 240, 240);
                 drawImageAt(graphics, this.images[0x31 + this.state[23]], 0, 0);
-                if (flags != 0) {
+                if (heldKeys != 0) {
                     this.pushState(5);
                     this.state[7] = 0;
                     this.state[30] = 0;
@@ -8180,8 +8180,8 @@ public int[] state = new int[500];
                     } else {
                         ++this.idleTicks;
                     }
-                    if ((this.isKeyHeld(8) == 0) || (this.isKeyHeld(this.cfgValueW) == 0)) {
-                        flags = 0;
+                    if ((this.isKeyHeld(8) == 0) || (this.isKeyHeld(this.keyAttack) == 0)) {
+                        heldKeys = 0;
                         if (this.state[4] == 200) {
                             this.stopSound();
                             // Every entity except slot 0 is zeroed before the mode is left, so
@@ -8252,7 +8252,7 @@ public int[] state = new int[500];
                     this.drawCenteredLine(graphics, 130, "登録しに行く");
                     this.drawCenteredLine(graphics, 130 + 16, "行かない　　");
                     if (this.isKeyHeld(1) == 0 || this.isKeyHeld(6) == 0) {
-                        flags = 0;
+                        heldKeys = 0;
                         // The cursor on this two-line dialog wraps, so it only takes the values 0
                         // and 1.
                         ++this.state[30];
@@ -8278,7 +8278,7 @@ public int[] state = new int[500];
                         this.drawOutlinedText(graphics, 32, 168, this.labels[211]);
                         this.drawRightText(graphics, 192, 168, new StringBuffer().append(this.highScores[4]).toString());
                         if (this.isKeyHeld(61) == 0 || this.isKeyHeld(8) == 0) {
-                            flags = 0;
+                            heldKeys = 0;
                             this.state[37] = 0;
                             this.state[33] = 0;
                             this.pushState(5);
@@ -8291,13 +8291,13 @@ public int[] state = new int[500];
                         this.drawCenteredLine(graphics, 32, this.labels[38]);
                         this.drawCenteredLine(graphics, 96, "未登録");
                         if (this.isKeyHeld(60) == 0) {
-                            flags = 0;
+                            heldKeys = 0;
                             this.state[37] = 0;
                             this.state[33] = 0;
                             this.setSoftKeys("主菜单", "");
                             return;
                         } else if (this.isKeyHeld(61) == 0 || this.isKeyHeld(8) == 0) {
-                            flags = 0;
+                            heldKeys = 0;
                             this.state[37] = 0;
                             this.state[33] = 1;
                             return;
@@ -8319,14 +8319,14 @@ public int[] state = new int[500];
                         this.drawCenteredLine(graphics, 130, "再接続する");
                         this.drawCenteredLine(graphics, 130 + 16, "しない　　");
                         if (this.isKeyHeld(1) == 0 || this.isKeyHeld(6) == 0) {
-                            flags = 0;
+                            heldKeys = 0;
                             ++this.state[37];
                             if (this.state[37] >= 2) {
                                 this.state[37] = 0;
                             }
                         }
                         if (this.isKeyHeld(8) == 0) {
-                            flags = 0;
+                            heldKeys = 0;
                             if (this.state[37] == 0) {
                                 setClipRect(this.graphics, 0, 0, 240, 240);
                                 graphics.setColor(0, 0, 0);
@@ -8361,14 +8361,14 @@ public int[] state = new int[500];
                     this.drawCenteredLine(graphics, 130, "再接続する");
                     this.drawCenteredLine(graphics, 130 + 16, "しない　　");
                     if (this.isKeyHeld(1) == 0 || this.isKeyHeld(6) == 0) {
-                        flags = 0;
+                        heldKeys = 0;
                         ++this.state[30];
                         if (this.state[30] == 2) {
                             this.state[30] = 0;
                         }
                     }
                     if (this.isKeyHeld(8) == 0) {
-                        flags = 0;
+                        heldKeys = 0;
                         if (this.state[30] == 0) {
                             this.state[4] = 10;
                             this.state[7] = 0;
@@ -8509,7 +8509,7 @@ public int[] state = new int[500];
             byteArrayOutputStream.write(this.imageBytes, 37, 50);
             // Only the first 46 of the 50 copied bytes are passed as the length, which leaves four
             // bytes at the end for the value appendCrc adds.
-            this.decodedBytes = this.helper.appendCrc(byteArrayOutputStream.toByteArray(), 46);
+            this.decodedBytes = this.crc.appendCrc(byteArrayOutputStream.toByteArray(), 46);
             // The copy-back assumes the returned array holds at least 50 bytes; a shorter result
             // throws, and the catch leaves images[2] null.
             System.arraycopy(this.decodedBytes, 0, this.imageBytes, 37, 50);
@@ -8836,7 +8836,7 @@ public int[] state = new int[500];
         {state[77]=i;
         entities[0][4]=entities[i][4]-8;}
         if(entities[i][0]==167||entities[i][0]==169)
-            {jumpState=1;flags|=1L<<bgmId;state[67]=i;
+            {jumpState=1;heldKeys|=1L<<keyJump;state[67]=i;
             ammo[5]-=8;airborne=0;}
 
             decrementCounter(i,28);
@@ -8875,7 +8875,7 @@ public int[] state = new int[500];
         // On landing, y + step is floored to a multiple of 16. For example, 118 + 6 = 124 becomes
         // 112.
         entities[0][5]=(short)((entities[0][5]+frameSteps[jumpState][jumpIndex])/16<<4);
-        flags&=~(1L<<bgmId);
+        heldKeys&=~(1L<<keyJump);
         if(((mapData[0]&0xFF)!=240||(mapData[0]&0xFF)==240&&state[38]!=0)
            &&!(entities[0][35]!=0
            &&(entities[0][5]<=240))
@@ -9151,12 +9151,12 @@ public int[] state = new int[500];
                 if(i<8)
                 drawSprite(graphics,6,16,16,j*16-state[55]%16-16/2,(i)*16+state[82],
                            tintTile(
-                     flags3[state[9]*4+state[19]], mapData[(i+4)*state[53]+j+1+state[55]/16] & 0x00FF
+                     sectionLayer[state[9]*4+state[19]], mapData[(i+4)*state[53]+j+1+state[55]/16] & 0x00FF
                      ));
                 else
                 drawSprite(graphics,6,16,16,j*16-state[55]%16-16/2,(i)*16,
                            tintTile(
-                     flags3[state[9]*4+state[19]], mapData[(i+4)*state[53]+j+1+state[55]/16] & 0x00FF
+                     sectionLayer[state[9]*4+state[19]], mapData[(i+4)*state[53]+j+1+state[55]/16] & 0x00FF
                      ));
                 }
             }
@@ -9174,17 +9174,17 @@ public int[] state = new int[500];
                 if(i<0)
                 drawSprite(graphics,6,16,16,j*16-state[55]%16-16/2,(i)*16+state[82],
                            tintTile(
-                     flags3[state[9]*4+state[19]], mapData[(i+8)*state[53]+j+1+state[55]/16] & 0x00FF
+                     sectionLayer[state[9]*4+state[19]], mapData[(i+8)*state[53]+j+1+state[55]/16] & 0x00FF
                      ));
                 else
                 drawSprite(graphics,6,16,16,j*16-state[55]%16-16/2,(i)*16+state[82],
                            tintTile(
-                     flags3[state[9]*4+state[19]], mapData[(i+4)*state[53]+j+1+state[55]/16] & 0x00FF
+                     sectionLayer[state[9]*4+state[19]], mapData[(i+4)*state[53]+j+1+state[55]/16] & 0x00FF
                      ));
                 else
                 drawSprite(graphics,6,16,16,j*16-state[55]%16-16/2,(i)*16,
                            tintTile(
-                     flags3[state[9]*4+state[19]], mapData[(i+4)*state[53]+j+1+state[55]/16] & 0x00FF
+                     sectionLayer[state[9]*4+state[19]], mapData[(i+4)*state[53]+j+1+state[55]/16] & 0x00FF
                      ));
                 }
             }
@@ -9220,7 +9220,7 @@ public int[] state = new int[500];
         // by the tileset chosen from state[9] and state[19].
         drawSprite(graphics,6,16,16,j*16-state[55]%16-16/2,i*16,
                    tintTile(
-                     flags3[state[9]*4+state[19]], mapData[(i+4)*state[53]+j+1+state[55]/16] & 0x00FF
+                     sectionLayer[state[9]*4+state[19]], mapData[(i+4)*state[53]+j+1+state[55]/16] & 0x00FF
                      ));
       }
     }
@@ -9247,7 +9247,7 @@ public int[] state = new int[500];
         }
 
         // select tileset — ids 7‑21 use tileset 6
-        int tilesetId = musicId;
+        int tilesetId = tileSheet;
         if (tilesetId >= 7 && tilesetId <= 21) {
             tilesetId = 6;
         }
@@ -9358,7 +9358,7 @@ public int[] state = new int[500];
     private static int isKeyHeld(int code) {
         // This inverted convention matters: 0 means held and -1 means not held. Callers compare
         // against 0.
-        return (1L << code & flags) != 0L ? 0 : -1;
+        return (1L << code & heldKeys) != 0L ? 0 : -1;
     }
 
     /** Draw frame {@code frame} of the {@code w}×{@code h} grid in image
@@ -9615,7 +9615,7 @@ public int[] state = new int[500];
 
     // -- key handling --------------------------------------------------------
 
-    /** Set the bit of the pressed key in {@code flags};
+    /** Set the bit of the pressed key in {@code heldKeys};
      *  unmapped keys set bit 0. */
     protected final void keyPressed(int key) {
         if (key == 0) return;
@@ -9647,10 +9647,10 @@ public int[] state = new int[500];
         // Key codes map to bit numbers up to 61, so they fit in the 64-bit mask. Digits 0-9, '*'
         // and '#' use their character codes, the soft keys -7 and -6 become 61 and 60, and game
         // actions keep their own values. Any other key sets bit 0.
-        flags |= 1L << i;
+        heldKeys |= 1L << i;
     }
 
-    /** Clear the bit of the released key in {@code flags};
+    /** Clear the bit of the released key in {@code heldKeys};
      *  unmapped keys clear bit 0. */
     protected final void keyReleased(int key) {
         if (key == 0) return;
@@ -9681,7 +9681,7 @@ public int[] state = new int[500];
         }
         // This must mirror the mapping in keyPressed exactly, or a released key would leave its
         // bit set.
-        flags &= ~(1L << i);
+        heldKeys &= ~(1L << i);
     }
 
     // -- persistence ---------------------------------------------------------
@@ -9843,7 +9843,7 @@ public int[] state = new int[500];
             // 56 bytes cover the PLTE type (4), 16 RGB entries (48) and the CRC (4). The CRC is
             // recomputed over the first 52, or the PNG would fail to decode.
             bo.write(this.imageBytes, 37, 56);
-            this.decodedBytes = this.helper.appendCrc(bo.toByteArray(), 52);
+            this.decodedBytes = this.crc.appendCrc(bo.toByteArray(), 52);
             System.arraycopy(this.decodedBytes, 0,
                     this.imageBytes, 37, 56);
             this.images[1] = Image.createImage(this.imageBytes, 0,
@@ -9895,14 +9895,14 @@ public int[] state = new int[500];
 
             if (state[10] == 41) {
                 bo.write(this.imageBytes, 37, 56);
-                this.decodedBytes = this.helper.appendCrc(bo.toByteArray(), 52);
+                this.decodedBytes = this.crc.appendCrc(bo.toByteArray(), 52);
                 System.arraycopy(this.decodedBytes, 0,
                         this.imageBytes, 37, 56);
             } else {
                 // Here the palette holds 14 entries: 4 type bytes, 42 data bytes and the CRC,
                 // which is 50 bytes.
                 bo.write(this.imageBytes, 37, 50);
-                this.decodedBytes = this.helper.appendCrc(bo.toByteArray(), 46);
+                this.decodedBytes = this.crc.appendCrc(bo.toByteArray(), 46);
                 System.arraycopy(this.decodedBytes, 0,
                         this.imageBytes, 37, 50);
             }
@@ -9982,7 +9982,7 @@ public int[] state = new int[500];
 
         if (isKeyHeld(61) == 0) {
             // quit the midlet
-            flags = 0L;
+            heldKeys = 0L;
             midlet.notifyDestroyed();
             backImage = null;
             return;
@@ -10024,7 +10024,7 @@ public int[] state = new int[500];
                 ex.printStackTrace();
                 return;
             } finally {
-                flags = 0L;
+                heldKeys = 0L;
                 finished = false;
                 playSound(pendingSound, pendingLoops);
             }
@@ -10043,7 +10043,7 @@ public int[] state = new int[500];
         // again.
         state[34] = 1;
         state[25] = 0;
-        flags = 0L;
+        heldKeys = 0L;
         frameCount = 1;
         finished = true;
         stopSound();
