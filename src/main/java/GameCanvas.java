@@ -331,7 +331,7 @@ public int[] state = new int[500];
 		// state[7] acts as a per-screen "initialised" flag: 0 means the screen still has to build
 		// its view on the next paint.
 		switch (state[4]) {
-			case 5:   renderScreen();break;
+			case 5:   updateTitleMenu();break;
 			case 6:   drawExitMenu();break;
 			case 7:
 				menu.paint(graphics);
@@ -370,7 +370,7 @@ public int[] state = new int[500];
 					0, 115, 239, 63, 191, 255, 255, 255, 255
 				};
 				if (state[7] == 0) {
-					loadImage2(24 + state[9]);
+					loadImage(24 + state[9]);
 					// Stage palettes start at row state[9] + 1, since row 0 is the default set;
 					// stage 2, for example, reads entries 27..35. This tint is used only while the
 					// title map is drawn, before row 0 is restored below.
@@ -463,13 +463,13 @@ public int[] state = new int[500];
 						// The load order matters: the intro image is cleared and garbage collected
 						// before the stage image and map are loaded, so both are never held at
 						// once.
-						resetState2();
+						resetStageState();
 						scripts[0][7] = 0;
 						state[7] = 0;
 						pushState(70);
 						clearImage(4);
 						System.gc();
-						loadImage(0);
+						loadPlayerImage(0);
 						// Stage map ids: stage 0 uses map 1, and later stages start at 17 plus a
 						// cumulative offset, such as 17 + 27 = 44 for stage 3.
 						switch (state[9]) {
@@ -497,9 +497,9 @@ public int[] state = new int[500];
 					}
 				}
 				break;
-			case 80: case 180: renderFrame();break;
-			case 120: case 220: renderFrame2();break;
-			case 150: resetState();break;
+			case 80: case 180: updateMenu();break;
+			case 120: case 220: updateStageEnd();break;
+			case 150: changeRoom();break;
 			case 170: drawOptionsMenu();break;
 			case 200: case 205: case 210: case 250:
 			case 270: case 280: case 290: case 295: case 500: drawScreen();break;
@@ -611,7 +611,7 @@ public int[] state = new int[500];
 					// and one of five reveal effects is picked at random.
 					if (isKeyHeld(8) == 0 && galleryUnlocks[state[23]] == 1) {
 						state[4] = 450;
-						loadImage2(49 + state[23]);
+						loadImage(49 + state[23]);
 						setSoftKeys(labels[203], "");
 						state[22] = 0;
 						state[19] = randomInt(5);
@@ -1832,7 +1832,7 @@ public int[] state = new int[500];
      * value minus one, and columns 3 and 32 are reset to 0. A zero column leaves the entity
      * unchanged.
      */
-    private final void decrementCounter(int index, int column) {
+    private final void switchKind(int index, int column) {
         if (entities[index][column] != 0) {
             entities[index][0] = entities[index][column] - 1;
             entities[index][3] = 0;
@@ -2109,7 +2109,7 @@ public int[] state = new int[500];
                                     clearSprite(attacker);
                                 }
                             } else {
-                                decrementCounter(attacker, 24);
+                                switchKind(attacker, 24);
                             }
                         }
                         // A deflection ends the pair scan for this entity.
@@ -2213,9 +2213,9 @@ public int[] state = new int[500];
                                             runScript(spawnSprite((short) entities[target][4], (short) entities[target][5], 209 + randomInt(4), 0, 1));
                                         }
                                     }
-                                    decrementCounter(target, 24);
+                                    switchKind(target, 24);
                                 } else if (damage > 0) {
-                                    decrementCounter(target, 25);
+                                    switchKind(target, 25);
                                 }
 
                                 if (damage > 0) {
@@ -2226,7 +2226,7 @@ public int[] state = new int[500];
                                     }
                                 } else {
                                     if (state[24] != 4) {
-                                        decrementCounter(attacker, 24);
+                                        switchKind(attacker, 24);
                                         playSound(37, 1);
                                     }
                                     if (entities[attacker][0] == 48 || entities[attacker][0] == 49 || entities[attacker][0] == 50) {
@@ -2382,7 +2382,7 @@ public int[] state = new int[500];
                     entities[0][33] = 0;
                 }
                 if (entities[index][33] > 0) {
-                    decrementCounter(index, 28);
+                    switchKind(index, 28);
                 }
             }
         }
@@ -2468,20 +2468,20 @@ public int[] state = new int[500];
                 neighborTiles[3] = this.tileTypes[this.mapData[((((nextY + boundBottom) - 1) / 16) + 4) * this.state[53] + ((((nextX + boundRight) - 1) / 16) + 1)] & 255];
                 // This cap stops the back-off loop after 31 passes when halving can no longer
                 // clear the overlap, such as at speed 1 or while already embedded. Hitting it
-                // calls decrementCounter with 24 instead of moving further.
+                // calls switchKind with 24 instead of moving further.
                 if (attempt > 30) {
-                    decrementCounter(index, 24);
+                    switchKind(index, 24);
                     break;
                 }
                 if (attempt != 0) {
                     if (velocityY < 0) {
-                        decrementCounter(index, 31);
+                        switchKind(index, 31);
                     } else if (attempt > 1 && flyMode == 0 && velocityY != 0) {
                         // This snaps Y down to the tile row that the unclamped target falls in.
                         // For example, nextY 37 with velocityY 5 gives 42/16 = 2, then 2 << 4 =
                         // 32.
                         this.entities[index][5] = ((nextY + velocityY) / 16) << 4;
-                        decrementCounter(index, 30);
+                        switchKind(index, 30);
                         nextY = this.entities[index][5];
                     }
                 }
@@ -2537,9 +2537,9 @@ public int[] state = new int[500];
                 }
                 if (attempt2 != 0) {
                     if (velocityY > 0) {
-                        decrementCounter(index, 30);
+                        switchKind(index, 30);
                     } else if (velocityY < 0) {
-                        decrementCounter(index, 31);
+                        switchKind(index, 31);
                     }
                 }
                 nextY = nextY2;
@@ -2576,7 +2576,7 @@ public int[] state = new int[500];
                     // wrap negative.
                     this.entities[index][5] = (short) (((((nextY + boundBottom) + velocityY) / 16) << 4) - boundBottom);
                     nextY = this.entities[index][5];
-                    decrementCounter(index, 30);
+                    switchKind(index, 30);
                     break;
                 }
             }
@@ -2597,7 +2597,7 @@ public int[] state = new int[500];
                     // back-off from the loop above is discarded here.
                     nextX = this.entities[index][4] + velocityX;
                 } else if (this.entities[index][33] > 0) {
-                    decrementCounter(index, 27);
+                    switchKind(index, 27);
                 }
             }
             if (velocityX > 0) {
@@ -2613,13 +2613,13 @@ public int[] state = new int[500];
                 if (!hit2) {
                     nextX = this.entities[index][4] + velocityX;
                 } else if (this.entities[index][33] > 0) {
-                    decrementCounter(index, 27);
+                    switchKind(index, 27);
                 }
             }
             if (velocityY < 0 && (neighborTiles[2] == 1 || neighborTiles[2] == 2 || neighborTiles[2] == 4 || neighborTiles[2] == 5 || neighborTiles[2] == 6
                     || neighborTiles[2] == 11 && this.state[129] != 0 || neighborTiles[2] == 12 && this.state[130] != 0
                     || neighborTiles[2] == 13 && this.state[131] != 0 || neighborTiles[2] == 14 && this.state[132] != 0)) {
-                decrementCounter(index, 31);
+                switchKind(index, 31);
             }
         }
         // Both coordinates are committed before the edge check so that later reads of
@@ -2627,7 +2627,7 @@ public int[] state = new int[500];
         this.entities[index][4] = nextX;
         this.entities[index][5] = nextY;
         // The drop check runs only for entities with field 29 set and moving horizontally. When
-        // the ground ahead is clear, it triggers decrementCounter with 29 and returns early.
+        // the ground ahead is clear, it triggers switchKind with 29 and returns early.
         if (this.entities[index][29] != 0 && this.entities[index][7] != 0) {
             // look at the tile just below the leading edge
             if (this.entities[index][7] > 0) {
@@ -2639,7 +2639,7 @@ public int[] state = new int[500];
             if (neighborTiles[0] != 1 && neighborTiles[0] != 2 && neighborTiles[0] != 4 && neighborTiles[0] != 5 && neighborTiles[0] != 6
                     && (neighborTiles[0] != 11 || this.state[129] == 0) && (neighborTiles[0] != 12 || this.state[130] == 0)
                     && (neighborTiles[0] != 13 || this.state[131] == 0) && (neighborTiles[0] != 14 || this.state[132] == 0)) {
-                decrementCounter(index, 29);
+                switchKind(index, 29);
                 if (this.entities[index][7] < 0) {
                     // When walking left, X is aligned to the start of its tile, minus boundLeft,
                     // before the drop is measured.
@@ -2931,11 +2931,11 @@ public int[] state = new int[500];
                     this.layerGraphics[1].setFont(this.font);
                     this.layerGraphics[2].setFont(this.font);
                 }
-                loadImage2(1);
-                loadImage2(3);
-                loadImage2(5);
-                loadImage2(22);
-                loadImage2(23);
+                loadImage(1);
+                loadImage(3);
+                loadImage(5);
+                loadImage(22);
+                loadImage(23);
                 // The state change and the reset of state[7] to 0 come after the assets
                 // are loaded, so the next call no longer takes the loading path.
                 pushState(5);
@@ -2978,7 +2978,7 @@ public int[] state = new int[500];
      * pages, and 500 and above is the demo. isKeyHeld returning 0 is treated as a press
      * throughout.
      */
-    private final void renderScreen()
+    private final void updateTitleMenu()
     {
         // Any pending input in heldKeys resets the idle counter, so the demo cannot start while keys
         // are being used.
@@ -3076,7 +3076,7 @@ public int[] state = new int[500];
                     clearImage(46);
                     
                     
-                    loadImage2(0);
+                    loadImage(0);
                 }
                 // Key 8 exits the demo back to the menu, the same way the demo's end does, and
                 // also sets state[52] to 80.
@@ -3089,7 +3089,7 @@ public int[] state = new int[500];
                     clearImage(46);
                     
                     
-                    loadImage2(0);
+                    loadImage(0);
                 }
             } catch (Exception ex) {
                 state[7] = 0;
@@ -3129,7 +3129,7 @@ public int[] state = new int[500];
         if (state[7] == 0) { //  游戏主菜单
             state[37] = 0;
             
-            resetState2();
+            resetStageState();
             heldKeys = 0L;
             
             System.gc();
@@ -3144,10 +3144,10 @@ public int[] state = new int[500];
             }
             // Menu images are not reloaded when state[5] is 180 or 250.
             if ((state[5] != 180) && (state[5] != 250)) {
-                loadImage2(0);
+                loadImage(0);
                 
-                loadImage2(2);
-                loadImage2(3);
+                loadImage(2);
+                loadImage(3);
             }
             state[8] = 2;
             
@@ -3355,7 +3355,7 @@ public int[] state = new int[500];
                                 state[4] = 250;
                                 state[7] = 0;
                                 playSound(28, 1);
-                                loadImage2(4);
+                                loadImage(4);
                                 return;
                             case 3:
                                 
@@ -3370,7 +3370,7 @@ public int[] state = new int[500];
                                     Thread.sleep(500L);
                                 } catch (Exception ex) {}
                                 
-                                loadImage2(4);
+                                loadImage(4);
                                 return;
                             case 4:
                                 
@@ -3475,9 +3475,9 @@ public int[] state = new int[500];
         if (state[19] == 120) {
             
             clearImage(0);
-            loadImage2(45);
+            loadImage(45);
             
-            loadImage2(46);
+            loadImage(46);
             
             state[7] = 500;
             state[52] = 100;
@@ -3537,7 +3537,7 @@ public int[] state = new int[500];
             savedIndices[11] = optionIndices[11];
             
             
-            loadImage2(4);
+            loadImage(4);
             
             drawTiles();
             
@@ -3765,7 +3765,7 @@ public int[] state = new int[500];
             // state[62] == 0 is the 3x3 grid of the first map. Eight stage panels surround the
             // centre cell, which is the gate to the next map.
             if (state[62] == 0) {
-                loadImage2(4);
+                loadImage(4);
                 playSound(4, 0);
                 state[10] = 0;
                 // The background is 256x240, but the later blit to the screen at x = -8 with a
@@ -3848,7 +3848,7 @@ public int[] state = new int[500];
                 }
             }
             if (state[62] == 1) {
-                loadImage2(41);
+                loadImage(41);
                 // When state[30] == 1, the cursor starts at the highest set bit between 1 and 24,
                 // minus 14. For example, bit 16 gives 2. If no bit is found, the cursor stays 0.
                 if (state[30] == 1) {
@@ -4046,7 +4046,7 @@ public int[] state = new int[500];
                 }
             }
             if (state[62] == 2) {
-                loadImage2(42);
+                loadImage(42);
                 // As on the previous map, except the offset is 18. For example, bit 20 gives
                 // cursor 2.
                 if (state[30] == 1) {
@@ -4432,7 +4432,7 @@ public int[] state = new int[500];
                         for (int index = 1; index < 14; index++) {
                             ammo[index] = 80;
                         }
-                        resetState2();
+                        resetStageState();
                     }
                     // The centre cell opens the second map only when every bit in mask 22527 is
                     // set. The cursor is reset and the next frame rebuilds.
@@ -4493,7 +4493,7 @@ public int[] state = new int[500];
                     state[7] = 0;
                     state[62] = 2;
                     clearImage(41);
-                    loadImage2(42);
+                    loadImage(42);
                     System.gc();
                     return;
                 }
@@ -4507,7 +4507,7 @@ public int[] state = new int[500];
                         state[62] = 0;
                         System.gc();
                         clearImage(41);
-                        loadImage2(4);
+                        loadImage(4);
                         return;
                     }
                     if (isKeyHeld(61) == 0) {
@@ -4516,7 +4516,7 @@ public int[] state = new int[500];
                         state[62] = 0;
                         System.gc();
                         clearImage(41);
-                        loadImage2(4);
+                        loadImage(4);
                         return;
                     }
                 }
@@ -4536,7 +4536,7 @@ public int[] state = new int[500];
                     pushState(70);
                     state[7] = 0;
                     clearImage(4);
-                    loadImage(0);
+                    loadPlayerImage(0);
                     for (int index = 1; index < 14; index++) {
                         ammo[index] = 80;
                     }
@@ -4566,29 +4566,29 @@ public int[] state = new int[500];
                     // is released first to make room for them.
                     if (state[37] == 0) {
                         loadImageRetry(6, 14);
-                        loadImage2(32);
+                        loadImage(32);
                     }
                     if (state[37] == 1) {
                         loadImageRetry(6, 15);
-                        loadImage2(33);
+                        loadImage(33);
                     }
                     if (state[37] == 2) {
                         loadImageRetry(6, 16);
-                        loadImage2(34);
+                        loadImage(34);
                     }
                     if (state[37] == 3) {
                         loadImageRetry(6, 17);
-                        loadImage2(35);
+                        loadImage(35);
                     }
-                    loadImage2(22);
-                    loadImage2(23);
+                    loadImage(22);
+                    loadImage(23);
                     buildEntityTable();
                     loadMap(state[10]);
                     System.gc();
                     // Only the low byte of startPos[0] is carried into entity 0. It was zeroed
                     // during the setup branch.
                     entities[0][4] = (short) (startPos[0] & 0xff);
-                    resetState2();
+                    resetStageState();
                 }
             }
             if (state[62] == 2) {
@@ -4629,7 +4629,7 @@ public int[] state = new int[500];
                     state[7] = 0;
                     state[62] = 1;
                     clearImage(42);
-                    loadImage2(41);
+                    loadImage(41);
                     System.gc();
                     return;
                 }
@@ -4645,7 +4645,7 @@ public int[] state = new int[500];
                     pushState(70);
                     state[7] = 0;
                     clearImage(4);
-                    loadImage(0);
+                    loadPlayerImage(0);
                     for (int index = 1; index < 14; index++) {
                         ammo[index] = 80;
                     }
@@ -4671,27 +4671,27 @@ public int[] state = new int[500];
                     clearImage(42);
                     if (state[37] == 0) {
                         loadImageRetry(6, 18);
-                        loadImage2(36);
+                        loadImage(36);
                     }
                     if (state[37] == 1) {
                         loadImageRetry(6, 19);
-                        loadImage2(37);
+                        loadImage(37);
                     }
                     if (state[37] == 2) {
                         loadImageRetry(6, 20);
-                        loadImage2(38);
+                        loadImage(38);
                     }
                     if (state[37] == 3) {
                         loadImageRetry(6, 21);
-                        loadImage2(39);
+                        loadImage(39);
                     }
-                    loadImage2(22);
-                    loadImage2(23);
+                    loadImage(22);
+                    loadImage(23);
                     buildEntityTable();
                     loadMap(state[10]);
                     System.gc();
                     entities[0][4] = (short) (startPos[0] & 0xff);
-                    resetState2();
+                    resetStageState();
                 }
             }
         }
@@ -4707,14 +4707,14 @@ public int[] state = new int[500];
      * image is built only when state[7] is 0 or frameCount is non-zero. Otherwise only the overlay
      * and key handling run, so the static layer is not redrawn every frame.
      */
-    private final void renderFrame() {
+    private final void updateMenu() {
         // state[7] is 0 on entry to either screen. Setup here saves the current map in state[59]
         // and state[55] in state[74], so every exit path can call loadMap on the saved values.
         if (state[7] == 0 || frameCount != 0) {
             if (state[7] == 0) {
                 if (state[4] == 180) {
                     stopSound();
-                    loadImage2(4);
+                    loadImage(4);
                     // Entering options from state 170 must not overwrite the saved map. Without
                     // this check, returning from that screen would restore the options map 196
                     // instead of the game map.
@@ -4748,7 +4748,7 @@ public int[] state = new int[500];
 
             }
             if (state[4] != 180) {
-                loadImage(0);
+                loadPlayerImage(0);
                 // Each bit of state[46] marks an owned item, and only owned items get an icon. Bit
                 // 32 has no icon here but does have an ammo gauge further down.
                 if ((state[46] & (long)2) != 0) {
@@ -5261,9 +5261,9 @@ public int[] state = new int[500];
                     for (int i = 24; i < 39; i++) {
                         clearImage(i);
                     }
-                    loadImage2(0);
-                    loadImage2(2);
-                    loadImage2(3);
+                    loadImage(0);
+                    loadImage(2);
+                    loadImage(3);
 
                     playSound(28, 1);
                     try {
@@ -5414,7 +5414,7 @@ public int[] state = new int[500];
                 pushState(state[5]);
                 int i = state[23];
                 System.gc();
-                loadImage(i);
+                loadPlayerImage(i);
                 state[22] = 0;
                 state[10] = state[59];
                 state[55] = state[74];
@@ -5438,7 +5438,7 @@ public int[] state = new int[500];
                 pushState(state[5]);
                 state[24] = state[22];
                 state[22] = 0;
-                loadImage(state[24]);
+                loadPlayerImage(state[24]);
                 state[10] = state[59];
                 state[55] = state[74];
                 loadMap(state[10]);
@@ -5620,7 +5620,7 @@ public int[] state = new int[500];
 					state[11] = 0;
 					state[36] = 0;
 					updatePlayerFrame();
-					loadImage(0);
+					loadPlayerImage(0);
 				}
 				if(state[81] == 2)
 				{
@@ -5641,7 +5641,7 @@ public int[] state = new int[500];
 					state[11] = 0;
 					state[36] = 0;
 					updatePlayerFrame();
-					loadImage(0);
+					loadPlayerImage(0);
 				}
 				if(state[81] == 3)
 				{
@@ -7396,7 +7396,7 @@ public int[] state = new int[500];
 					updatePlayerFrame();
 					state[4] = 140;
 					state[29] = 0;
-					loadImage2(24 + (state[10] - 168));
+					loadImage(24 + (state[10] - 168));
 				}
 			}
 			if(state[104] == 0 && state[10] >= 168 && state[10] <= 175 && Math.abs(entities[0][4] - 24) <= 4 && entities[0][5] == 192)
@@ -7511,7 +7511,7 @@ public int[] state = new int[500];
 	}
 
    // Clears the per-room state and loads the room reached through the current exit.
-   private final void resetState() {
+   private final void changeRoom() {
       state[51] = 0;
       stopMusicIfPlaying();
       try {
@@ -7640,7 +7640,7 @@ public int[] state = new int[500];
    }
 
    // Draws the stage-end screen and handles its choices.
-   private final void renderFrame2() {
+   private final void updateStageEnd() {
 
       String[] powerNames = new String[]{"\u73af\u5708\u98de\u9556", "\u6f5c\u6c34\u5bfc\u5f39", "\u9ab7\u9ac5\u969c\u788d", "\u6cd5\u8001\u5c04\u51fb", "\u505c\u6b62\u95ea\u5149", "\u96e8\u6c34\u5954\u6d41", "\u94c1\u5934\u70b8\u5f39", "\u5783\u573e\u7c89\u788e"};
       // state[7] == 0 marks the first call for this screen. Setup runs once, then state[7] becomes
@@ -7648,7 +7648,7 @@ public int[] state = new int[500];
       if (this.state[7] == 0) {
          this.clearImage(22);
          this.clearImage(23);
-         this.loadImage2(4);
+         this.loadImage(4);
          this.state[43] = 0;
          this.state[51] = 0;
          this.state[29] = 0;
@@ -7658,7 +7658,7 @@ public int[] state = new int[500];
          heldKeys = 0L;
          this.state[17] = 0;
          System.gc();
-         this.loadImage(0);
+         this.loadPlayerImage(0);
 
          for(int i = 1; i < 14; ++i) {
             this.ammo[i] = 80;
@@ -7669,7 +7669,7 @@ public int[] state = new int[500];
          // state[4] == 120 takes the power-gain path. It loads room 185 and places the player at x
          // = 300. state[7] then counts frames, and text and tints are keyed to that count.
          if (this.state[4] == 120) {
-            this.loadImage2(40);
+            this.loadImage(40);
             this.loadTriTintImage(40, 1, 2, 3, 49, 27, 143, 0, 115, 239, 0, 235, 219);
             this.state[10] = 185;
             this.state[55] = 0;
@@ -7877,8 +7877,8 @@ public int[] state = new int[500];
             }
 
             this.clearImage(6);
-            this.loadImage2(22);
-            this.loadImage2(23);
+            this.loadImage(22);
+            this.loadImage(23);
             return;
          }
 
@@ -7888,17 +7888,17 @@ public int[] state = new int[500];
          if (this.state[37] == 0) {
             this.pushState(70);
             this.state[7] = 0;
-            this.resetState2();
+            this.resetStageState();
             this.tileMap[0][7] = 0;
-            this.loadImage(0);
+            this.loadPlayerImage(0);
             this.state[10] = this.state[59];
             this.buildEntityTable();
             this.loadMap(this.state[10]);
             this.entities[0][4] = (short)(this.startPos[0] & 4095);
             this.state[7] = 0;
             this.playSound(28, 1);
-            this.loadImage2(22);
-            this.loadImage2(23);
+            this.loadImage(22);
+            this.loadImage(23);
 
             try {
                Thread.sleep(500L);
@@ -7930,8 +7930,8 @@ public int[] state = new int[500];
             this.entities[0][33] = 20;
             this.state[37] = 0;
             this.clearImage(40);
-            this.loadImage2(22);
-            this.loadImage2(23);
+            this.loadImage(22);
+            this.loadImage(23);
             System.gc();
          }
 
@@ -7954,8 +7954,8 @@ public int[] state = new int[500];
             this.entities[0][33] = 20;
             this.state[37] = 0;
             this.clearImage(40);
-            this.loadImage2(22);
-            this.loadImage2(23);
+            this.loadImage(22);
+            this.loadImage(23);
             System.gc();
          }
       }
@@ -8025,7 +8025,7 @@ public int[] state = new int[500];
                 if (this.state[4] == 200) {
                     this.playSound(0, 1);
                     this.clearImage(35);
-                    this.loadImage2(0x2A);
+                    this.loadImage(0x2A);
                     this.state[10] = 187;
                     this.loadMap(this.state[10]);
                     this.state[55] = 0;
@@ -8034,7 +8034,7 @@ public int[] state = new int[500];
                     this.buildEntityTable();
                     this.drawTiles();
                     System.gc();
-                    this.loadImage(0);
+                    this.loadPlayerImage(0);
                     this.stopSound();
                     this.entities[0][34] = 0;
                     this.state[9] = 0x24;
@@ -8044,9 +8044,9 @@ public int[] state = new int[500];
                     this.clearImage(6);
                     this.clearImage(3);
                     this.clearImage(0x27);
-                    this.loadImage2(0x2B);
-                    this.loadImage2(0x2C);
-                    this.loadImage2(0x30);
+                    this.loadImage(0x2B);
+                    this.loadImage(0x2C);
+                    this.loadImage(0x30);
                     this.state[10] = 189;
                     this.loadMap(this.state[10]);
                     // Parsing groups this as (state[53] - 18) << 4, so the scroll moves to 18
@@ -8059,7 +8059,7 @@ public int[] state = new int[500];
                     this.tileMap[0][7] = 14;
                     this.drawTiles();
                     System.gc();
-                    this.loadImage(0);
+                    this.loadPlayerImage(0);
                     this.stopSound();
                     this.entities[0][34] = 0;
                     this.playSound(0, 1);
@@ -8091,7 +8091,7 @@ public int[] state = new int[500];
                     // The chosen value offsets both the image index starting at 0x31 and the
                     // sprite index starting at 0x23. With 16 choices the highest image index is
                     // 0x40, which is the last entry of the 65-entry image array.
-                    this.loadImage2(0x31 + this.state[23]);
+                    this.loadImage(0x31 + this.state[23]);
                     this.saveRecord(0x23 + this.state[23], 1);
                 }
                 this.state[37] = 0;
@@ -8399,7 +8399,7 @@ public int[] state = new int[500];
     }
 
     // Rebuilds image 2 from 2.png with the colour set selected by paletteIndex.
-    private final void loadImage(int paletteIndex) {
+    private final void loadPlayerImage(int paletteIndex) {
         // Entries that are never assigned stay 0 in a new int array, so the gaps in this table are
         // zero components, not missing values.
         int[] paletteValues = new int[84];
@@ -8839,7 +8839,7 @@ public int[] state = new int[500];
             {jumpState=1;heldKeys|=1L<<keyJump;state[67]=i;
             ammo[5]-=8;airborne=0;}
 
-            decrementCounter(i,28);
+            switchKind(i,28);
             if(entities[i][7]!=0&&entities[i][36]==0)
             state[25]+=entities[i][7];
             jumpIndex=0;
@@ -9402,7 +9402,7 @@ public int[] state = new int[500];
 
     /** Reset the per-stage runtime values in {@code state},
      *  {@code entities} and {@code tileMap}. */
-    private final void resetState2() {
+    private final void resetStageState() {
         entities[0][35] = 0;
         state[28] = 0;
         state[24] = 0;
@@ -9723,7 +9723,7 @@ public int[] state = new int[500];
     // -- asset loading + palette tinting ------------------------------------
 
     /** Load sprite PNG {@code j} from JAR. Silently ignores failures. */
-    private final void loadImage2(int j) {
+    private final void loadImage(int j) {
         try {
             this.images[j] = Image.createImage("/" + j + ".png");
             this.imageIds[j] = 1;
