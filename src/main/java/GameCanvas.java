@@ -7,10 +7,10 @@ import java.util.TimeZone;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -36,7 +36,7 @@ final class GameCanvas extends Canvas implements Runnable {
      private int[] cursorPos = new int[2];
      // 1 = the save store must be rewritten with defaults
      private int resetSave = 0;
-     private Font font = Font.getFont(32, 0, 16);
+     private Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE);
      private ChecksumAppender crc = new ChecksumAppender();
      private String[] messages = new String[1];
      private int levelOffset = 0;
@@ -134,8 +134,8 @@ private int[] shotLimits = new int[] {
  		"\u5706\u73af\u4eba", "\u6f5c\u8247\u4eba", "\u9ab7\u9ac5\u4eba", "\u6cd5\u8001\u4eba", "\u706f\u6ce1\u4eba", "\u9752\u86d9\u4eba", "\u94bb\u5934\u4eba", "\u5438\u5c18\u4eba", "", ""};
      
      	private int[] keyCodes = new int[] {
-	1, 6, 2, 5, 8, 49, 50, 51, 52, 53, 
-	54, 55, 56, 57, 42, 48, 35, 31
+	UP, DOWN, LEFT, RIGHT, FIRE, KEY_NUM1, KEY_NUM2, KEY_NUM3, KEY_NUM4, KEY_NUM5, 
+	KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM9, KEY_STAR, KEY_NUM0, KEY_POUND, 31
 };
      
      private short[] spawnRecords;
@@ -161,15 +161,15 @@ public int[] state = new int[500];
   private int direction = 0;
   private int aimCounter;
   // Key codes resolved from the configured bindings
-  private int keyUp = 1,
-        keyDown = 6,
-        keyLeft = 2,
-        keyRight = 5,
-        keyWeapon = 54,
-        keyAttack = 57,
-        keyJump = 35,
-        keyUp2 = 1,
-        keyDown2 = 6,
+  private int keyUp = UP,
+        keyDown = DOWN,
+        keyLeft = LEFT,
+        keyRight = RIGHT,
+        keyWeapon = KEY_NUM6,
+        keyAttack = KEY_NUM9,
+        keyJump = KEY_POUND,
+        keyUp2 = UP,
+        keyDown2 = DOWN,
         shakeTimer = 0,
         attackDelay = 0;
   public int frameCount = 0;
@@ -212,7 +212,7 @@ public int[] state = new int[500];
  private static AboutScreen menu;
   
  private final Font smallFont
-  	= Font.getFont(32, 0, 8);
+  	= Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   private boolean finished = false;
   private int pendingSound = 0,
         pendingLoops = 0;
@@ -241,11 +241,10 @@ public int[] state = new int[500];
     // screen gives (240 - 272) / 2 = -16.
     this.state[40] = (this.getWidth() - this.state[2]) / 2;
     this.state[41] = (this.getHeight() - this.state[3]) / 2;
-    // Calendar field 2 is MONTH, which is zero-based, so month runs 1 to 12. Field 1 is YEAR, so
-    // nextYear is the year plus one.
+    // MONTH is zero-based, so month runs 1 to 12; nextYear is the year plus one.
     Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("JST"));
-    this.month = calendar.get(2) + 1;
-    this.nextYear = calendar.get(1) + 1;
+    this.month = calendar.get(Calendar.MONTH) + 1;
+    this.nextYear = calendar.get(Calendar.YEAR) + 1;
     this.state[4] = 0;
     
     // A missing or unreadable logo leaves logoImage null, so drawing code must allow for that.
@@ -314,7 +313,7 @@ public int[] state = new int[500];
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, width, height);
 			if (logoImage != null) {
-				graphics.drawImage(logoImage, width >> 1, height >> 1, 3);
+				graphics.drawImage(logoImage, width >> 1, height >> 1, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		} else {
 			graphics.translate(width / 2 - 240 / 2 - graphics.getTranslateX(),
@@ -338,12 +337,12 @@ public int[] state = new int[500];
 				setSoftKeys("", "返回");
 				// isKeyHeld returns 0 when the key is down; clearing heldKeys right after each
 				// accepted key lets the next press register.
-				if (isKeyHeld(1) == 0) {
+				if (isKeyHeld(UP) == 0) {
 					heldKeys = 0L;
 					// Scrolling is clamped to 0..maxScroll, so holding a key at either end leaves
 					// the page still.
 					menu.scrollPos = --menu.scrollPos < 0 ? 0 : menu.scrollPos;
-				} else if (isKeyHeld(6) == 0) {
+				} else if (isKeyHeld(DOWN) == 0) {
 					heldKeys = 0L;
 					menu.scrollPos = ++menu.scrollPos > menu.maxScroll ? menu.maxScroll : menu.scrollPos;
 				} else if (isKeyHeld(61) == 0) {
@@ -452,7 +451,7 @@ public int[] state = new int[500];
 							runScript(step);
 						}
 						drawObjects();
-						if (isKeyHeld(8) == 0) {
+						if (isKeyHeld(FIRE) == 0) {
 							heldKeys = 0L;
 							// Setting the counter to 89 skips the intro: the increment below
 							// brings it to 90, so the next paint takes the load branch.
@@ -609,7 +608,7 @@ public int[] state = new int[500];
 					}
 					// Only slots marked 1 can be opened; the image for slot n is images[49 + n],
 					// and one of five reveal effects is picked at random.
-					if (isKeyHeld(8) == 0 && galleryUnlocks[state[23]] == 1) {
+					if (isKeyHeld(FIRE) == 0 && galleryUnlocks[state[23]] == 1) {
 						state[4] = 450;
 						loadImage(49 + state[23]);
 						setSoftKeys(labels[203], "");
@@ -623,7 +622,7 @@ public int[] state = new int[500];
 					}
 					// In debug mode key 35 marks all 16 slots as available and forces the list to
 					// be redrawn.
-					if (mode == 1 && isKeyHeld(35) == 0) {
+					if (mode == 1 && isKeyHeld(KEY_POUND) == 0) {
 						for (int slot = 0; slot < 16; slot++) {
 							galleryUnlocks[slot] = 1;
 						}
@@ -718,7 +717,7 @@ public int[] state = new int[500];
 				drawCenteredLine(graphics, 132, "お確かめください");
 				drawCenteredLine(graphics, 152, "");
 				drawCenteredLine(graphics, 252, "決定キーを押してください");
-				if (isKeyHeld(8) == 0) {
+				if (isKeyHeld(FIRE) == 0) {
 					state[7] = 0;
 					state[4] = 5;
 				}
@@ -765,16 +764,16 @@ public int[] state = new int[500];
                 if (obj[0] != 0 && Math.abs(entities[0][4] - obj[4]) < 320 || entities[i][40] == 1) {
                     // pick the sprite transform from the entity's mirror flags
                     if ((obj[43] & 0x8000) != 0) {
-                        // Bit 0x8000 alone gives transform 2, the horizontal mirror. With bit
-                        // 65536 as well it gives 3, a half-turn.
-                        this.transform = 2;
+                        // Bit 0x8000 alone gives the horizontal mirror. With bit
+                        // 65536 as well it gives a half-turn.
+                        this.transform = Sprite.TRANS_MIRROR;
                         if ((obj[43] & 65536) != 0) {
-                            this.transform = 3;
+                            this.transform = Sprite.TRANS_ROT180;
                         }
                     } else if ((obj[43] & 65536) != 0) {
-                        // Bit 65536 alone gives transform 1, a mirror plus a half-turn, which is a
+                        // Bit 65536 alone gives a mirror plus a half-turn, which is a
                         // vertical flip.
-                        this.transform = 1;
+                        this.transform = Sprite.TRANS_MIRROR_ROT180;
                     }
 
                     // An odd [35] skips drawing, so stepping the counter makes the object blink.
@@ -803,12 +802,12 @@ public int[] state = new int[500];
                         }
                     }
 
-                    this.transform = 0;
+                    this.transform = Sprite.TRANS_NONE;
                 }
 
                 // Clears the transform even for objects that were skipped, so a mirror setting
                 // never carries over to the next object or the player.
-                this.transform = 0;
+                this.transform = Sprite.TRANS_NONE;
 
 
                 if (i == 128) {
@@ -853,10 +852,10 @@ public int[] state = new int[500];
                             // With state[27] at 0 the player sprite is mirrored. The transform is
                             // reset right after drawing.
                             if (state[27] == 0) {
-                                this.transform = 2;
+                                this.transform = Sprite.TRANS_MIRROR;
                             }
                             drawSprite(this.graphics, 2, 32, 32, entities[0][4] - 16 - state[55] + xOffset, entities[0][5] - 32 + 8 + yOffset, tileMap[0][7] + frameOffset);
-                            this.transform = 0;
+                            this.transform = Sprite.TRANS_NONE;
                             if (state[120] == 3 && state[24] == 11) {
                                 drawSprite(this.graphics, 2, 16, 8, entities[0][4] - 16 - state[55], entities[0][5] - 32, 385);
                             }
@@ -1555,7 +1554,7 @@ public int[] state = new int[500];
 
             break;
           case 11:
-            if (isKeyHeld(42) == 0) {
+            if (isKeyHeld(KEY_STAR) == 0) {
               bl2 = true;
             }
 
@@ -1567,7 +1566,7 @@ public int[] state = new int[500];
 
             break;
           case 13:
-            if (isKeyHeld(1) == 0) {
+            if (isKeyHeld(UP) == 0) {
               bl2 = true;
             }
 
@@ -1579,13 +1578,13 @@ public int[] state = new int[500];
 
             break;
           case 15:
-            if (isKeyHeld(6) == 0) {
+            if (isKeyHeld(DOWN) == 0) {
               bl2 = true;
             }
 
             break;
           case 16:
-            if (isKeyHeld(8) == 0) {
+            if (isKeyHeld(FIRE) == 0) {
               bl2 = true;
               // Releasing this key clears bit 8 of heldKeys. Cases 17 and 18 clear bits 60 and 61.
               heldKeys &= -257L;
@@ -3080,7 +3079,7 @@ public int[] state = new int[500];
                 }
                 // Key 8 exits the demo back to the menu, the same way the demo's end does, and
                 // also sets state[52] to 80.
-                if (isKeyHeld(8) == 0) {
+                if (isKeyHeld(FIRE) == 0) {
                     state[52] = 80;
                     state[7] = 0;
                     state[19] = 0;
@@ -3281,7 +3280,7 @@ public int[] state = new int[500];
             } 
             // Up wraps below 0. On the main page it goes to 3, or to 4 for the "SS" or "N" suffix,
             // and on pages 100 and 200 it goes to 1.
-            if (isKeyHeld(1) == 0) {
+            if (isKeyHeld(UP) == 0) {
                 heldKeys = 0L;
                 
                 
@@ -3304,7 +3303,7 @@ public int[] state = new int[500];
                 state[18] = 3;
             } 
             // Down wraps to 0 after 4 on the main page and after 1 on pages 100 and 200.
-            if (isKeyHeld(6) == 0) {
+            if (isKeyHeld(DOWN) == 0) {
                 playSound(27, 1);
                 heldKeys = 0L;
                 state[30]++;
@@ -3327,7 +3326,7 @@ public int[] state = new int[500];
                 state[18] = 3;
             } 
             // Confirm is accepted from either key 8 or key 60.
-            if ((isKeyHeld(8) == 0) || (isKeyHeld(60) == 0)) {
+            if ((isKeyHeld(FIRE) == 0) || (isKeyHeld(60) == 0)) {
                 heldKeys = 0L;
                 state[18] = 3;
                 switch (state[7]) {
@@ -3594,7 +3593,7 @@ public int[] state = new int[500];
         } 
         graphics.setColor(0, 0, 0);
         if (state[18] == 0) {
-            if (isKeyHeld(1) == 0) {
+            if (isKeyHeld(UP) == 0) {
                 
                 
                 state[18] = 3;
@@ -3608,7 +3607,7 @@ public int[] state = new int[500];
                 
                 playSound(27, 1);
             } 
-            if (isKeyHeld(6) == 0) {
+            if (isKeyHeld(DOWN) == 0) {
                 state[18] = 3;
                 state[37]++;
                 if (state[37] == 10) {
@@ -3619,7 +3618,7 @@ public int[] state = new int[500];
             } 
             // Left and right cycle the binding through 0 to 17 with wrap. Row 0 has no binding, so
             // it is excluded.
-            if ((isKeyHeld(2) == 0) && (state[37] != 0)) {
+            if ((isKeyHeld(LEFT) == 0) && (state[37] != 0)) {
                 state[18] = 3;
                 optionIndices[state[37] - 1]--;
                 if (optionIndices[state[37] - 1] == -1) {
@@ -3630,7 +3629,7 @@ public int[] state = new int[500];
                 
                 playSound(27, 1);
             } 
-            if ((isKeyHeld(5) == 0 || isKeyHeld(8) == 0) && (state[37] != 0)) {
+            if ((isKeyHeld(RIGHT) == 0 || isKeyHeld(FIRE) == 0) && (state[37] != 0)) {
                 state[18] = 3;
                 optionIndices[state[37] - 1]++;
                 if (optionIndices[state[37] - 1] > 17) {
@@ -3644,7 +3643,7 @@ public int[] state = new int[500];
         } 
         // Confirm on row 0 loads the defaults into the working bindings only. Nothing is saved
         // until key 60 is pressed.
-        if ((isKeyHeld(8) == 0) && (state[37] == 0)) {
+        if ((isKeyHeld(FIRE) == 0) && (state[37] == 0)) {
             heldKeys = 0;
             
             optionIndices[0] = 17;
@@ -4232,45 +4231,45 @@ public int[] state = new int[500];
         // stage starts. The '0' and '#' keys overwrite state[46] and force a rebuild. Each
         // assignment to state[46] replaces the previous one, so only the last value takes effect.
         if (mode == 1) {
-            if (isKeyHeld(48) == 0) {
+            if (isKeyHeld(KEY_NUM0) == 0) {
                 state[46] = 22527;
                 state[46] = 57343;
                 state[46] = 251903;
                 state[7] = 0;
                 return;
             }
-            if (isKeyHeld(35) == 0) {
+            if (isKeyHeld(KEY_POUND) == 0) {
                 state[46] = 8388607;
                 state[46] = 4194303;
                 state[7] = 0;
                 state[62] = 2;
                 return;
             }
-            if (isKeyHeld(49) == 0) {
+            if (isKeyHeld(KEY_NUM1) == 0) {
                 levelOffset = 2;
             }
-            if (isKeyHeld(50) == 0) {
+            if (isKeyHeld(KEY_NUM2) == 0) {
                 levelOffset = 3;
             }
-            if (isKeyHeld(51) == 0) {
+            if (isKeyHeld(KEY_NUM3) == 0) {
                 levelOffset = 4;
             }
-            if (isKeyHeld(52) == 0) {
+            if (isKeyHeld(KEY_NUM4) == 0) {
                 levelOffset = 7;
             }
-            if (isKeyHeld(53) == 0) {
+            if (isKeyHeld(KEY_NUM5) == 0) {
                 levelOffset = 8;
             }
-            if (isKeyHeld(54) == 0) {
+            if (isKeyHeld(KEY_NUM6) == 0) {
                 levelOffset = 9;
             }
-            if (isKeyHeld(55) == 0) {
+            if (isKeyHeld(KEY_NUM7) == 0) {
                 levelOffset = 13;
             }
-            if (isKeyHeld(56) == 0) {
+            if (isKeyHeld(KEY_NUM8) == 0) {
                 levelOffset = 15;
             }
-            if (isKeyHeld(57) == 0) {
+            if (isKeyHeld(KEY_NUM9) == 0) {
                 levelOffset = 19;
             }
         }
@@ -4404,7 +4403,7 @@ public int[] state = new int[500];
                     stopSound();
                     return;
                 }
-                if (isKeyHeld(8) == 0 || isKeyHeld(keyAttack) == 0 || isKeyHeld(60) == 0) {
+                if (isKeyHeld(FIRE) == 0 || isKeyHeld(keyAttack) == 0 || isKeyHeld(60) == 0) {
                     // The grid cell is mapped to a stage number that skips the centre. Cells 0 to
                     // 3 keep their value, cells 5 to 8 become 4 to 7, and the centre cell becomes
                     // 8. The stage number then indexes unlockBits, whose entry 8 is 15.
@@ -4524,9 +4523,9 @@ public int[] state = new int[500];
                 // per-slot topUnlocked limits holds. In mode state[30] == 1 it also starts when
                 // state[31] is nonzero and cursorPos[0] is 3, or when fire is pressed and
                 // state[31] is 0.
-                if ((isKeyHeld(8) == 0 || isKeyHeld(keyAttack) == 0 || isKeyHeld(60) == 0) && (topUnlocked < 15 && state[37] == 0 || topUnlocked < 16 && state[37] == 1
+                if ((isKeyHeld(FIRE) == 0 || isKeyHeld(keyAttack) == 0 || isKeyHeld(60) == 0) && (topUnlocked < 15 && state[37] == 0 || topUnlocked < 16 && state[37] == 1
                         || topUnlocked < 17 && state[37] == 2 || topUnlocked < 18 && state[37] == 3 || state[30] != 1) || state[30] == 1
-                        && (cursorPos[0] == 3 && state[31] != 0 || (isKeyHeld(8) == 0 || isKeyHeld(keyAttack) == 0 || isKeyHeld(60) == 0) && state[31] == 0)) {
+                        && (cursorPos[0] == 3 && state[31] != 0 || (isKeyHeld(FIRE) == 0 || isKeyHeld(keyAttack) == 0 || isKeyHeld(60) == 0) && state[31] == 0)) {
                     setSoftKeys("", "");
                     stopSound();
                     playSound(28, 1);
@@ -4633,9 +4632,9 @@ public int[] state = new int[500];
                     System.gc();
                     return;
                 }
-                if ((isKeyHeld(8) == 0 || isKeyHeld(keyAttack) == 0 || isKeyHeld(60) == 0) && (topUnlocked < 19 && state[37] == 0 || topUnlocked < 20 && state[37] == 1
+                if ((isKeyHeld(FIRE) == 0 || isKeyHeld(keyAttack) == 0 || isKeyHeld(60) == 0) && (topUnlocked < 19 && state[37] == 0 || topUnlocked < 20 && state[37] == 1
                         || topUnlocked < 21 && state[37] == 2 || topUnlocked < 22 && state[37] == 3 || state[30] != 1) || state[30] == 1
-                        && (cursorPos[0] == 3 && state[31] != 0 || (isKeyHeld(8) == 0 || isKeyHeld(keyAttack) == 0 || isKeyHeld(60) == 0) && state[31] == 0)) {
+                        && (cursorPos[0] == 3 && state[31] != 0 || (isKeyHeld(FIRE) == 0 || isKeyHeld(keyAttack) == 0 || isKeyHeld(60) == 0) && state[31] == 0)) {
                     setSoftKeys("", "");
                     stopSound();
                     playSound(28, 1);
@@ -5057,7 +5056,7 @@ public int[] state = new int[500];
 
 
             // Up moves the cursor one row back. Row 3 is skipped when state[30] is 1, 10 or 11.
-            if (isKeyHeld(1) == 0) {
+            if (isKeyHeld(UP) == 0) {
                 heldKeys = 0;
                 state[23]--;
                 if (((state[30] == 1 && state[23] == 3)) || ((state[30] == 10 && state[23] == 3)) || ((state[30] == 11 && state[23] == 3))) {
@@ -5103,7 +5102,7 @@ public int[] state = new int[500];
             }
             // Down wraps back to 0 past the last row. The checks that follow set that row using
             // the same conditions as the up key.
-            if (isKeyHeld(6) == 0) {
+            if (isKeyHeld(DOWN) == 0) {
                 heldKeys = 0;
                 state[23]++;
                 if (((state[30] == 1 && state[23] == 3)) || ((state[30] == 10 && state[23] == 3)) || ((state[30] == 11 && state[23] == 3))) {
@@ -5134,9 +5133,9 @@ public int[] state = new int[500];
             }
                 // Left, right or select only change a value on rows 0 and 1. The left key lowers
                 // the value and the others raise it.
-                if ((isKeyHeld(2) == 0) || (isKeyHeld(5) == 0) || (isKeyHeld(8) == 0) || (isKeyHeld(60) == 0)) {
+                if ((isKeyHeld(LEFT) == 0) || (isKeyHeld(RIGHT) == 0) || (isKeyHeld(FIRE) == 0) || (isKeyHeld(60) == 0)) {
                     if (state[23] == 0) {
-                        if ((isKeyHeld(2) == 0)) {
+                        if ((isKeyHeld(LEFT) == 0)) {
                             state[31]--;
                             if (state[31] < 0) {
                                 // Sound cycles 0 to 2 and wraps both ways. Setting it to 0 stops
@@ -5144,7 +5143,7 @@ public int[] state = new int[500];
                                 state[31] = 2;
                             }
                         }
-                        if ((isKeyHeld(5) == 0) || (isKeyHeld(8) == 0) || (isKeyHeld(60) == 0)) {
+                        if ((isKeyHeld(RIGHT) == 0) || (isKeyHeld(FIRE) == 0) || (isKeyHeld(60) == 0)) {
                             state[31]++;
                             if (state[31] > 2) {
                                 state[31] = 0;
@@ -5174,7 +5173,7 @@ public int[] state = new int[500];
 
             // Select on an action row. The sleeps after each action pause for the confirm sound
             // and stop the same key press from firing again on the next screen.
-            if ((isKeyHeld(8) == 0) || (isKeyHeld(60) == 0)) {
+            if ((isKeyHeld(FIRE) == 0) || (isKeyHeld(60) == 0)) {
                 heldKeys = 0;
                 if (state[23] == 2) {
                     pushState(170);
@@ -5360,7 +5359,7 @@ public int[] state = new int[500];
                 drawSprite(graphics, 22, 8, 8, 16, 208, 70 + 702);
             }
 
-            setTransform(2);
+            setTransform(Sprite.TRANS_MIRROR);
             setClipRect(graphics, 0, 0, 240, 240);
             // Items 5, 7 and 9 show a region cut from images[2] in the preview box. All other
             // items show frame 0 of sprite sheet 2.
@@ -5373,7 +5372,7 @@ public int[] state = new int[500];
             } else {
                 drawSprite(graphics, 2, 32, 32, 104, 200, 0);
             }
-            setTransform(0);
+            setTransform(Sprite.TRANS_NONE);
 
             // state[7] == 2 means a refill is running. Each frame adds one energy pip up to 20 and
             // redraws the gauge, then returns without reading any keys.
@@ -5394,7 +5393,7 @@ public int[] state = new int[500];
                 frameCount = 1;
                 state[7] = 1;
             }
-            if (isKeyHeld(8) == 0 || isKeyHeld(keyAttack) == 0) {
+            if (isKeyHeld(FIRE) == 0 || isKeyHeld(keyAttack) == 0) {
                 heldKeys = 0;
                 // Slot 14 uses a refill item instead of equipping one. It does nothing when the
                 // count in state[16] is 0 or the energy is already full at 20.
@@ -7286,17 +7285,17 @@ public int[] state = new int[500];
 		if(state[150] != 0)
 		{
 			graphics.setFont(smallFont);
-			graphics.drawString(labels[state[150]], state[151], state[152], 20);
+			graphics.drawString(labels[state[150]], state[151], state[152], Graphics.LEFT | Graphics.TOP);
 		}
 		if(state[153] != 0)
 		{
 			graphics.setFont(smallFont);
-			graphics.drawString(labels[state[153]], state[151], state[152] + graphics.getFont().getHeight(), 20);
+			graphics.drawString(labels[state[153]], state[151], state[152] + graphics.getFont().getHeight(), Graphics.LEFT | Graphics.TOP);
 		}
 		if(state[156] != 0)
 		{
 			graphics.setFont(smallFont);
-			graphics.drawString(labels[state[156]], state[151], state[152] + (graphics.getFont().getHeight() << 1), 20);
+			graphics.drawString(labels[state[156]], state[151], state[152] + (graphics.getFont().getHeight() << 1), Graphics.LEFT | Graphics.TOP);
 		}
 		if(state[4] != 20 && state[4] != 110 || state[17] != 0 || isKeyHeld(keyWeapon) != 0 && isKeyHeld(61) != 0 || entities[0][33] <= 0 || state[69] != 0 || state[12] != 0 || state[84] != 0 || ((mapData[0] & 0xff) != 240 || state[38] <= 0) && (mapData[0] & 0xff) == 240)
 		{
@@ -7472,7 +7471,7 @@ public int[] state = new int[500];
 			}
 			if(mode == 1)
 			{
-				if(isKeyHeld(53) == 0)
+				if(isKeyHeld(KEY_NUM5) == 0)
 				{
 					heldKeys = 0L;
 					state[51] = ~state[51];
@@ -7484,7 +7483,7 @@ public int[] state = new int[500];
 						ammo[weapon] = 80;
 
 				}
-				if(isKeyHeld(42) == 0)
+				if(isKeyHeld(KEY_STAR) == 0)
 				{
 					entities[0][33] = 0;
 					saveSlots[0] += 100;
@@ -7855,7 +7854,7 @@ public int[] state = new int[500];
       // This confirm branch is entered by key 8, by the keyAttack key, or automatically in the
       // power path. The automatic case triggers at frame 100, or at frame 160 when state[9] is 5
       // or 6.
-      if ( isKeyHeld(8) == 0 || isKeyHeld(this.keyAttack) == 0  ||  this.state[4] == 120 && (this.state[7] == 100 && this.state[9] != 5 && this.state[9] != 6 || this.state[7] == 160 && (this.state[9] == 5 || this.state[9] == 6))) {
+      if ( isKeyHeld(FIRE) == 0 || isKeyHeld(this.keyAttack) == 0  ||  this.state[4] == 120 && (this.state[7] == 100 && this.state[9] != 5 && this.state[9] != 6 || this.state[7] == 160 && (this.state[9] == 5 || this.state[9] == 6))) {
          heldKeys = 0L;
          if (this.state[8] < 0) {
 
@@ -8001,13 +8000,13 @@ public int[] state = new int[500];
                 // isKeyHeld returning 0 counts as a press in this method. The mode-290 dialog
                 // toggles its cursor with bitwise not, so state[7] switches between 0 and -1 and
                 // never becomes 1.
-                if (this.isKeyHeld(1) == 0 || this.isKeyHeld(6) == 0) {
+                if (this.isKeyHeld(UP) == 0 || this.isKeyHeld(DOWN) == 0) {
                     heldKeys = 0;
                     this.state[7] = ~this.state[7];
                 }
                 // Unless both keys 8 and 60 report non-zero, the dialog closes: selection 0 goes
                 // to mode 6, and any other selection resets state[7] and goes to mode 5.
-                if ((this.isKeyHeld(8) != 0) && (this.isKeyHeld(60) != 0)) {
+                if ((this.isKeyHeld(FIRE) != 0) && (this.isKeyHeld(60) != 0)) {
                     return;
                 }
                 if (this.state[7] == 0) {
@@ -8180,7 +8179,7 @@ public int[] state = new int[500];
                     } else {
                         ++this.idleTicks;
                     }
-                    if ((this.isKeyHeld(8) == 0) || (this.isKeyHeld(this.keyAttack) == 0)) {
+                    if ((this.isKeyHeld(FIRE) == 0) || (this.isKeyHeld(this.keyAttack) == 0)) {
                         heldKeys = 0;
                         if (this.state[4] == 200) {
                             this.stopSound();
@@ -8251,7 +8250,7 @@ public int[] state = new int[500];
                     }
                     this.drawCenteredLine(graphics, 130, "登録しに行く");
                     this.drawCenteredLine(graphics, 130 + 16, "行かない　　");
-                    if (this.isKeyHeld(1) == 0 || this.isKeyHeld(6) == 0) {
+                    if (this.isKeyHeld(UP) == 0 || this.isKeyHeld(DOWN) == 0) {
                         heldKeys = 0;
                         // The cursor on this two-line dialog wraps, so it only takes the values 0
                         // and 1.
@@ -8260,7 +8259,7 @@ public int[] state = new int[500];
                             this.state[30] = 0;
                         }
                     }
-                    if ((this.isKeyHeld(8) == 0) && (this.state[30] != 0)) {
+                    if ((this.isKeyHeld(FIRE) == 0) && (this.state[30] != 0)) {
                         this.midlet.notifyDestroyed();
                     }
                 }
@@ -8277,7 +8276,7 @@ public int[] state = new int[500];
                         this.drawRightText(graphics, 192, 144, new StringBuffer().append(this.highScores[3]).toString());
                         this.drawOutlinedText(graphics, 32, 168, this.labels[211]);
                         this.drawRightText(graphics, 192, 168, new StringBuffer().append(this.highScores[4]).toString());
-                        if (this.isKeyHeld(61) == 0 || this.isKeyHeld(8) == 0) {
+                        if (this.isKeyHeld(61) == 0 || this.isKeyHeld(FIRE) == 0) {
                             heldKeys = 0;
                             this.state[37] = 0;
                             this.state[33] = 0;
@@ -8296,7 +8295,7 @@ public int[] state = new int[500];
                             this.state[33] = 0;
                             this.setSoftKeys("主菜单", "");
                             return;
-                        } else if (this.isKeyHeld(61) == 0 || this.isKeyHeld(8) == 0) {
+                        } else if (this.isKeyHeld(61) == 0 || this.isKeyHeld(FIRE) == 0) {
                             heldKeys = 0;
                             this.state[37] = 0;
                             this.state[33] = 1;
@@ -8318,14 +8317,14 @@ public int[] state = new int[500];
                         }
                         this.drawCenteredLine(graphics, 130, "再接続する");
                         this.drawCenteredLine(graphics, 130 + 16, "しない　　");
-                        if (this.isKeyHeld(1) == 0 || this.isKeyHeld(6) == 0) {
+                        if (this.isKeyHeld(UP) == 0 || this.isKeyHeld(DOWN) == 0) {
                             heldKeys = 0;
                             ++this.state[37];
                             if (this.state[37] >= 2) {
                                 this.state[37] = 0;
                             }
                         }
-                        if (this.isKeyHeld(8) == 0) {
+                        if (this.isKeyHeld(FIRE) == 0) {
                             heldKeys = 0;
                             if (this.state[37] == 0) {
                                 setClipRect(this.graphics, 0, 0, 240, 240);
@@ -8360,14 +8359,14 @@ public int[] state = new int[500];
                     }
                     this.drawCenteredLine(graphics, 130, "再接続する");
                     this.drawCenteredLine(graphics, 130 + 16, "しない　　");
-                    if (this.isKeyHeld(1) == 0 || this.isKeyHeld(6) == 0) {
+                    if (this.isKeyHeld(UP) == 0 || this.isKeyHeld(DOWN) == 0) {
                         heldKeys = 0;
                         ++this.state[30];
                         if (this.state[30] == 2) {
                             this.state[30] = 0;
                         }
                     }
-                    if (this.isKeyHeld(8) == 0) {
+                    if (this.isKeyHeld(FIRE) == 0) {
                         heldKeys = 0;
                         if (this.state[30] == 0) {
                             this.state[4] = 10;
@@ -8387,7 +8386,7 @@ public int[] state = new int[500];
                     graphics.setColor(200, 0, 0);
                     drawColoredOutlinedText(graphics, 80, 130 + 16, ">", 255, 0, 0);
                     this.drawCenteredLine(graphics, 130 + 16, "終了する　");
-                    if (this.isKeyHeld(8) != 0) {
+                    if (this.isKeyHeld(FIRE) != 0) {
                         return;
                     }
                     this.midlet.notifyDestroyed();
@@ -9382,7 +9381,7 @@ public int[] state = new int[500];
             // Sprites are drawn only if they overlap the area x <= 256, y <= 240. Anything else is
             // left out.
             if (x + w > 0 && y + h > 0 && x <= 256 && y <= 240) {
-                if (transform == 0) {
+                if (transform == Sprite.TRANS_NONE) {
                     // With no transform, the whole image is drawn shifted by (-col,-row) under a
                     // clip of one cell, so only that frame shows. Any other transform uses
                     // drawRegion with the same cell.
@@ -9621,27 +9620,27 @@ public int[] state = new int[500];
         if (key == 0) return;
         int i = 0;
         switch (key) {
-            case 48:  i = 48; break;
-            case 49:  i = 49; break;
-            case 50:  i = 50; break;
-            case 51:  i = 51; break;
-            case 52:  i = 52; break;
-            case 53:  i = 53; break;
-            case 54:  i = 54; break;
-            case 55:  i = 55; break;
-            case 56:  i = 56; break;
-            case 57:  i = 57; break;
-            case 42:  i = 42; break;
-            case 35:  i = 35; break;
+            case KEY_NUM0:  i = KEY_NUM0; break;
+            case KEY_NUM1:  i = KEY_NUM1; break;
+            case KEY_NUM2:  i = KEY_NUM2; break;
+            case KEY_NUM3:  i = KEY_NUM3; break;
+            case KEY_NUM4:  i = KEY_NUM4; break;
+            case KEY_NUM5:  i = KEY_NUM5; break;
+            case KEY_NUM6:  i = KEY_NUM6; break;
+            case KEY_NUM7:  i = KEY_NUM7; break;
+            case KEY_NUM8:  i = KEY_NUM8; break;
+            case KEY_NUM9:  i = KEY_NUM9; break;
+            case KEY_STAR:  i = KEY_STAR; break;
+            case KEY_POUND:  i = KEY_POUND; break;
             case -7:  i = 61; break;
             case -6:  i = 60; break;
             default:
-                switch (((Canvas) this).getGameAction(key)) {
-                    case 6: i = 6; break;
-                    case 1: i = 1; break;
-                    case 2: i = 2; break;
-                    case 5: i = 5; break;
-                    case 8: i = 8; break;
+                switch (getGameAction(key)) {
+                    case DOWN: i = DOWN; break;
+                    case UP: i = UP; break;
+                    case LEFT: i = LEFT; break;
+                    case RIGHT: i = RIGHT; break;
+                    case FIRE: i = FIRE; break;
                 }
         }
         // Key codes map to bit numbers up to 61, so they fit in the 64-bit mask. Digits 0-9, '*'
@@ -9656,27 +9655,27 @@ public int[] state = new int[500];
         if (key == 0) return;
         int i = 0;
         switch (key) {
-            case 48:  i = 48; break;
-            case 49:  i = 49; break;
-            case 50:  i = 50; break;
-            case 51:  i = 51; break;
-            case 52:  i = 52; break;
-            case 53:  i = 53; break;
-            case 54:  i = 54; break;
-            case 55:  i = 55; break;
-            case 56:  i = 56; break;
-            case 57:  i = 57; break;
-            case 42:  i = 42; break;
-            case 35:  i = 35; break;
+            case KEY_NUM0:  i = KEY_NUM0; break;
+            case KEY_NUM1:  i = KEY_NUM1; break;
+            case KEY_NUM2:  i = KEY_NUM2; break;
+            case KEY_NUM3:  i = KEY_NUM3; break;
+            case KEY_NUM4:  i = KEY_NUM4; break;
+            case KEY_NUM5:  i = KEY_NUM5; break;
+            case KEY_NUM6:  i = KEY_NUM6; break;
+            case KEY_NUM7:  i = KEY_NUM7; break;
+            case KEY_NUM8:  i = KEY_NUM8; break;
+            case KEY_NUM9:  i = KEY_NUM9; break;
+            case KEY_STAR:  i = KEY_STAR; break;
+            case KEY_POUND:  i = KEY_POUND; break;
             case -7:  i = 61; break;
             case -6:  i = 60; break;
             default:
-                switch (((Canvas) this).getGameAction(key)) {
-                    case 6: i = 6; break;
-                    case 1: i = 1; break;
-                    case 2: i = 2; break;
-                    case 5: i = 5; break;
-                    case 8: i = 8; break;
+                switch (getGameAction(key)) {
+                    case DOWN: i = DOWN; break;
+                    case UP: i = UP; break;
+                    case LEFT: i = LEFT; break;
+                    case RIGHT: i = RIGHT; break;
+                    case FIRE: i = FIRE; break;
                 }
         }
         // This must mirror the mapping in keyPressed exactly, or a released key would leave its
@@ -9960,7 +9959,7 @@ public int[] state = new int[500];
         graphics.setColor(0);
         // The rectangle starts at y -50 and is 400 tall, so it covers content drawn at negative
         // offsets such as the background at y -40.
-        graphics.fillRect(0, -50, ((Displayable) this).getWidth(), 400);
+        graphics.fillRect(0, -50, getWidth(), 400);
     }
 
     /** Exit screen: draws logo/exitbg.png with the soft-key labels.
@@ -10010,12 +10009,12 @@ public int[] state = new int[500];
         clearOverlay();
         graphics.setColor(-1);
         graphics.setFont(smallFont);
-        graphics.drawString("游戏暂停中", ((Displayable) this).getWidth() >> 1,
-                50, 17);
+        graphics.drawString("游戏暂停中", getWidth() >> 1,
+                50, Graphics.HCENTER | Graphics.TOP);
         graphics.drawString("按5键继续",
-                ((Displayable) this).getWidth() >> 1, 80, 17);
+                getWidth() >> 1, 80, Graphics.HCENTER | Graphics.TOP);
 
-        if (isKeyHeld(53) == 0) {
+        if (isKeyHeld(KEY_NUM5) == 0) {
             try {
                 // This blocks the calling thread for 3 s. The finally block still unpauses and
                 // replays the sound if the sleep is interrupted.
