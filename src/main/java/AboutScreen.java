@@ -51,7 +51,7 @@ public final class AboutScreen {
 		g.drawLine(0, screenHeight - beginY, screenWidth, screenHeight - beginY);
 		g.drawLine(0, beginY, screenWidth, beginY);
 
-		int yPos, lineYPos, lineHeight = fontHeight;
+		int yPos, lineYPos;
 
 		// 显示标题
 		g.setFont(font);
@@ -60,82 +60,73 @@ public final class AboutScreen {
 		// 修改剪切区域，超出剪切区域的将不显示
 		g.setClip(0, beginY, screenWidth, contentHeight);
 		// 根据滚动条轮数确定第一行的坐标
-		yPos = beginY - (scrollPos * lineHeight);
-		// 每一行的间距
-		int rowSpace = lineHeight;
-		// 显示的文本内容
-		String[] lines = aboutLines;
-		// 每行显示的汉字字符数
-		int charPerLine = charsPerLine;
+		yPos = beginY - (scrollPos * fontHeight);
 		// 字体颜色
-		int fontType = -1;
-
-		g.setColor(fontType == -1 ? 0xFFFFFF : 0x0000FF);
+		g.setColor(0xFFFFFF);
 		g.setFont(font);
 
-		for (int i = 0, length = lines.length, colCount = 0; i < length; i++) {
+		for (int i = 0, length = aboutLines.length, colCount = 0; i < length; i++) {
 			// A line that starts with a space counts as length 0 and is drawn on one row; an empty
 			// string would throw here.
-			final int len = (lines[i].charAt(0) != ' ' ? lines[i].length() : 0);
+			final int len = (aboutLines[i].charAt(0) != ' ' ? aboutLines[i].length() : 0);
 
-			if( len < charPerLine ) {
-				lineYPos = yPos + colCount * rowSpace;
+			if( len < charsPerLine ) {
+				lineYPos = yPos + colCount * fontHeight;
 	
 				// Rows at or above y=0 or at or beyond the screen height are skipped, on top of
 				// the clip set earlier.
 				if( lineYPos > 0 && lineYPos < this.screenHeight  ) {
-					g.drawString( lines[i], 1, lineYPos, 0 );
+					g.drawString( aboutLines[i], 1, lineYPos, 0 );
 				}
 				
 				colCount ++;
 			}else {
-				int lineHeight1 = rowSpace;
-				String str = lines[i];
-				lineYPos = yPos + colCount * rowSpace;
+				String str = aboutLines[i];
+				lineYPos = yPos + colCount * fontHeight;
 				int strLen;
 				
 				// 计算出字符串长度，并按照每行显示汉字字符数分行，并用显示
 				if ((strLen = str.length()) != 0) {
 					// 所占行数
-					int rows = strLen / charPerLine;
-					rows = (strLen % charPerLine != 0) ? (rows + 1) : rows;
-					g.setColor(fontType == -1 ? 0xFFFFFF : 0x0000FF);
+					int rows = strLen / charsPerLine;
+					rows = (strLen % charsPerLine != 0) ? (rows + 1) : rows;
+					g.setColor(0xFFFFFF);
 
-					if (strLen < charPerLine)
+					if (strLen < charsPerLine)
 						g.drawSubstring(str, 0, strLen, 1, lineYPos, 0);
 					else {
-						if (strLen % charPerLine == 0)
+						if (strLen % charsPerLine == 0)
 							for (int j = 0; j < rows; j++) {
-								if ((lineYPos + (lineHeight1 * j)) > 0
-										&& (lineYPos + (lineHeight1 * j)) < this.screenHeight)
-									g.drawSubstring(str, j * charPerLine,
-											charPerLine, 1, lineYPos
-													+ (lineHeight1 * j), 0);
+								if ((lineYPos + (fontHeight * j)) > 0
+										&& (lineYPos + (fontHeight * j)) < this.screenHeight)
+									g.drawSubstring(str, j * charsPerLine,
+											charsPerLine, 1, lineYPos
+													+ (fontHeight * j), 0);
 							}
 						else
 							// 非满行
-							if (strLen % charPerLine != 0) {
+							if (strLen % charsPerLine != 0) {
 								int j = 0;
 								for (j = 0; j < rows - 1; j++) {
-									if ((lineYPos + (lineHeight1 * j) > 0)
-											&& ((lineYPos + (lineHeight1 * j) < this.screenHeight)))
-										g.drawSubstring(str, j * charPerLine,
-												charPerLine, 1, lineYPos
-														+ (lineHeight1 * j), 0);
+									if ((lineYPos + (fontHeight * j) > 0)
+											&& ((lineYPos + (fontHeight * j) < this.screenHeight)))
+										g.drawSubstring(str, j * charsPerLine,
+												charsPerLine, 1, lineYPos
+														+ (fontHeight * j), 0);
 								}
-								if ((lineYPos + (lineHeight1 * j) > 0)
-										&& ((lineYPos + (lineHeight1 * j) < this.screenHeight)))
-									g.drawSubstring(str, ((rows - 1) * charPerLine),
-											(strLen - ((rows - 1) * charPerLine)),
-											1, lineYPos + (lineHeight1 * j), 0);
+								if ((lineYPos + (fontHeight * j) > 0)
+										&& ((lineYPos + (fontHeight * j) < this.screenHeight)))
+									g.drawSubstring(str, ((rows - 1) * charsPerLine),
+											(strLen - ((rows - 1) * charsPerLine)),
+											1, lineYPos + (fontHeight * j), 0);
 							}
 					}
 				}
 			
 				
-				// Row count matches countLines, so an exact multiple of charPerLine reserves one
+				// Row count matches countLines, so an exact multiple of charsPerLine reserves one
 				// blank row more than is drawn.
-				colCount += len / charPerLine + 1;
+				colCount += len / charsPerLine + 1;
 			}
 		}
 		// 滚动条

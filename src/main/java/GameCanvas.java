@@ -1728,12 +1728,6 @@ public int[] state = new int[500];
 
             new DataInputStream(stream).readFully(mapData, 0, state[53] * state[54]);
             stream.read(exitFlags, 0, 6);
-            exitFlags[0] = (byte) (int) exitFlags[0];
-            exitFlags[1] = (byte) (int) exitFlags[1];
-            exitFlags[2] = (byte) (int) exitFlags[2];
-            exitFlags[3] = (byte) (int) exitFlags[3];
-            exitFlags[4] = (byte) (int) exitFlags[4];
-            exitFlags[5] = (byte) (int) exitFlags[5];
             // Little-endian 16-bit values with a fixed offset taken off; for example bytes
             // 0x40,0x01 give 320 - 16 = 304 in startPos[0].
             startPos[0] = (short) ((stream.read() | (stream.read() << 8)) - 16);
@@ -1760,7 +1754,6 @@ public int[] state = new int[500];
      * scroll step at the edge that just came into view.
      */
     private final void activateEntities(int x) {
-        System.currentTimeMillis();
         for (int idx = 1; idx < state[15]; idx++) {
             // Each spawn record is 6 shorts: map id, x, y, kind, flags, sprite. Flag 0x80 marks
             // entities that buildEntityTable places up front, so they are skipped here;
@@ -1777,7 +1770,6 @@ public int[] state = new int[500];
                 entities[slot][47] = idx;
             }
         }
-        System.currentTimeMillis();
     }
 
     /**
@@ -1844,7 +1836,6 @@ public int[] state = new int[500];
      * state[55] is the camera x, held between 0 and (width - 18) * 16.
      */
     private final void scrollView() {
-        int offset = 0;
         int rows = 15;
         // On map 190 only 6 tile rows are redrawn.
         if (state[10] == 190) {
@@ -2370,10 +2361,8 @@ public int[] state = new int[500];
                     state[67] = 0;
                     climbing = 0;
                     playSound(32, 1);
-                    int ticks = 10;
-                    GameCanvas canvas = this;
                     if (state[32] == 0) {
-                        Display.getDisplay(canvas.midlet).vibrate(100);
+                        Display.getDisplay(midlet).vibrate(100);
                     }
                 }
                 // Health is clamped to 0 so later checks never see a negative value.
@@ -2390,9 +2379,6 @@ public int[] state = new int[500];
     // Moves an entity by its velocity and resolves collisions against solid map tiles
     // (types 1, 2, 4, 5, 6 always; 11..14 only while the matching switch in state[129..132] is set).
     private final void moveSprite(int index) {
-        int offsetX = 0;
-        int offsetY = 0;
-        int otherIndex = 0;
         int velocityX = this.entities[index][7];
         int velocityY = this.entities[index][8];
         int posX = this.entities[index][4];
@@ -2415,8 +2401,7 @@ public int[] state = new int[500];
         if (flyMode != 0 && flyFrame <= this.frameSteps[this.entities[index][38]].length - 1 && (this.entities[index][43] & 16) == 0) {
             velocityY -= this.frameSteps[flyMode][flyFrame];
             if (flyFrame != this.frameSteps[this.entities[index][38]].length - 1) {
-                int[] iArr = this.entities[index];
-                iArr[39] = iArr[39] + 1;
+                this.entities[index][39]++;
             }
         }
         if (flyMode == 0 && (this.entities[index][43] & 32) != 0) {
@@ -2490,8 +2475,7 @@ public int[] state = new int[500];
             if (flyMode != 0 && flyFrame <= this.frameSteps[this.entities[index][38]].length - 1) {
                 velocityY = -this.frameSteps[flyMode][flyFrame];
                 if (flyFrame != this.frameSteps[this.entities[index][38]].length - 1) {
-                    int[] iArr2 = this.entities[index];
-                    iArr2[39] = iArr2[39] + 1;
+                    this.entities[index][39]++;
                 }
                 int nextY2 = nextY + velocityY;
                 neighborTiles[0] = this.tileTypes[this.mapData[(((nextY2 + boundTop) / 16) + 4) * this.state[53] + ((nextX + boundLeft) / 16) + 1] & 255];
@@ -4017,20 +4001,19 @@ public int[] state = new int[500];
                 path[186] = 184;
                 path[187] = 550;
                 path[188] = 18;
-                int[] pathTiles = path;
                 int step = 0;
                 // The first entry is always drawn. The loop also ends once the array runs out,
                 // because 189 is not a multiple of 4: after 47 entries, index 188 is read as a
                 // marker and the length test fails.
                 do {
-                    drawSprite(layerGraphics[0], 41, 8, 8, pathTiles[(step << 2) + 1], pathTiles[(step << 2) + 2], pathTiles[(step << 2) + 3]);
+                    drawSprite(layerGraphics[0], 41, 8, 8, path[(step << 2) + 1], path[(step << 2) + 2], path[(step << 2) + 3]);
                     step++;
                     // The clip is narrowed to 240 after the first sprite. It must stay that way
                     // for every later path tile and for the fixed 16x16 region redrawn on each
                     // pass.
                     setClipRect(layerGraphics[0], 0, 0, 240, 240);
                     drawImageRegion(layerGraphics[0], this.images[41], 164, 192, 56, 128, 16, 16);
-                } while (pathTiles[step << 2] != topUnlocked + 1 && pathTiles.length > (step << 2) + 1);
+                } while (path[step << 2] != topUnlocked + 1 && path.length > (step << 2) + 1);
                 // Bit 18 (262144) controls whether the next map is reachable. The fire handler
                 // below checks the same bit before it moves to state[62] == 2.
                 if ((state[46] & 262144) != 0) {
@@ -4040,7 +4023,6 @@ public int[] state = new int[500];
                         setSoftKeys("确定", "返回");
                     }
                 } else {
-                    int mode = state[30];
                     setSoftKeys("确定", labels[21]);
                 }
             }
@@ -4197,7 +4179,6 @@ public int[] state = new int[500];
                 path[170] = 192;
                 path[171] = 541;
                 path[172] = 22;
-                int[] pathTiles = path;
                 state[74] = state[55];
                 state[59] = state[10];
                 state[10] = 188;
@@ -4206,16 +4187,16 @@ public int[] state = new int[500];
                 drawTiles();
                 int step = 0;
                 do {
-                    drawSprite(layerGraphics[0], 42, 8, 8, pathTiles[(step << 2) + 1], pathTiles[(step << 2) + 2], pathTiles[(step << 2) + 3]);
+                    drawSprite(layerGraphics[0], 42, 8, 8, path[(step << 2) + 1], path[(step << 2) + 2], path[(step << 2) + 3]);
                     step++;
                     setClipRect(layerGraphics[0], 0, 0, 240, 240);
                     drawImageRegion(layerGraphics[0], this.images[42], 168, 168, 200, 128, 16, 16);
                     // An extra region is drawn only once the next marker to be reached is 22, the
                     // last one in the array.
-                    if (pathTiles[step << 2] == 22) {
+                    if (path[step << 2] == 22) {
                         drawImageRegion(layerGraphics[0], this.images[42], 216, 192, 200, 128, 16, 16);
                     }
-                } while (pathTiles[step << 2] != topUnlocked + 1 && pathTiles.length > (step << 2) + 1);
+                } while (path[step << 2] != topUnlocked + 1 && path.length > (step << 2) + 1);
                 if (state[30] == 1) {
                     setSoftKeys("", "");
                 } else {
@@ -4724,7 +4705,6 @@ public int[] state = new int[500];
                     state[10] = 196;
                     state[55] = 0;
                     loadMap(state[10]);
-                    int i = state[6];
                     setSoftKeys("确定", "返回");
                     state[23] = 0;
                 } else {
@@ -5411,9 +5391,8 @@ public int[] state = new int[500];
                 // previous state and map are restored.
                 state[23] = state[24];
                 pushState(state[5]);
-                int i = state[23];
                 System.gc();
-                loadPlayerImage(i);
+                loadPlayerImage(state[23]);
                 state[22] = 0;
                 state[10] = state[59];
                 state[55] = state[74];
@@ -5552,7 +5531,6 @@ public int[] state = new int[500];
     }
 	private final void updateGame()
 	{
-		int i = 0;
 		int playerAnim = entities[0][0];
 		int freezeEnemies = 0;
 		state[25] = 0;
@@ -8476,7 +8454,6 @@ public int[] state = new int[500];
         paletteValues[82] = 255;
         paletteValues[83] = 255;
 
-        int[] rgbPalette = paletteValues;
         try {
             // The old image is released before the new one is built, so a missing resource or any
             // failure further down leaves images[2] as null rather than holding the previous
@@ -8496,12 +8473,12 @@ public int[] state = new int[500];
             // Each colour set takes six consecutive entries, so paletteIndex 0 reads entries 0..5
             // and paletteIndex 1 reads entries 6..11; the index must stay at 13 or below or the
             // read runs past the 84-entry table.
-            this.imageBytes[68] = (byte) rgbPalette[paletteIndex * 6];
-            this.imageBytes[69] = (byte) rgbPalette[paletteIndex * 6 + 1];
-            this.imageBytes[70] = (byte) rgbPalette[paletteIndex * 6 + 2];
-            this.imageBytes[65] = (byte) rgbPalette[paletteIndex * 6 + 3];
-            this.imageBytes[66] = (byte) rgbPalette[paletteIndex * 6 + 4];
-            this.imageBytes[67] = (byte) rgbPalette[paletteIndex * 6 + 5];
+            this.imageBytes[68] = (byte) paletteValues[paletteIndex * 6];
+            this.imageBytes[69] = (byte) paletteValues[paletteIndex * 6 + 1];
+            this.imageBytes[70] = (byte) paletteValues[paletteIndex * 6 + 2];
+            this.imageBytes[65] = (byte) paletteValues[paletteIndex * 6 + 3];
+            this.imageBytes[66] = (byte) paletteValues[paletteIndex * 6 + 4];
+            this.imageBytes[67] = (byte) paletteValues[paletteIndex * 6 + 5];
             // The 50 bytes starting at offset 37 are copied out, patched with the appended
             // checksum, and written back over the same range, so the checksum covers the bytes
             // changed just above; without it the patched image would no longer decode.
@@ -9511,8 +9488,6 @@ public int[] state = new int[500];
         try {
             lastAction = no;
             Thread.sleep(20L);
-            SoundPlayer sp = this.soundManager;
-            int count = times;
             // Sound numbers are 1-based. Sound 0 or below passes every filter but plays nothing.
             int idx = no - 1;
             if (idx >= 0) {
@@ -9534,22 +9509,22 @@ public int[] state = new int[500];
                         case 0: case 1: case 5: {
                             // MMAPI rejects a loop count of 0, so 0 is turned into -1, which loops
                             // forever.
-                            if (count == 0) count = -1;
+                            if (times == 0) times = -1;
                             if (isSfx) {
                                 SoundPlayer.stopSfx();
                                 SoundPlayer.sfxPlayer = SoundPlayer.players[idx];
-                                SoundPlayer.sfxPlayer.setLoopCount(count);
+                                SoundPlayer.sfxPlayer.setLoopCount(times);
                                 SoundPlayer.sfxPlayer.start();
                             } else {
                                 SoundPlayer.musicPlayer = SoundPlayer.players[idx];
-                                SoundPlayer.musicPlayer.setLoopCount(count);
+                                SoundPlayer.musicPlayer.setLoopCount(times);
                                 SoundPlayer.musicPlayer.start();
                             }
                             break;
                         }
-                        // states 6/7 — go through sp.play(idx) before start
+                        // states 6/7 — go through soundManager.play(idx) before start
                         case 6: case 7: {
-                            if (count == 0) count = -1;
+                            if (times == 0) times = -1;
                             if (isSfx) {
                                 // In states 6 and 7, an .awb effect is not interrupted while the
                                 // current effect player is still started.
@@ -9560,12 +9535,12 @@ public int[] state = new int[500];
                                     break;
                                 }
                                 SoundPlayer.stopSfx();
-                                sp.play(idx);
-                                SoundPlayer.sfxPlayer.setLoopCount(count);
+                                soundManager.play(idx);
+                                SoundPlayer.sfxPlayer.setLoopCount(times);
                                 SoundPlayer.sfxPlayer.start();
                             } else {
-                                sp.play(idx);
-                                SoundPlayer.musicPlayer.setLoopCount(count);
+                                soundManager.play(idx);
+                                SoundPlayer.musicPlayer.setLoopCount(times);
                                 SoundPlayer.musicPlayer.start();
                             }
                             break;
