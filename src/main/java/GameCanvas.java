@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -9452,7 +9453,7 @@ public int[] state = new int[500];
         /* ------------------------------------------------------- */
         /* 3. Do not restart 18 or 22 while a player is started.    */
         /* ------------------------------------------------------- */
-        if (SoundPlayer.getMusicState() == 400 && delayFlag == 0
+        if (SoundPlayer.getMusicState() == Player.STARTED && delayFlag == 0
                 && (lastAction == 18 || lastAction == 22)) {
             return;
         }
@@ -9460,7 +9461,7 @@ public int[] state = new int[500];
         /* ------------------------------------------------------- */
         /* 4. Do not repeat 55 while a player is started            */
         /* ------------------------------------------------------- */
-        if (SoundPlayer.getMusicState() == 400 && previousAction == 55
+        if (SoundPlayer.getMusicState() == Player.STARTED && previousAction == 55
                 && no == 55) {
             return;
         }
@@ -9531,7 +9532,7 @@ public int[] state = new int[500];
                                 if (ext.equals(".awb")
                                         && SoundPlayer.sfxPlayer != null
                                         && SoundPlayer.sfxPlayer.getState()
-                                        == 400) {
+                                        == Player.STARTED) {
                                     break;
                                 }
                                 SoundPlayer.stopSfx();
