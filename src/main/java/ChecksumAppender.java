@@ -10,17 +10,17 @@ final class ChecksumAppender {
 
     /**追加校验码
      * @param myByte -->需要追加校验码的字节数组
-     * @param lendth -->需要追加校验码的长度
+     * @param length -->需要追加校验码的长度
      */
-    public final byte[] appendCrc(byte[] myByte, int lendth) {
+    public final byte[] appendCrc(byte[] myByte, int length) {
         // Register starts all ones and is inverted again after the loop, giving the standard
-        // CRC-32; only the first lendth bytes are read.
+        // CRC-32; only the first length bytes are read.
         long checksum = 4294967295L;
-        byte[] tcrc = new byte[lendth + 4];
+        byte[] tcrc = new byte[length + 4];
 
-        System.arraycopy(myByte, 0, tcrc, 0, lendth);
+        System.arraycopy(myByte, 0, tcrc, 0, length);
 
-        for (int i = 0; i < lendth; i++) {
+        for (int i = 0; i < length; i++) {
             checksum = crcTable[(int) ((checksum ^ (myByte[i] & 0xFF)) & 0xFF)]
                     ^ (checksum >> 8);
         }
@@ -33,7 +33,7 @@ final class ChecksumAppender {
 
         // CRC is an instance buffer reused on every call, so one instance must not be shared
         // across threads.
-        System.arraycopy(CRC, 0, tcrc, lendth, CRC.length);
+        System.arraycopy(CRC, 0, tcrc, length, CRC.length);
 
         return tcrc;
     }

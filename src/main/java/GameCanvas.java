@@ -9035,12 +9035,12 @@ public int[] state = new int[500];
         Image imageSource,
         int x,
         int y,
-        int clipLeft,
-        int clipTop,
-        int clipRight,
-        int clipBottom)
+        int srcX,
+        int srcY,
+        int width,
+        int height)
     {
-         graphics.drawRegion(imageSource, clipLeft, clipTop, clipRight, clipBottom, transform,x, y,0);
+         graphics.drawRegion(imageSource, srcX, srcY, width, height, transform,x, y,0);
     }
 
     private final void drawMessageBox(Graphics canvas, String text)

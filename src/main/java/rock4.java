@@ -2,15 +2,15 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public final class rock4 extends MIDlet {
-	private GameCanvas menuCanvas;
+	private GameCanvas gameCanvas;
 	
-	private PlayCanvas gameCanvas = null;
+	private PlayCanvas playCanvas = null;
     
 	public rock4() {
 
-		menuCanvas = new GameCanvas(this);
-		gameCanvas = new PlayCanvas( this, menuCanvas);
-		new Thread(menuCanvas).start();
+		gameCanvas = new GameCanvas(this);
+		playCanvas = new PlayCanvas( this, gameCanvas);
+		new Thread(gameCanvas).start();
 
 	}
 
@@ -20,11 +20,11 @@ public final class rock4 extends MIDlet {
 	 */
 	public final void startApp() {
 
-		if (gameCanvas.active) {
-			Display.getDisplay(this).setCurrent(gameCanvas);
+		if (playCanvas.active) {
+			Display.getDisplay(this).setCurrent(playCanvas);
 		} else {
 
-			Display.getDisplay(this).setCurrent(menuCanvas);
+			Display.getDisplay(this).setCurrent(gameCanvas);
 		}
 
 	}
@@ -33,10 +33,10 @@ public final class rock4 extends MIDlet {
 	 * Forwards the pause to the visible canvas so it can react as if hidden.
 	 */
 	public final void pauseApp() {
-		if (gameCanvas.active) {
-			gameCanvas.hideNotify();
+		if (playCanvas.active) {
+			playCanvas.hideNotify();
 		} else
-			menuCanvas.hideNotify();
+			gameCanvas.hideNotify();
 
 	}
 
