@@ -917,40 +917,40 @@ public int[] state = new int[500];
 
         offsetX = 0;
 
-        int n4 = entities[entityIndex][0];
-        int n5;
+        int script = entities[entityIndex][0];
+        int line;
         // Each command line is 20 bytes, so the line index in [3] times 20 gives the byte offset.
         // For example, line 3 starts at byte 60 of the script.
-        int n6 = (n5 = entities[entityIndex][3]) * 20;
-        int n2; // 制御コマンドコード
+        int pos = (line = entities[entityIndex][3]) * 20;
+        int opcode; // 制御コマンドコード
         // The opcode is byte 3 of the line. Multi-byte operands are little-endian: for example,
         // bytes 0x34 and 0x12 read as 0x1234.
-        switch (n2 =
-                    scripts[n4][n6 + 3]
+        switch (opcode =
+                    scripts[script][pos + 3]
                     & 255) // イベントスクリプト命令コード読み取り
         {
         case 1: // フレーム表示・画面外判定
           // [32] counts frames spent on this line. The line's display fields are reloaded only on
           // its first frame, when [32] is still 0.
           if (entities[entityIndex][32] == 0) {
-            entities[entityIndex][15] = scripts[n4][n6];
-            entities[entityIndex][9] = scripts[n4][n6 + 7] & 255;
-            entities[entityIndex][10] = scripts[n4][n6 + 6] & 255;
-            entities[entityIndex][11] = (scripts[n4][n6 + 10] & 255)
-                                        | (scripts[n4][n6 + 10 + 1] & 255) << 8; // 横幅
+            entities[entityIndex][15] = scripts[script][pos];
+            entities[entityIndex][9] = scripts[script][pos + 7] & 255;
+            entities[entityIndex][10] = scripts[script][pos + 6] & 255;
+            entities[entityIndex][11] = (scripts[script][pos + 10] & 255)
+                                        | (scripts[script][pos + 10 + 1] & 255) << 8; // 横幅
             entities[entityIndex][12] =
-                (scripts[n4][n6 + 8] & 255) | (scripts[n4][n6 + 8 + 1] & 255) << 8;
+                (scripts[script][pos + 8] & 255) | (scripts[script][pos + 8 + 1] & 255) << 8;
             entities[entityIndex][13] =
-                scripts[n4][n6 + 5];
+                scripts[script][pos + 5];
             entities[entityIndex][14] =
-                scripts[n4][n6 + 4];
-            if ((scripts[n4][n6 + 15] & 255) == 1) {
+                scripts[script][pos + 4];
+            if ((scripts[script][pos + 15] & 255) == 1) {
               entities[entityIndex][43] |= 32768;
             } else {
               entities[entityIndex][43] &= -32769;
             }
 
-            if ((scripts[n4][n6 + 14] & 255) == 1) {
+            if ((scripts[script][pos + 14] & 255) == 1) {
               entities[entityIndex][43] |= 65536;
             } else {
               entities[entityIndex][43] &= -65537;
@@ -997,7 +997,7 @@ public int[] state = new int[500];
               // reaches the duration in byte 1, and wrap to line 0 at the end of the script.
               if (entities[entityIndex][0] != 0
                   && entities[entityIndex][32]
-                      >= scripts[n4][n6 + 1]) {
+                      >= scripts[script][pos + 1]) {
                 entities[entityIndex][3]++;
 
                 // The line count of script s is scriptOffsets[s+1] minus scriptOffsets[s], so
@@ -1023,14 +1023,14 @@ public int[] state = new int[500];
           continue;
         case 2:
           entities[entityIndex][16] =
-              (scripts[n4][n6 + 6] & 255) | (scripts[n4][n6 + 6 + 1] & 255) << 8;
+              (scripts[script][pos + 6] & 255) | (scripts[script][pos + 6 + 1] & 255) << 8;
           entities[entityIndex][17] =
-              (scripts[n4][n6 + 4] & 255) | (scripts[n4][n6 + 4 + 1] & 255) << 8;
+              (scripts[script][pos + 4] & 255) | (scripts[script][pos + 4 + 1] & 255) << 8;
           entities[entityIndex][18] =
-              (scripts[n4][n6 + 10] & 255)
-              | (scripts[n4][n6 + 10 + 1] & 255) << 8;
+              (scripts[script][pos + 10] & 255)
+              | (scripts[script][pos + 10 + 1] & 255) << 8;
           entities[entityIndex][19] =
-              (scripts[n4][n6 + 8] & 255) | (scripts[n4][n6 + 8 + 1] & 255) << 8;
+              (scripts[script][pos + 8] & 255) | (scripts[script][pos + 8 + 1] & 255) << 8;
 
           // Only [16] and [17] are made signed. [18] and [19] stay in the range 0 to 65535.
           if (entities[entityIndex][16]
@@ -1045,91 +1045,91 @@ public int[] state = new int[500];
 
           break;
         case 4: // [7],[8] の設定または加算
-          int n13 = (scripts[n4][n6 + 6] & 255) | (scripts[n4][n6 + 6 + 1] & 255) << 8;
-          int n14 = (scripts[n4][n6 + 4] & 255) | (scripts[n4][n6 + 4 + 1] & 255) << 8;
+          int dx = (scripts[script][pos + 6] & 255) | (scripts[script][pos + 6 + 1] & 255) << 8;
+          int dy = (scripts[script][pos + 4] & 255) | (scripts[script][pos + 4 + 1] & 255) << 8;
 
-          if (n13
+          if (dx
               > 32767) { // 16ビット符号付きに変換
-            n13 -= 65536;
+            dx -= 65536;
           }
 
-          if (n14
+          if (dy
               > 32767) { // 16ビット符号付きに変換
-            n14 -= 65536;
+            dy -= 65536;
           }
 
           // The mode byte at +10 is compared as a signed byte, so any nonzero value, including one
           // above 127, means "add".
-          if (scripts[n4][n6 + 10]
+          if (scripts[script][pos + 10]
               == 0) { // 0=値をそのまま設定 それ以外=現在値に加算
-            entities[entityIndex][7] = n13;
-            entities[entityIndex][8] = n14;
+            entities[entityIndex][7] = dx;
+            entities[entityIndex][8] = dy;
           } else {
-            entities[entityIndex][7] += n13;
-            entities[entityIndex][8] += n14;
+            entities[entityIndex][7] += dx;
+            entities[entityIndex][8] += dy;
           }
 
-          if (scripts[n4][n6 + 8] != 0) {
+          if (scripts[script][pos + 8] != 0) {
             entities[entityIndex][43] |= 16;
           } else {
             entities[entityIndex][43] &= -17;
           }
 
-          if (scripts[n4][n6 + 9] != 0) {
+          if (scripts[script][pos + 9] != 0) {
             entities[entityIndex][43] |= 32;
           } else {
             entities[entityIndex][43] &= -33;
           }
 
-          entities[entityIndex][38] = scripts[n4][n6];
+          entities[entityIndex][38] = scripts[script][pos];
           entities[entityIndex][39] = 0;
           break;
         case 5: // 変数操作・条件判定ジャンプ制御命令
-          int n15 = (scripts[n4][n6 + 1] & 255) | (scripts[n4][n6 + 1 + 1] & 255) << 8;
+          int variable = (scripts[script][pos + 1] & 255) | (scripts[script][pos + 1 + 1] & 255) << 8;
           // The high nibble of byte 0 selects the operation and the low nibble selects the operand
           // source. For example, 0x21 adds state[operand] to the target variable.
-          int n16 = scripts[n4][n6] & 255;
-          int n17 = n16 % 16;
-          int n18 = n16 / 16;
+          int param = scripts[script][pos] & 255;
+          int option = param % 16;
+          int choice = param / 16;
 
-          if (n18
-              != 0) { // n18 演算子 1=代入 2=加算 3=減算、n17 1=変数の値を使う それ以外=値を直接使う、n15 対象変数
-            int n19 = (scripts[n4][n6 + 6] & 255) | (scripts[n4][n6 + 6 + 1] & 255) << 8;
+          if (choice
+              != 0) { // choice 演算子 1=代入 2=加算 3=減算、option 1=変数の値を使う それ以外=値を直接使う、variable 対象変数
+            int value = (scripts[script][pos + 6] & 255) | (scripts[script][pos + 6 + 1] & 255) << 8;
 
-            if (n19
+            if (value
                 > 32767) { // 16ビット符号付きに変換
-              n19 -= 65536;
+              value -= 65536;
             }
 
-            if (n17 == 1) { // 変数から変数に
-              if (n18 == 1) { // 代入
-                state[n15] = state[n19];
-              } else if (n18
+            if (option == 1) { // 変数から変数に
+              if (choice == 1) { // 代入
+                state[variable] = state[value];
+              } else if (choice
                          == 2) { // 加算
-                state[n15] += state[n19];
-              } else if (n18
+                state[variable] += state[value];
+              } else if (choice
                          == 3) { // 減算
-                state[n15] -= state[n19];
+                state[variable] -= state[value];
               }
             } else {
-              if (n18 == 1) { // 代入 変数にそのままの値を入れる
-                state[n15] = n19;
-              } else if (n18 == 2) { // 加算 変数に値を足す
-                state[n15] += n19;
-              } else if (n18 == 3) { // 減算 変数から値を引く
-                state[n15] -= n19;
+              if (choice == 1) { // 代入 変数にそのままの値を入れる
+                state[variable] = value;
+              } else if (choice == 2) { // 加算 変数に値を足す
+                state[variable] += value;
+              } else if (choice == 3) { // 減算 変数から値を引く
+                state[variable] -= value;
               }
             }
           }
 
           // A comparison type of 0 skips the test, which leaves a plain variable operation that
           // falls through to the next line.
-          if ((n18 = scripts[n4][n6 + 4]) != 0) { // 上記操作の後に条件比較
-            // n18 比較方法 1=等価 2=以上 3=以下 4=不等
-            int cmp = scripts[n4][n6 + 8] & 255
-                      | (scripts[n4][n6 + 8 + 1] & 255) << 8
-                      | (scripts[n4][n6 + 8 + 2] & 255) << 16
-                      | (scripts[n4][n6 + 8 + 3] & 255) << 24;
+          if ((choice = scripts[script][pos + 4]) != 0) { // 上記操作の後に条件比較
+            // choice 比較方法 1=等価 2=以上 3=以下 4=不等
+            int cmp = scripts[script][pos + 8] & 255
+                      | (scripts[script][pos + 8 + 1] & 255) << 8
+                      | (scripts[script][pos + 8 + 2] & 255) << 16
+                      | (scripts[script][pos + 8 + 3] & 255) << 24;
 
             // Although all four bytes are read, the range above 8388607 is folded by 2^24, so only
             // values that fit in 24 bits keep a sign. For example, 0xFFFFFF becomes -1.
@@ -1138,30 +1138,30 @@ public int[] state = new int[500];
               cmp -= 16777216;
             }
 
-            if (scripts[n4][n6 + 16]
+            if (scripts[script][pos + 16]
                 == 0) { // 定数比較 条件成立で指定のスクリプトと命令行へ移動
-              if ((n18 == 1 && state[n15] == cmp)
-                  || (n18 == 2 && state[n15] >= cmp)
-                  || (n18 == 3 && state[n15] <= cmp)
-                  || (n18 == 4 && state[n15] != cmp)) {
+              if ((choice == 1 && state[variable] == cmp)
+                  || (choice == 2 && state[variable] >= cmp)
+                  || (choice == 3 && state[variable] <= cmp)
+                  || (choice == 4 && state[variable] != cmp)) {
                 entities[entityIndex][0] =
-                    (scripts[n4][n6 + 14] & 255) | (scripts[n4][n6 + 14 + 1] & 255) << 8; // 移動先スクリプト番号
+                    (scripts[script][pos + 14] & 255) | (scripts[script][pos + 14 + 1] & 255) << 8; // 移動先スクリプト番号
                 entities[entityIndex][3] =
-                    (scripts[n4][n6 + 12] & 255) | (scripts[n4][n6 + 12 + 1] & 255) << 8; // 最初に実行する命令行番号
+                    (scripts[script][pos + 12] & 255) | (scripts[script][pos + 12 + 1] & 255) << 8; // 最初に実行する命令行番号
                 entities[entityIndex][32] = 0;
                 // offsetX = 1 marks a jump. It stops the automatic line increment at the bottom,
                 // so execution starts exactly at the target line.
                 offsetX = 1;
               }
-            } else if ((n18 == 1 && state[n15] == state[cmp])
-                       || (n18 == 2 && state[n15] >= state[cmp])
-                       || (n18 == 3 && state[n15] <= state[cmp])
-                       || (n18 == 4 && state[n15] != state[cmp])) {
+            } else if ((choice == 1 && state[variable] == state[cmp])
+                       || (choice == 2 && state[variable] >= state[cmp])
+                       || (choice == 3 && state[variable] <= state[cmp])
+                       || (choice == 4 && state[variable] != state[cmp])) {
               // 同上 変数比較
               entities[entityIndex][0] =
-                  (scripts[n4][n6 + 14] & 255) | (scripts[n4][n6 + 14 + 1] & 255) << 8;
+                  (scripts[script][pos + 14] & 255) | (scripts[script][pos + 14 + 1] & 255) << 8;
               entities[entityIndex][3] =
-                  (scripts[n4][n6 + 12] & 255) | (scripts[n4][n6 + 12 + 1] & 255) << 8;
+                  (scripts[script][pos + 12] & 255) | (scripts[script][pos + 12 + 1] & 255) << 8;
               entities[entityIndex][32] = 0;
               offsetX = 1;
             }
@@ -1169,226 +1169,226 @@ public int[] state = new int[500];
 
           break;
         case 7: // ランダム分岐
-          int n20 = (scripts[n4][n6 + 6] & 255) | (scripts[n4][n6 + 6 + 1] & 255) << 8;
-          int n21 = (scripts[n4][n6 + 4] & 255) | (scripts[n4][n6 + 4 + 1] & 255) << 8;
+          int max = (scripts[script][pos + 6] & 255) | (scripts[script][pos + 6 + 1] & 255) << 8;
+          int threshold = (scripts[script][pos + 4] & 255) | (scripts[script][pos + 4 + 1] & 255) << 8;
 
           // randomInt receives max+1, presumably so the maximum itself can be drawn. The jump is
           // taken when the result is at least the threshold, so a threshold of 0 always jumps.
-          if (this.randomInt(n20 + 1)
-              >= n21) { // 第1引数:最大値、第2引数:値、乱数が第2引数以上の場合にジャンプ
+          if (this.randomInt(max + 1)
+              >= threshold) { // 第1引数:最大値、第2引数:値、乱数が第2引数以上の場合にジャンプ
             entities[entityIndex][0] =
-                (scripts[n4][n6 + 10] & 255) | (scripts[n4][n6 + 10 + 1] & 255) << 8; // 移動先スクリプト番号
+                (scripts[script][pos + 10] & 255) | (scripts[script][pos + 10 + 1] & 255) << 8; // 移動先スクリプト番号
             entities[entityIndex][3] =
-                (scripts[n4][n6 + 8] & 255) | (scripts[n4][n6 + 8 + 1] & 255) << 8; // 最初に実行する命令行番号
+                (scripts[script][pos + 8] & 255) | (scripts[script][pos + 8 + 1] & 255) << 8; // 最初に実行する命令行番号
             entities[entityIndex][32] = 0;
             offsetX = 1;
           }
 
           break;
         case 8: // スプライト追加
-          int n22;
+          int slot;
           // Byte 13 is read as signed, so values of 128 and above also take the "start from the
           // index in byte 12" branch.
-          if ((n22 = scripts[n4][n6 + 13]) == 0) { // 0=番号0から確保 1=自分の番号から確保
+          if ((slot = scripts[script][pos + 13]) == 0) { // 0=番号0から確保 1=自分の番号から確保
                                                    // それ以外=指定番号から確保
-            n22 = this.allocSprite(0);
-          } else if (n22 == 1) {
-            n22 = this.allocSprite(entityIndex);
+            slot = this.allocSprite(0);
+          } else if (slot == 1) {
+            slot = this.allocSprite(entityIndex);
           } else {
-            n22 = this.allocSprite(scripts[n4][n6 + 12] & 255);
+            slot = this.allocSprite(scripts[script][pos + 12] & 255);
           }
 
-          entities[n22][0] =
-              (scripts[n4][n6 + 10] & 255) | (scripts[n4][n6 + 10 + 1] & 255) << 8; // スクリプト番号
-          entities[n22][3] =
-              (scripts[n4][n6 + 8] & 255) | (scripts[n4][n6 + 8 + 1] & 255) << 8; // 命令行番号
-          entities[n22][4] =
-              (scripts[n4][n6 + 6]
+          entities[slot][0] =
+              (scripts[script][pos + 10] & 255) | (scripts[script][pos + 10 + 1] & 255) << 8; // スクリプト番号
+          entities[slot][3] =
+              (scripts[script][pos + 8] & 255) | (scripts[script][pos + 8 + 1] & 255) << 8; // 命令行番号
+          entities[slot][4] =
+              (scripts[script][pos + 6]
                & 255)
-              | (scripts[n4][n6 + 6 + 1] & 255)
+              | (scripts[script][pos + 6 + 1] & 255)
                     << 8;
-          entities[n22][5] = (scripts[n4][n6 + 4] & 255) | (scripts[n4][n6 + 4 + 1] & 255) << 8;
+          entities[slot][5] = (scripts[script][pos + 4] & 255) | (scripts[script][pos + 4 + 1] & 255) << 8;
 
-          if (entities[n22][4] > 32767) {
-            entities[n22][4] -= 65536;
+          if (entities[slot][4] > 32767) {
+            entities[slot][4] -= 65536;
           }
 
-          if (entities[n22][5] > 32767) {
-            entities[n22][5] -= 65536;
+          if (entities[slot][5] > 32767) {
+            entities[slot][5] -= 65536;
           }
 
           // A mode of 1 stores the coordinates as given and sets [40]. Any other mode offsets them
           // by the spawning entity's own position.
-          if (scripts[n4][n6 + 17]
+          if (scripts[script][pos + 17]
               == 1) { // 1=絶対座標 それ以外=自分の座標からの相対座標
-            entities[n22][40] = 1;
+            entities[slot][40] = 1;
           } else {
-            entities[n22][4] += entities[entityIndex][4];
-            entities[n22][5] += entities[entityIndex][5];
+            entities[slot][4] += entities[entityIndex][4];
+            entities[slot][5] += entities[entityIndex][5];
           }
 
           // Following links both ways: the child records its leader in [44], and the leader
           // records its latest child in [45], overwriting any earlier one.
-          if (scripts[n4][n6 + 16] == 1) { // 1=自分に追従させる
-            entities[n22][43] |= 131072;
-            entities[n22][44] = entityIndex;
-            entities[entityIndex][45] = n22; // 追従データセット
+          if (scripts[script][pos + 16] == 1) { // 1=自分に追従させる
+            entities[slot][43] |= 131072;
+            entities[slot][44] = entityIndex;
+            entities[entityIndex][45] = slot; // 追従データセット
           }
 
           break;
         case 10: // 遷移先スクリプト登録
-          entities[entityIndex][24] = (scripts[n4][n6 + 4] & 255) | (scripts[n4][n6 + 4 + 1] & 255) << 8;
-          entities[entityIndex][25] = (scripts[n4][n6 + 6] & 255) | (scripts[n4][n6 + 6 + 1] & 255) << 8;
-          entities[entityIndex][26] = (scripts[n4][n6 + 8] & 255) | (scripts[n4][n6 + 8 + 1] & 255) << 8;
-          entities[entityIndex][27] = (scripts[n4][n6 + 10] & 255) | (scripts[n4][n6 + 10 + 1] & 255) << 8;
-          entities[entityIndex][28] = (scripts[n4][n6 + 12] & 255) | (scripts[n4][n6 + 12 + 1] & 255) << 8;
-          entities[entityIndex][29] = (scripts[n4][n6 + 14] & 255) | (scripts[n4][n6 + 14 + 1] & 255) << 8;
-          entities[entityIndex][30] = (scripts[n4][n6 + 16] & 255) | (scripts[n4][n6 + 16 + 1] & 255) << 8;
-          entities[entityIndex][31] = (scripts[n4][n6 + 18] & 255) | (scripts[n4][n6 + 18 + 1] & 255) << 8;
+          entities[entityIndex][24] = (scripts[script][pos + 4] & 255) | (scripts[script][pos + 4 + 1] & 255) << 8;
+          entities[entityIndex][25] = (scripts[script][pos + 6] & 255) | (scripts[script][pos + 6 + 1] & 255) << 8;
+          entities[entityIndex][26] = (scripts[script][pos + 8] & 255) | (scripts[script][pos + 8 + 1] & 255) << 8;
+          entities[entityIndex][27] = (scripts[script][pos + 10] & 255) | (scripts[script][pos + 10 + 1] & 255) << 8;
+          entities[entityIndex][28] = (scripts[script][pos + 12] & 255) | (scripts[script][pos + 12 + 1] & 255) << 8;
+          entities[entityIndex][29] = (scripts[script][pos + 14] & 255) | (scripts[script][pos + 14 + 1] & 255) << 8;
+          entities[entityIndex][30] = (scripts[script][pos + 16] & 255) | (scripts[script][pos + 16 + 1] & 255) << 8;
+          entities[entityIndex][31] = (scripts[script][pos + 18] & 255) | (scripts[script][pos + 18 + 1] & 255) << 8;
           break;
         case 15: // スクリプトジャンプ
-          entities[entityIndex][0] = (scripts[n4][n6] & 255) | (scripts[n4][n6 + 1] & 255) << 8;
-          entities[entityIndex][3] = (scripts[n4][n6 + 6] & 255) | (scripts[n4][n6 + 6 + 1] & 255) << 8;
+          entities[entityIndex][0] = (scripts[script][pos] & 255) | (scripts[script][pos + 1] & 255) << 8;
+          entities[entityIndex][3] = (scripts[script][pos + 6] & 255) | (scripts[script][pos + 6 + 1] & 255) << 8;
           entities[entityIndex][32] = 0;
           offsetX = 1;
           break;
         case 20: // プレイヤーに最も近い対象のエンティティ番号を変数に入れる
-          int n25 = 0;
-          int n24 = 99999;
+          int nearest = 0;
+          int nearestDistance = 99999;
 
           // Only slots 1 to 255 are searched, so entity 0 is never a candidate. Distance is
           // Manhattan, |dx| + |dy|, and on a tie the lowest index wins.
-          for (int n26 = 1; n26 < 256; n26++) {
-            if (entities[n26][0] != 0
-                && binData[entities[n26][37] * 26 + 14 + 0]
+          for (int candidate = 1; candidate < 256; candidate++) {
+            if (entities[candidate][0] != 0
+                && binData[entities[candidate][37] * 26 + 14 + 0]
                        != 0
-                && classify(entities[n26][0])
+                && classify(entities[candidate][0])
                        == 0) {
-              n13 = Math.abs(entities[0][4] - entities[n26][4])
+              dx = Math.abs(entities[0][4] - entities[candidate][4])
                     + Math.abs(
                           entities[0][5]
-                          - entities[n26][5]);
+                          - entities[candidate][5]);
 
-              if (n24 > n13) {
-                n24 = n13;
-                n25 = n26;
+              if (nearestDistance > dx) {
+                nearestDistance = dx;
+                nearest = candidate;
               }
             }
           }
 
-          n14 = (scripts[n4][n6] & 255) | (scripts[n4][n6 + 1] & 255) << 8;
+          dy = (scripts[script][pos] & 255) | (scripts[script][pos + 1] & 255) << 8;
 
-          if (n25
+          if (nearest
               != 0) { // 対象が見つからなかった場合は変数を変更しない
-            state[n14] = n25;
+            state[dy] = nearest;
           }
 
           break;
         case 21: // 対象の方向(16方向)に応じたスクリプトへ移動
           // The target index is state[byte 0]. Its horizontal center is x + [11]/2: for example, x
           // = 100 with a width of 32 gives 116.
-          n13 = entities[state[scripts[n4][n6]]][4]
-                + entities[state[scripts[n4][n6]]][11] / 2
+          dx = entities[state[scripts[script][pos]]][4]
+                + entities[state[scripts[script][pos]]][11] / 2
                 - entities[entityIndex][4];
-          n14 = entities[state[scripts[n4][n6]]][5] - entities[entityIndex][5];
+          dy = entities[state[scripts[script][pos]]][5] - entities[entityIndex][5];
 
           // When the variable holds 0, the fixed offsets (+8, -16) from entity 0's position are
           // used instead of its width.
-          if (state[scripts[n4][n6]] == 0) {
-            n13 = entities[0][4] + 8 - entities[entityIndex][4];
-            n14 = entities[0][5] - 16 - entities[entityIndex][5];
+          if (state[scripts[script][pos]] == 0) {
+            dx = entities[0][4] + 8 - entities[entityIndex][4];
+            dy = entities[0][5] - 16 - entities[entityIndex][5];
           }
 
-          if (entities[state[scripts[n4][n6]]][33]
+          if (entities[state[scripts[script][pos]]][33]
               > 0) { // 対象の[33]が0以下の場合は何もしない
             // The quadrant comes from the signs of dx and dy. The ratio tests then choose among
             // sectors 0 to 15: a 4:1 ratio counts as straight along an axis, a 4:3 ratio as a
             // near-diagonal, and anything between as diagonal.
-            if (n13 < 0) {
-              if (n14 < 0) {
-                int n27 = Math.abs(n13);
-                int n28 =
-                    Math.abs(n14);
+            if (dx < 0) {
+              if (dy < 0) {
+                int absX = Math.abs(dx);
+                int absY =
+                    Math.abs(dy);
 
-                if (n27 * 4 < n28) {
-                  n18 = 0;
-                } else if (n28 * 4
-                           < n27) {
-                  n18 = 12;
-                } else if (n27 * 4
-                           < n28 * 3) {
-                  n18 = 15;
-                } else if (n27 * 3
-                           > n28 * 4) {
-                  n18 = 13;
+                if (absX * 4 < absY) {
+                  choice = 0;
+                } else if (absY * 4
+                           < absX) {
+                  choice = 12;
+                } else if (absX * 4
+                           < absY * 3) {
+                  choice = 15;
+                } else if (absX * 3
+                           > absY * 4) {
+                  choice = 13;
                 } else {
-                  n18 = 14;
+                  choice = 14;
                 }
               } else {
-                int n29 = Math.abs(n13);
-                int n30 =
-                    Math.abs(n14);
+                int absX = Math.abs(dx);
+                int absY =
+                    Math.abs(dy);
 
-                if (n29 * 4 < n30) {
-                  n18 = 8;
-                } else if (n30 * 4
-                           < n29) {
-                  n18 = 12;
-                } else if (n29 * 4
-                           < n30 * 3) {
-                  n18 = 9;
-                } else if (n29 * 3
-                           > n30 * 4) {
-                  n18 = 11;
+                if (absX * 4 < absY) {
+                  choice = 8;
+                } else if (absY * 4
+                           < absX) {
+                  choice = 12;
+                } else if (absX * 4
+                           < absY * 3) {
+                  choice = 9;
+                } else if (absX * 3
+                           > absY * 4) {
+                  choice = 11;
                 } else {
-                  n18 = 10;
+                  choice = 10;
                 }
               }
-            } else if (n14 < 0) {
-              int n31 = Math.abs(n13);
-              int n32 =
-                  Math.abs(n14);
+            } else if (dy < 0) {
+              int absX = Math.abs(dx);
+              int absY =
+                  Math.abs(dy);
 
-              if (n31 * 4 < n32) {
-                n18 = 0;
-              } else if (n32 * 4
-                         < n31) {
-                n18 = 4;
-              } else if (n31 * 4
-                         < n32 * 3) {
-                n18 = 1;
-              } else if (n31 * 3
-                         > n32 * 4) {
-                n18 = 3;
+              if (absX * 4 < absY) {
+                choice = 0;
+              } else if (absY * 4
+                         < absX) {
+                choice = 4;
+              } else if (absX * 4
+                         < absY * 3) {
+                choice = 1;
+              } else if (absX * 3
+                         > absY * 4) {
+                choice = 3;
               } else {
-                n18 = 2;
+                choice = 2;
               }
             } else {
-              int n33 =
-                  Math.abs(n13);
-              int n34 =
-                  Math.abs(n14);
+              int absX =
+                  Math.abs(dx);
+              int absY =
+                  Math.abs(dy);
 
-              if (n33 * 4 < n34) {
-                n18 = 8;
-              } else if (n34 * 4
-                         < n33) {
-                n18 = 4;
-              } else if (n33 * 4
-                         < n34 * 3) {
-                n18 = 7;
-              } else if (n33 * 3
-                         > n34 * 4) {
-                n18 = 5;
+              if (absX * 4 < absY) {
+                choice = 8;
+              } else if (absY * 4
+                         < absX) {
+                choice = 4;
+              } else if (absX * 4
+                         < absY * 3) {
+                choice = 7;
+              } else if (absX * 3
+                         > absY * 4) {
+                choice = 5;
               } else {
-                n18 = 6;
+                choice = 6;
               }
             }
 
             // Bytes 4 to 19 hold one offset per direction, biased by 128. For example, a byte of
             // 130 moves the entity two scripts forward from its current one.
             entities[entityIndex][0] = entities[entityIndex][0]
-                                       + (scripts[n4][n6 + 4 + n18]
+                                       + (scripts[script][pos + 4 + choice]
                                           & 255)
                                        - 128;
             entities[entityIndex][3] = 0;
@@ -1400,27 +1400,27 @@ public int[] state = new int[500];
         case 25: // プレイヤーとの位置比較分岐
           // Byte 2 selects which entity field to compare, so any of entity 0's fields can be
           // compared with this entity's same field.
-          if (entities[0][scripts[n4][n6 + 2] & 255]
-              < entities[entityIndex][scripts[n4][n6 + 2] & 255]) { // 第1引数:比較するパラメータ位置
-            n18 = 0; // プレイヤーの値が小さい
-          } else if (entities[0][scripts[n4][n6 + 2] & 255] == entities[entityIndex][scripts[n4][n6 + 2] & 255]) {
-            n18 = 1; // 同じ
+          if (entities[0][scripts[script][pos + 2] & 255]
+              < entities[entityIndex][scripts[script][pos + 2] & 255]) { // 第1引数:比較するパラメータ位置
+            choice = 0; // プレイヤーの値が小さい
+          } else if (entities[0][scripts[script][pos + 2] & 255] == entities[entityIndex][scripts[script][pos + 2] & 255]) {
+            choice = 1; // 同じ
           } else {
-            n18 = 2; // プレイヤーの値が大きい
+            choice = 2; // プレイヤーの値が大きい
           }
 
-          if (n18 == 0) {
-            n17 = (scripts[n4][n6] & 255) | (scripts[n4][n6 + 1] & 255) << 8;
-          } else if (n18 == 1) {
-            n17 = (scripts[n4][n6 + 6] & 255) | (scripts[n4][n6 + 6 + 1] & 255) << 8;
+          if (choice == 0) {
+            option = (scripts[script][pos] & 255) | (scripts[script][pos + 1] & 255) << 8;
+          } else if (choice == 1) {
+            option = (scripts[script][pos + 6] & 255) | (scripts[script][pos + 6 + 1] & 255) << 8;
           } else {
-            n17 = (scripts[n4][n6 + 4] & 255) | (scripts[n4][n6 + 4 + 1] & 255) << 8;
+            option = (scripts[script][pos + 4] & 255) | (scripts[script][pos + 4 + 1] & 255) << 8;
           }
 
-          if (n17
+          if (option
               != 0) { // 0の場合は移動しない、それ以外は値-1のスクリプトへ移動
             entities[entityIndex][0] =
-                n17 - 1;
+                option - 1;
             entities[entityIndex][3] = 0;
             entities[entityIndex][32] = 0;
             offsetX = 1;
@@ -1429,60 +1429,60 @@ public int[] state = new int[500];
         case 26: // プレイヤーとの距離判定分岐
           // The threshold at +8 is a single byte, 0 to 255. When the distance is at or above it,
           // the second target is used.
-          if ((scripts[n4][n6 + 2] & 255) == 0) { // 0=X方向の距離 それ以外=Y方向の距離
+          if ((scripts[script][pos + 2] & 255) == 0) { // 0=X方向の距離 それ以外=Y方向の距離
             if (Math.abs(entities[0][4] - entities[entityIndex][4])
-                < (scripts[n4][n6 + 8] & 255)) {
-              n18 = 0;
+                < (scripts[script][pos + 8] & 255)) {
+              choice = 0;
             } else {
-              n18 = 1;
+              choice = 1;
             }
           } else if (Math.abs(entities[0][5]
                               - entities[entityIndex][5])
-                     < (scripts[n4][n6 + 8] & 255)) {
-            n18 = 0;
+                     < (scripts[script][pos + 8] & 255)) {
+            choice = 0;
           } else {
-            n18 = 1;
+            choice = 1;
           }
 
-          if (n18 == 0) {
-            n17 = (scripts[n4][n6] & 255) | (scripts[n4][n6 + 1] & 255) << 8;
+          if (choice == 0) {
+            option = (scripts[script][pos] & 255) | (scripts[script][pos + 1] & 255) << 8;
           } else {
-            n17 = (scripts[n4][n6 + 4] & 255) | (scripts[n4][n6 + 4 + 1] & 255) << 8;
+            option = (scripts[script][pos + 4] & 255) | (scripts[script][pos + 4 + 1] & 255) << 8;
           }
 
-          if (n17
+          if (option
               != 0) { // 0の場合は移動しない、それ以外は値-1のスクリプトへ移動
             entities[entityIndex][0] =
-                n17 - 1;
+                option - 1;
             entities[entityIndex][3] = 0;
             entities[entityIndex][32] = 0;
             offsetX = 1;
           }
           break;
         case 30: // フラグビットの設定・解除とパラメータ番号の切替
-          for (int n35 = 0; n35 < 4; n35++) {
+          for (int pair = 0; pair < 4; pair++) {
             // 各組: 第1値 0=解除 それ以外=設定、第2値 ビット番号(1始まり)
-            n17 = (scripts[n4][n6 + 4 + (n35 << 2)] & 255)
-                  | (scripts[n4][n6 + 4 + 1 + (n35 << 2)] & 255) << 8;
-            n13 = (scripts[n4][n6 + 6 + (n35 << 2)] & 255)
-                  | (scripts[n4][n6 + 6 + 1 + (n35 << 2)] & 255) << 8;
+            option = (scripts[script][pos + 4 + (pair << 2)] & 255)
+                  | (scripts[script][pos + 4 + 1 + (pair << 2)] & 255) << 8;
+            dx = (scripts[script][pos + 6 + (pair << 2)] & 255)
+                  | (scripts[script][pos + 6 + 1 + (pair << 2)] & 255) << 8;
 
-            if (n17
+            if (option
                 == 0) {
               // Bit numbers start at 1, so a value of 1 affects bit 0. A value of 0 yields a shift
               // of -1, which Java masks to 31.
-              entities[entityIndex][43] &= ~(1 << (n13 - 1));
+              entities[entityIndex][43] &= ~(1 << (dx - 1));
             } else {
-              entities[entityIndex][43] |= 1 << (n13 - 1);
+              entities[entityIndex][43] |= 1 << (dx - 1);
             }
           }
 
           // A stored byte of 0 or 1 leaves [37] unchanged. Otherwise [37] becomes the byte minus
           // 1, and it indexes 26-byte records in binData.
-          if ((scripts[n4][n6] & 255)
+          if ((scripts[script][pos] & 255)
               - 1 > 0) { // パラメータ番号を切り替え、[33]が0か初期値のままなら新しい初期値にする
             if (entities[entityIndex][37]
-                != (scripts[n4][n6] & 255) - 1
+                != (scripts[script][pos] & 255) - 1
                 || entities[entityIndex][33] == 0) {
               // [33] is reset to the new record's first byte only when it is 0 or still equals
               // the old record's first byte, read with [37] before it changes.
@@ -1490,63 +1490,63 @@ public int[] state = new int[500];
                   || entities[entityIndex][33]
                          == binData[entities[entityIndex][37] * 26
                                     + 0]) {
-                entities[entityIndex][33] = binData[((scripts[n4][n6] & 255) - 1) * 26 + 0];
+                entities[entityIndex][33] = binData[((scripts[script][pos] & 255) - 1) * 26 + 0];
               }
-              entities[entityIndex][37] = (scripts[n4][n6] & 255) - 1;
+              entities[entityIndex][37] = (scripts[script][pos] & 255) - 1;
             }
           }
           break;
-        case 35: // 変数にパラメータ値を入れる n18 エンティティ番号+1(0=自分自身) n15 変数 n16
+        case 35: // 変数にパラメータ値を入れる choice エンティティ番号+1(0=自分自身) variable 変数 param
           // パラメータ位置
-          n18 = scripts[n4][n6];
-          n15 = (scripts[n4][n6 + 4] & 255) | (scripts[n4][n6 + 4 + 1] & 255) << 8;
-          n16 = (scripts[n4][n6 + 6] & 255) | (scripts[n4][n6 + 6 + 1] & 255) << 8;
+          choice = scripts[script][pos];
+          variable = (scripts[script][pos + 4] & 255) | (scripts[script][pos + 4 + 1] & 255) << 8;
+          param = (scripts[script][pos + 6] & 255) | (scripts[script][pos + 6 + 1] & 255) << 8;
 
-          if (n18 == 0) {
-            state[n15] = entities[entityIndex][n16];
+          if (choice == 0) {
+            state[variable] = entities[entityIndex][param];
           } else {
-            state[n15] = entities[n18 - 1][n16];
+            state[variable] = entities[choice - 1][param];
           }
 
           break;
-        case 36: // パラメータに値を入れる n18 エンティティ番号+1(0=自分自身) n19 変数番号または値 n16
+        case 36: // パラメータに値を入れる choice エンティティ番号+1(0=自分自身) value 変数番号または値 param
           // パラメータ位置
-          n18 = scripts[n4][n6] & 255;
-          int n36 = scripts[n4][n6 + 2] & 255; // 0=値で直接指定 それ以外=変数の値
-          int n19 = (scripts[n4][n6 + 4] & 255) | (scripts[n4][n6 + 4 + 1] & 255) << 8;
-          n16 = (scripts[n4][n6 + 6] & 255) | (scripts[n4][n6 + 6 + 1] & 255) << 8;
+          choice = scripts[script][pos] & 255;
+          int aux = scripts[script][pos + 2] & 255; // 0=値で直接指定 それ以外=変数の値
+          int value = (scripts[script][pos + 4] & 255) | (scripts[script][pos + 4 + 1] & 255) << 8;
+          param = (scripts[script][pos + 6] & 255) | (scripts[script][pos + 6 + 1] & 255) << 8;
 
-          // state[n19] is always read first, even in direct-value mode where it is then
-          // overwritten, so n19 must be a valid state index in both modes.
-          if (n18 == 0) {
-            entities[entityIndex][n16] = state[n19];
+          // state[value] is always read first, even in direct-value mode where it is then
+          // overwritten, so value must be a valid state index in both modes.
+          if (choice == 0) {
+            entities[entityIndex][param] = state[value];
 
-            if (n36 == 0) {
-              entities[entityIndex][n16] = n19;
+            if (aux == 0) {
+              entities[entityIndex][param] = value;
             }
           } else {
-            entities[n18 - 1][n16] = state[n19];
+            entities[choice - 1][param] = state[value];
 
-            if (n36 == 0) {
-              entities[n18 - 1][n16] = n19;
+            if (aux == 0) {
+              entities[choice - 1][param] = value;
             }
           }
 
           break;
         case 40: // キー状態判定(条件成立で指定のスクリプトへ移動)
-          boolean bl2 = false;
-          n18 = scripts[n4][n6];
+          boolean pressed = false;
+          choice = scripts[script][pos];
 
-          switch (n18) {
+          switch (choice) {
           case 9:
             if (isKeyHeld(keyAttack) == 0) {
-              bl2 = true;
+              pressed = true;
             }
 
             break;
           case 10:
             if (isKeyHeld(keyJump) == 0) {
-              bl2 = true;
+              pressed = true;
 
               if (state[24] == 11) {
                 state[36] = 1;
@@ -1556,37 +1556,37 @@ public int[] state = new int[500];
             break;
           case 11:
             if (isKeyHeld(KEY_STAR) == 0) {
-              bl2 = true;
+              pressed = true;
             }
 
             break;
           case 12:
             if (isKeyHeld(keyLeft) == 0) {
-              bl2 = true;
+              pressed = true;
             }
 
             break;
           case 13:
             if (isKeyHeld(UP) == 0) {
-              bl2 = true;
+              pressed = true;
             }
 
             break;
           case 14:
             if (isKeyHeld(keyRight) == 0) {
-              bl2 = true;
+              pressed = true;
             }
 
             break;
           case 15:
             if (isKeyHeld(DOWN) == 0) {
-              bl2 = true;
+              pressed = true;
             }
 
             break;
           case 16:
             if (isKeyHeld(FIRE) == 0) {
-              bl2 = true;
+              pressed = true;
               // Releasing this key clears bit 8 of heldKeys. Cases 17 and 18 clear bits 60 and 61.
               heldKeys &= -257L;
             }
@@ -1594,14 +1594,14 @@ public int[] state = new int[500];
             break;
           case 17:
             if (isKeyHeld(60) == 0) {
-              bl2 = true;
+              pressed = true;
               heldKeys &= 0xefffffffffffffffL;
             }
 
             break;
           case 18:
             if (isKeyHeld(61) == 0) {
-              bl2 = true;
+              pressed = true;
               heldKeys &= 0xdfffffffffffffffL;
             }
 
@@ -1610,22 +1610,22 @@ public int[] state = new int[500];
             break;
           }
 
-          if (bl2) {
+          if (pressed) {
             // Byte 7 is signed and uses entity number + 1, so 0 means this entity. Unlike the
             // other jumps, this one does not subtract 1 from the script number.
-            n22 = scripts[n4][n6 + 7]; // スプライトナンバー+1
-            n18 = scripts[n4][n6 + 10] & 255 | (scripts[n4][n6 + 10 + 1] & 255) << 8;
-            n36 = scripts[n4][n6 + 8] & 255 | (scripts[n4][n6 + 8 + 1] & 255) << 8;
+            slot = scripts[script][pos + 7]; // スプライトナンバー+1
+            choice = scripts[script][pos + 10] & 255 | (scripts[script][pos + 10 + 1] & 255) << 8;
+            aux = scripts[script][pos + 8] & 255 | (scripts[script][pos + 8 + 1] & 255) << 8;
 
-            if (n22
+            if (slot
                 == 0) { // 0=自分自身
-              entities[entityIndex][0] = n18;
-              entities[entityIndex][3] = n36;
+              entities[entityIndex][0] = choice;
+              entities[entityIndex][3] = aux;
               entities[entityIndex][32] = 0;
             } else {
-              entities[n22 - 1][0] = n18;
-              entities[n22 - 1][3] = n36;
-              entities[n22 - 1][32] = 0;
+              entities[slot - 1][0] = choice;
+              entities[slot - 1][3] = aux;
+              entities[slot - 1][32] = 0;
             }
 
             offsetX = 1;
@@ -1633,38 +1633,38 @@ public int[] state = new int[500];
 
           break;
         case 50: // 効果音再生
-          n18 = scripts[n4][n6] & 255;
-          n17 = scripts[n4][n6 + 1] & 255;
+          choice = scripts[script][pos] & 255;
+          option = scripts[script][pos + 1] & 255;
 
-          if (n18
+          if (choice
               == 0) { // 0=停止
             stopSound();
             break;
           }
 
-          if (n17 == 0) {
+          if (option == 0) {
             // The inner test repeats the outer one, so whenever sound 34 is requested heldKeys is
             // cleared, even if it does not play.
-            if (n18 == 34) {
+            if (choice == 34) {
               if (state[31]
                       != 1
                   || state[38] == 0
                   || entities[0][33] <= 0) {
-                playSound(n18, 1);
+                playSound(choice, 1);
               }
 
-              if (n18 == 34) {
+              if (choice == 34) {
                 heldKeys = 0L; // 演出フラグクリア
               }
             } else {
-              playSound(n18, 1);
+              playSound(choice, 1);
             }
           } else {
-            playSound(n18, 0);
+            playSound(choice, 0);
           }
 
           // Sound 15 blocks the calling thread for 700 ms while the script runs.
-          if (n18 == 15) {
+          if (choice == 15) {
             try {
               Thread.sleep(700L);
             } catch (Exception ignored) {
@@ -1688,14 +1688,14 @@ public int[] state = new int[500];
         }
 
         if (offsetX == 0) {
-          // Without a jump, the line index wraps to 0 at the last line. The n2 != 1 guard is kept,
+          // Without a jump, the line index wraps to 0 at the last line. The opcode != 1 guard is kept,
           // although case 1 never reaches this point.
           if (entities[entityIndex][3]
               >= scriptOffsets[entities[entityIndex][0] + 1]
                      - scriptOffsets[entities[entityIndex][0]]
                      - 1) {
             entities[entityIndex][3] = 0;
-          } else if (n2 != 1) {
+          } else if (opcode != 1) {
             entities[entityIndex][3]++;
           }
         }
