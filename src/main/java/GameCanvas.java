@@ -155,7 +155,7 @@ public int[] state = new int[500];
   airborne = 0;
   private int animTick;
   private int[] shotSlots = new int[3];
- private int index = 0, refireDelay = 0,
+ private int exitHandled = 0, refireDelay = 0,
         fireTimer = 0,
         healTimer = 0;
   private int climbing, hitCounter, idleTicks;
@@ -2566,10 +2566,10 @@ public int[] state = new int[500];
             }
             if (velocityX < 0) {
                 boolean hit = false;
-                for (int l2 = 0; l2 < boundHeight / 16; l2++) {
+                for (int row = 0; row < boundHeight / 16; row++) {
                     // Each of the boundHeight/16 rows along the left edge is tested. A box shorter
                     // than 16 tests no rows and never reports a hit.
-                    neighborTiles[0] = this.tileTypes[this.mapData[(((nextY + boundTop) / 16) + 4 + l2) * this.state[53] + (((nextX + boundLeft) + velocityX) / 16) + 1] & 255];
+                    neighborTiles[0] = this.tileTypes[this.mapData[(((nextY + boundTop) / 16) + 4 + row) * this.state[53] + (((nextX + boundLeft) + velocityX) / 16) + 1] & 255];
                     if (neighborTiles[0] == 1 || neighborTiles[0] == 2 || neighborTiles[0] == 4 || neighborTiles[0] == 5 || neighborTiles[0] == 6
                             || neighborTiles[0] == 11 && this.state[129] != 0 || neighborTiles[0] == 12 && this.state[130] != 0
                             || neighborTiles[0] == 13 && this.state[131] != 0 || neighborTiles[0] == 14 && this.state[132] != 0) {
@@ -2586,8 +2586,8 @@ public int[] state = new int[500];
             }
             if (velocityX > 0) {
                 boolean hit2 = false;
-                for (int l3 = 0; l3 < boundHeight / 16; l3++) {
-                    neighborTiles[0] = this.tileTypes[this.mapData[(((nextY + boundTop) / 16) + 4 + l3) * this.state[53] + (((nextX + boundRight) + velocityX) / 16) + 1] & 255];
+                for (int row = 0; row < boundHeight / 16; row++) {
+                    neighborTiles[0] = this.tileTypes[this.mapData[(((nextY + boundTop) / 16) + 4 + row) * this.state[53] + (((nextX + boundRight) + velocityX) / 16) + 1] & 255];
                     if (neighborTiles[0] == 1 || neighborTiles[0] == 2 || neighborTiles[0] == 4 || neighborTiles[0] == 5 || neighborTiles[0] == 6
                             || neighborTiles[0] == 11 && this.state[129] != 0 || neighborTiles[0] == 12 && this.state[130] != 0
                             || neighborTiles[0] == 13 && this.state[131] != 0 || neighborTiles[0] == 14 && this.state[132] != 0) {
@@ -2630,24 +2630,24 @@ public int[] state = new int[500];
                     this.entities[index][4] = ((this.entities[index][4] / 16) << 4) - boundLeft;
                 }
                 // measure the drop depth in tiles, up to 16
-                int l4 = 1;
+                int depth = 1;
                 while (neighborTiles[0] != 1 && neighborTiles[0] != 2 && neighborTiles[0] != 4 && neighborTiles[0] != 5 && neighborTiles[0] != 6
                         && (neighborTiles[0] != 11 || this.state[129] == 0) && (neighborTiles[0] != 12 || this.state[130] == 0)
                         && (neighborTiles[0] != 13 || this.state[131] == 0) && (neighborTiles[0] != 14 || this.state[132] == 0)) {
-                    l4++;
+                    depth++;
                     if (this.entities[index][7] > 0) {
-                        neighborTiles[0] = this.tileTypes[this.mapData[(((nextY + boundBottom) / 16) + 4 + l4) * this.state[53] + (((nextX + boundRight) / 16) + 1)] & 255];
+                        neighborTiles[0] = this.tileTypes[this.mapData[(((nextY + boundBottom) / 16) + 4 + depth) * this.state[53] + (((nextX + boundRight) / 16) + 1)] & 255];
                     }
                     if (this.entities[index][7] < 0) {
-                        neighborTiles[0] = this.tileTypes[this.mapData[(((nextY + boundBottom) / 16) + 4 + l4) * this.state[53] + ((nextX + boundLeft) / 16) + 1] & 255];
+                        neighborTiles[0] = this.tileTypes[this.mapData[(((nextY + boundBottom) / 16) + 4 + depth) * this.state[53] + ((nextX + boundLeft) / 16) + 1] & 255];
                     }
-                    if (l4 > 16) {
+                    if (depth > 16) {
                         break;
                     }
                 }
-                // l4 starts at 1 and is incremented before each probe, so the stored depth counts
+                // depth starts at 1 and is incremented before each probe, so the stored depth counts
                 // empty tiles below the edge, capped at 16.
-                this.entities[index][34] = l4 - 1;
+                this.entities[index][34] = depth - 1;
                 return;
             }
         }
@@ -6758,14 +6758,14 @@ public int[] state = new int[500];
 						{
 							exitDirection = 1;
 							state[4] = 150;
-							index = 0;
+							exitHandled = 0;
 						}
 					} else
 					if(exitFlags[4] != 0)
 					{
 						exitDirection = 5;
 						state[4] = 150;
-						index = 0;
+						exitHandled = 0;
 					}
 				if(entities[0][5] >= 256)
 					if(state[55] == 0)
@@ -6774,26 +6774,26 @@ public int[] state = new int[500];
 						{
 							exitDirection = 2;
 							state[4] = 150;
-							index = 0;
+							exitHandled = 0;
 						}
 					} else
 					if(exitFlags[5] != 0)
 					{
 						exitDirection = 6;
 						state[4] = 150;
-						index = 0;
+						exitHandled = 0;
 					}
 				if(exitFlags[2] != 0 && entities[0][4] <= -16)
 				{
 					exitDirection = 3;
 					state[4] = 150;
-					index = 0;
+					exitHandled = 0;
 				}
 				if(exitFlags[3] != 0 && entities[0][4] - state[55] >= 232)
 				{
 					exitDirection = 4;
 					state[4] = 150;
-					index = 0;
+					exitHandled = 0;
 				}
 				if(entities[0][5] >= 256 && exitDirection != 2 && exitDirection != 6 && climbing != 1)
 					entities[0][33] = 0;
@@ -7522,7 +7522,7 @@ public int[] state = new int[500];
          this.state[value] = 0;
       }
 
-      if (this.index == 0) {
+      if (this.exitHandled == 0) {
          this.state[81] = 0;
          // Takes the old scroll offset off the player's x before the room changes, so
          // entities[0][4] is relative to the room origin while the new map loads.
@@ -7557,7 +7557,7 @@ public int[] state = new int[500];
             this.state[55] = 0;
          }
 
-         this.index = 1;
+         this.exitHandled = 1;
       }
 
       // Places the player at the entry edge according to the exit taken. Exits 1 and 5 put y at
