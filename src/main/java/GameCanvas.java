@@ -7526,8 +7526,7 @@ public int[] state = new int[500];
          this.state[81] = 0;
          // Takes the old scroll offset off the player's x before the room changes, so
          // entities[0][4] is relative to the room origin while the new map loads.
-         value = this.entities[0][4] - this.state[55];
-         this.entities[0][4] = value;
+         this.entities[0][4] -= this.state[55];
          // Saves the previous values of state[53], state[55] and state[10] into 60, 61 and 59
          // before they are overwritten. Later code reads state[59] as the room to return to.
          this.state[60] = this.state[53];
@@ -7536,9 +7535,7 @@ public int[] state = new int[500];
          // exitFlags is indexed by exitDirection - 1, so exitDirection must be 1 or more here. The byte is
          // masked to 0..255 and then reduced by one to give the room number, so a stored 0 gives
          // room -1.
-         value = this.exitFlags[this.exitDirection - 1] & 255;
-
-         this.state[10] = value - 1;
+         this.state[10] = (this.exitFlags[this.exitDirection - 1] & 255) - 1;
          this.loadMap(this.state[10]);
          System.gc();
          // The offset is carried over only when moving to a lower-numbered room, and never from
@@ -7548,8 +7545,7 @@ public int[] state = new int[500];
                // Shift binds looser than minus, so this is (state[53] - 18) * 16. For example,
                // state[53] = 20 gives 32, and that amount is added back to the player's x below.
                this.state[55] = this.state[53] - 18 << 4;
-               value = this.entities[0][4] + this.state[55];
-               this.entities[0][4] = value;
+               this.entities[0][4] += this.state[55];
             } else {
                this.state[55] = 0;
             }
