@@ -492,7 +492,7 @@ public int[] state = new int[500];
 						System.gc();
 						// Takes the low 8 bits of startPos[0], so values up to 255 pass through
 						// unchanged.
-						entities[0][4] = (short)(startPos[0] & 255);
+						entities[0][4] = startPos[0] & 255;
 						stopSound();
 					}
 				}
@@ -3660,7 +3660,7 @@ public int[] state = new int[500];
                 saveRecord(24, optionIndices[9]);
                 saveRecord(25, optionIndices[10]);
                 // keyCodes maps a key-name index to a device key code, so every index used here must
-                // stay within keyCodes's length.
+                // stay within the length of keyCodes.
                 keyUp = keyCodes[optionIndices[2]];
                 
                 
@@ -4568,7 +4568,7 @@ public int[] state = new int[500];
                     System.gc();
                     // Only the low byte of startPos[0] is carried into entity 0. It was zeroed
                     // during the setup branch.
-                    entities[0][4] = (short) (startPos[0] & 0xff);
+                    entities[0][4] = startPos[0] & 0xff;
                     resetStageState();
                 }
             }
@@ -4671,7 +4671,7 @@ public int[] state = new int[500];
                     buildEntityTable();
                     loadMap(state[10]);
                     System.gc();
-                    entities[0][4] = (short) (startPos[0] & 0xff);
+                    entities[0][4] = startPos[0] & 0xff;
                     resetStageState();
                 }
             }
@@ -5587,7 +5587,7 @@ public int[] state = new int[500];
 					state[7] = 0;
 					entities[0][5] = 0;
 					loadMap(state[10]);
-					entities[0][4] = (short)(startPos[0] & 0xff);
+					entities[0][4] = startPos[0] & 0xff;
 					buildEntityTable();
 					entities[0][33] = 20;
 					state[69] = 30;
@@ -5607,7 +5607,7 @@ public int[] state = new int[500];
 					state[10] = 48;
 					state[7] = 0;
 					loadMap(state[10]);
-					entities[0][4] = (short)(startPos[0] & 0xff);
+					entities[0][4] = startPos[0] & 0xff;
 					entities[0][5] = 0;
 					buildEntityTable();
 					entities[0][33] = 20;
@@ -5627,7 +5627,7 @@ public int[] state = new int[500];
 					state[10] = 164;
 					state[7] = 0;
 					loadMap(state[10]);
-					entities[0][4] = (short)(startPos[0] & 0xff);
+					entities[0][4] = startPos[0] & 0xff;
 					entities[0][5] = 0;
 					buildEntityTable();
 				}
@@ -5636,7 +5636,7 @@ public int[] state = new int[500];
 					pushState(70);
 					state[7] = 0;
 					loadMap(state[10]);
-					entities[0][4] = (short)(startPos[0] & 0xff);
+					entities[0][4] = startPos[0] & 0xff;
 					entities[0][5] = 0;
 					buildEntityTable();
 				}
@@ -5645,7 +5645,7 @@ public int[] state = new int[500];
 					pushState(70);
 					state[7] = 0;
 					loadMap(state[10]);
-					entities[0][4] = (short)(startPos[0] & 0xff);
+					entities[0][4] = startPos[0] & 0xff;
 					entities[0][5] = 0;
 					buildEntityTable();
 				}
@@ -5654,7 +5654,7 @@ public int[] state = new int[500];
 					pushState(70);
 					state[7] = 0;
 					loadMap(state[10]);
-					entities[0][4] = (short)(startPos[0] & 0xff);
+					entities[0][4] = startPos[0] & 0xff;
 					entities[0][5] = 0;
 					buildEntityTable();
 				}
@@ -7868,7 +7868,7 @@ public int[] state = new int[500];
             this.state[10] = this.state[59];
             this.buildEntityTable();
             this.loadMap(this.state[10]);
-            this.entities[0][4] = (short)(this.startPos[0] & 4095);
+            this.entities[0][4] = this.startPos[0] & 4095;
             this.state[7] = 0;
             this.playSound(28, 1);
             this.loadImage(22);
