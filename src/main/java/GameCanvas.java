@@ -8886,8 +8886,7 @@ public int[] state = new int[500];
 
     private final int spawnSprite(short x, short y, int type, int param, int rel)
     {
-        int i=0;
-        i=allocSprite(rel);
+        int i=allocSprite(rel);
         // The slot from allocSprite is zeroed before type and position are set, so no earlier
         // sprite's fields carry over.
         for(int j=0;j< entities[i].length;j++)
