@@ -180,9 +180,9 @@ public int[] state = new int[500];
   private int[] saveSlots = new int[2];
   private int[] optionIndices = new int[12];
   private int[] savedIndices = new int[12];
-  private int drawFlag = 1,
-        offsetX = 0,
-        offsetY = 0,
+  private int scriptRunning = 1,
+        scriptJumped = 0,
+        commandCount = 0,
         tileSheet,
         attrBlock;
   private byte[] mapData = new byte[4000];
@@ -446,9 +446,9 @@ public int[] state = new int[500];
 						fillRect(graphics, 0, 72, 256, 80);
 						drawCenteredText(graphics, 130, bossNames[state[9]]);
 						for (int step = 1; step < 200; step++) {
-							offsetY = 0;
-							offsetX = 0;
-							drawFlag = 1;
+							commandCount = 0;
+							scriptJumped = 0;
+							scriptRunning = 1;
 							runScript(step);
 						}
 						drawObjects();
@@ -894,9 +894,9 @@ public int[] state = new int[500];
    * フレーム表示命令か終了命令に達するまで命令を順に処理する
    */
   private final void runScript(int entityIndex) {
-    offsetX = 0;
-    offsetY = 0;
-    drawFlag = 1; // 1の間は次の命令を続けて処理する
+    scriptJumped = 0;
+    commandCount = 0;
+    scriptRunning = 1; // 1の間は次の命令を続けて処理する
 
     try {
       // An entity flagged with 0x20000 follows the entity in [44]. It is cleared when that
@@ -911,11 +911,11 @@ public int[] state = new int[500];
       }
 
       while (true) {
-        if (drawFlag != 1) {
+        if (scriptRunning != 1) {
           return;
         }
 
-        offsetX = 0;
+        scriptJumped = 0;
 
         int script = entities[entityIndex][0];
         int line;
@@ -1016,9 +1016,9 @@ public int[] state = new int[500];
           }
 
           // The frame command ends this pass. The `continue` goes back to the loop head, which
-          // returns because drawFlag is no longer 1, and it skips the shared line advance at the
+          // returns because scriptRunning is no longer 1, and it skips the shared line advance at the
           // bottom.
-          drawFlag = 0;
+          scriptRunning = 0;
 
           continue;
         case 2:
@@ -1149,9 +1149,9 @@ public int[] state = new int[500];
                 entities[entityIndex][3] =
                     (scripts[script][pos + 12] & 255) | (scripts[script][pos + 12 + 1] & 255) << 8; // 最初に実行する命令行番号
                 entities[entityIndex][32] = 0;
-                // offsetX = 1 marks a jump. It stops the automatic line increment at the bottom,
+                // scriptJumped = 1 marks a jump. It stops the automatic line increment at the bottom,
                 // so execution starts exactly at the target line.
-                offsetX = 1;
+                scriptJumped = 1;
               }
             } else if ((choice == 1 && state[variable] == state[cmp])
                        || (choice == 2 && state[variable] >= state[cmp])
@@ -1163,7 +1163,7 @@ public int[] state = new int[500];
               entities[entityIndex][3] =
                   (scripts[script][pos + 12] & 255) | (scripts[script][pos + 12 + 1] & 255) << 8;
               entities[entityIndex][32] = 0;
-              offsetX = 1;
+              scriptJumped = 1;
             }
           }
 
@@ -1181,7 +1181,7 @@ public int[] state = new int[500];
             entities[entityIndex][3] =
                 (scripts[script][pos + 8] & 255) | (scripts[script][pos + 8 + 1] & 255) << 8; // 最初に実行する命令行番号
             entities[entityIndex][32] = 0;
-            offsetX = 1;
+            scriptJumped = 1;
           }
 
           break;
@@ -1250,7 +1250,7 @@ public int[] state = new int[500];
           entities[entityIndex][0] = (scripts[script][pos] & 255) | (scripts[script][pos + 1] & 255) << 8;
           entities[entityIndex][3] = (scripts[script][pos + 6] & 255) | (scripts[script][pos + 6 + 1] & 255) << 8;
           entities[entityIndex][32] = 0;
-          offsetX = 1;
+          scriptJumped = 1;
           break;
         case 20: // プレイヤーに最も近い対象のエンティティ番号を変数に入れる
           int nearest = 0;
@@ -1393,7 +1393,7 @@ public int[] state = new int[500];
                                        - 128;
             entities[entityIndex][3] = 0;
             entities[entityIndex][32] = 0;
-            offsetX = 1;
+            scriptJumped = 1;
           }
 
           break;
@@ -1423,7 +1423,7 @@ public int[] state = new int[500];
                 option - 1;
             entities[entityIndex][3] = 0;
             entities[entityIndex][32] = 0;
-            offsetX = 1;
+            scriptJumped = 1;
           }
           break;
         case 26: // プレイヤーとの距離判定分岐
@@ -1456,7 +1456,7 @@ public int[] state = new int[500];
                 option - 1;
             entities[entityIndex][3] = 0;
             entities[entityIndex][32] = 0;
-            offsetX = 1;
+            scriptJumped = 1;
           }
           break;
         case 30: // フラグビットの設定・解除とパラメータ番号の切替
@@ -1628,7 +1628,7 @@ public int[] state = new int[500];
               entities[slot - 1][32] = 0;
             }
 
-            offsetX = 1;
+            scriptJumped = 1;
           }
 
           break;
@@ -1675,7 +1675,7 @@ public int[] state = new int[500];
         // Opcode 250 removes the sprite and ends the pass without advancing the line.
         case 250:
           clearSprite(entityIndex);
-          drawFlag = 0;
+          scriptRunning = 0;
 
           continue;
         }
@@ -1687,7 +1687,7 @@ public int[] state = new int[500];
           state[165] = 0;
         }
 
-        if (offsetX == 0) {
+        if (scriptJumped == 0) {
           // Without a jump, the line index wraps to 0 at the last line. The opcode != 1 guard is kept,
           // although case 1 never reaches this point.
           if (entities[entityIndex][3]
@@ -1700,8 +1700,8 @@ public int[] state = new int[500];
           }
         }
 
-        // offsetY counts how many commands have been executed in this pass.
-        offsetY++;
+        // commandCount counts how many commands have been executed in this pass.
+        commandCount++;
       }
     } catch (Exception e) {
     }
@@ -2765,8 +2765,8 @@ public int[] state = new int[500];
                         this.resetSave = 1;
                         return;
                     }
-                    // Maps i = 0..15 to records 35..50. Because of the return above, galleryUnlocks keeps
-                    // its old contents whenever every slot is zero.
+                    // Maps i = 0..15 to records 35..50. Because of the return above, galleryUnlocks
+                    // keeps its old contents whenever every slot is zero.
                     for (int i = 0; i < 16; ++i) {
                         this.galleryUnlocks[i] = Integer.parseInt(new String(savedStore.getRecord(i + 35)));
                     }
@@ -2997,12 +2997,12 @@ public int[] state = new int[500];
             graphics.setColor(0, 0, 0);
             fillRect(graphics, 0, 0, 240, 240);
             try { 
-                // Runs scripts 1 to 199 every frame. The offsets and drawFlag are reset before
-                // each script so one script's values do not carry into the next.
+                // Runs scripts 1 to 199 every frame. scriptJumped, commandCount and scriptRunning are
+                // reset before each script so one script's values do not carry into the next.
                 for (int i = 1; i < 200; i++) {
-                    offsetY = 0;
-                    offsetX = 0;
-                    drawFlag = 1;
+                    commandCount = 0;
+                    scriptJumped = 0;
+                    scriptRunning = 1;
                     runScript(i);
                 } 
                 
@@ -7507,8 +7507,8 @@ public int[] state = new int[500];
       state[120] = 0;
       state[17] = 0;
       state[12] = 0;
-      // attackCharge is cleared only when a direction was still set. direction is then always reset to
-      // zero.
+      // attackCharge is cleared only when a direction was still set. direction is then always reset
+      // to zero.
       if (this.direction != 0) {
          this.attackCharge = 0;
       }
@@ -7532,9 +7532,9 @@ public int[] state = new int[500];
          this.state[60] = this.state[53];
          this.state[61] = this.state[55];
          this.state[59] = this.state[10];
-         // exitFlags is indexed by exitDirection - 1, so exitDirection must be 1 or more here. The byte is
-         // masked to 0..255 and then reduced by one to give the room number, so a stored 0 gives
-         // room -1.
+         // exitFlags is indexed by exitDirection - 1, so exitDirection must be 1 or more here. The
+         // byte is masked to 0..255 and then reduced by one to give the room number, so a stored 0
+         // gives room -1.
          this.state[10] = (this.exitFlags[this.exitDirection - 1] & 255) - 1;
          this.loadMap(this.state[10]);
          System.gc();
@@ -7653,12 +7653,12 @@ public int[] state = new int[500];
             this.buildEntityTable();
             this.playSound(23, 0);
 
-            // Runs scripts 1 to 199 once with zero offsets and drawFlag set, so the first frame is
-            // drawn before state[7] starts advancing.
+            // Runs scripts 1 to 199 once with scriptJumped and commandCount zeroed and scriptRunning
+            // set, so the first frame is drawn before state[7] starts advancing.
             for(int i = 1; i < 200; ++i) {
-               this.offsetY = 0;
-               this.offsetX = 0;
-               this.drawFlag = 1;
+               this.commandCount = 0;
+               this.scriptJumped = 0;
+               this.scriptRunning = 1;
                this.runScript(i);
             }
             this.drawImageAt( this.graphics, this.backgrounds[0], -8, 0);
@@ -7706,9 +7706,9 @@ public int[] state = new int[500];
       }
 
       for(int i = 1; i < 200; ++i) {
-         this.offsetY = 0;
-         this.offsetX = 0;
-         this.drawFlag = 1;
+         this.commandCount = 0;
+         this.scriptJumped = 0;
+         this.scriptRunning = 1;
          this.runScript(i);
       }
 
@@ -8127,12 +8127,12 @@ public int[] state = new int[500];
                         drawImageAt(this.graphics, this.backgrounds[0], 0 - this.state[55] % 272 - 8, 0);
                         drawImageAt(this.graphics, this.backgrounds[0], 272 - this.state[55] % 272 - 8, 0);
                     }
-                    // Each script index 1..199 runs with a reset offset and drawFlag, so one
-                    // script's position does not carry over into the next.
+                    // Each script index 1..199 runs with scriptJumped, commandCount and scriptRunning
+                    // reset, so one script's position does not carry over into the next.
                     for (int r = 1; r < 200; r++) {
-                        this.offsetY = 0;
-                        this.offsetX = 0;
-                        this.drawFlag = 1;
+                        this.commandCount = 0;
+                        this.scriptJumped = 0;
+                        this.scriptRunning = 1;
                         this.runScript(r);
                     }
                     if (this.state[43] == 1) {
