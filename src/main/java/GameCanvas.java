@@ -159,7 +159,7 @@ public int[] state = new int[500];
         fireTimer = 0,
         healTimer = 0;
   private int climbing, hitCounter, idleTicks;
-  private int direction = 0;
+  private int weaponSprite = 0;
   private int aimCounter;
   // Key codes resolved from the configured bindings
   private int keyUp = UP,
@@ -210,11 +210,11 @@ public int[] state = new int[500];
   private Image logoImage
   = null;
   private Image backImage = null;
- private static AboutScreen menu;
+ private static AboutScreen aboutScreen;
   
  private final Font smallFont
   	= Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-  private boolean finished = false;
+  private boolean paused = false;
   private int pendingSound = 0,
         pendingLoops = 0;
   private long frameStart, frameTime;
@@ -256,8 +256,8 @@ public int[] state = new int[500];
     
 
     this.state[32] = 1;
-    // menu is static, so each new canvas replaces the instance shared by all of them.
-    menu = new AboutScreen(240, 260);
+    // aboutScreen is static, so each new canvas replaces the instance shared by all of them.
+    aboutScreen = new AboutScreen(240, 260);
   }
 
   public final void run() {
@@ -324,7 +324,7 @@ public int[] state = new int[500];
 		// applies even though only the vertical offset was not set above.
 		graphics.translate(0, getHeight() / 2 - 240 / 2 - graphics.getTranslateY());
 		graphics.setFont(font);
-		if (finished) {
+		if (paused) {
 			drawPauseScreen();
 			return;
 		}
@@ -334,7 +334,7 @@ public int[] state = new int[500];
 			case 5:   updateTitleMenu();break;
 			case 6:   drawExitMenu();break;
 			case 7:
-				menu.paint(graphics);
+				aboutScreen.paint(graphics);
 				setSoftKeys("", "返回");
 				// isKeyHeld returns 0 when the key is down; clearing heldKeys right after each
 				// accepted key lets the next press register.
@@ -342,14 +342,14 @@ public int[] state = new int[500];
 					heldKeys = 0L;
 					// Scrolling is clamped to 0..maxScroll, so holding a key at either end leaves
 					// the page still.
-					menu.scrollPos = --menu.scrollPos < 0 ? 0 : menu.scrollPos;
+					aboutScreen.scrollPos = --aboutScreen.scrollPos < 0 ? 0 : aboutScreen.scrollPos;
 				} else if (isKeyHeld(DOWN) == 0) {
 					heldKeys = 0L;
-					menu.scrollPos = ++menu.scrollPos > menu.maxScroll ? menu.maxScroll : menu.scrollPos;
+					aboutScreen.scrollPos = ++aboutScreen.scrollPos > aboutScreen.maxScroll ? aboutScreen.maxScroll : aboutScreen.scrollPos;
 				} else if (isKeyHeld(61) == 0) {
 					heldKeys = 0L;
 					state[4] = 5;
-					menu.scrollPos = 0;
+					aboutScreen.scrollPos = 0;
 					setSoftKeys("确定", "退出");
 				}
 				break;
@@ -424,7 +424,7 @@ public int[] state = new int[500];
 					setSoftKeys("", "");
 					state[7] = 1;
 					state[22] = 0;
-					direction = 0;
+					weaponSprite = 0;
 					setClipRect(layerGraphics[0], 0, 0, 256, 240);
 					layerGraphics[0].setColor(0, 115, 239);
 					fillRect(layerGraphics[0], 0, 72, 256, 80);
@@ -861,8 +861,8 @@ public int[] state = new int[500];
                                 drawSprite(this.graphics, 2, 16, 8, entities[0][4] - 16 - state[55], entities[0][5] - 32, 385);
                             }
                         }
-                        if (state[12] != 0 && this.direction != 0) {
-                            this.clearSprite(direction);
+                        if (state[12] != 0 && this.weaponSprite != 0) {
+                            this.clearSprite(weaponSprite);
                             attackCharge = 0;
                         }
                         // An odd [35] of 15 or more shows frame 58 instead of the normal frame.
@@ -2095,7 +2095,7 @@ public int[] state = new int[500];
                                     } else {
                                         spawnSprite((short) entities[attacker][4], (short) entities[attacker][5], 114, 0, 100);
                                     }
-                                    clearSprite(direction);
+                                    clearSprite(weaponSprite);
                                 } else if (classify(entities[attacker][0]) != 0) {
                                     clearSprite(attacker);
                                 }
@@ -2148,8 +2148,8 @@ public int[] state = new int[500];
                                         state[38] = 0;
                                         setSoftKeys("", "");
                                         state[84] = 1;
-                                        if (direction != 0) {
-                                            clearSprite(direction);
+                                        if (weaponSprite != 0) {
+                                            clearSprite(weaponSprite);
                                         }
                                         state[4] = 145;
                                         entities[target][36] = 0;
@@ -2226,15 +2226,15 @@ public int[] state = new int[500];
                                         } else {
                                             spawnSprite((short) entities[attacker][4], (short) entities[attacker][5], 114, 0, 100);
                                         }
-                                        clearSprite(direction);
+                                        clearSprite(weaponSprite);
                                     }
                                 }
                             }
                         }
 
-                        if (direction != 0 && state[24] == 3) {
+                        if (weaponSprite != 0 && state[24] == 3) {
                             clearSprite(attacker);
-                            direction = 0;
+                            weaponSprite = 0;
                         }
                     }
                 }
@@ -5776,7 +5776,7 @@ public int[] state = new int[500];
 				if(classify(entities[slot][0]) != 0)
 				{
 					state[21]++;
-					if(slot == direction && state[24] == 8)
+					if(slot == weaponSprite && state[24] == 8)
 						state[21]--;
 				}
 			}
@@ -5839,8 +5839,8 @@ public int[] state = new int[500];
 						{
 							if(state[79] == 1 && isKeyHeld(keyAttack) != 0 && (state[24] == 0 || state[24] == 8 && ammo[8] > 0))
 							{
-								if(attackCharge == 0 && state[24] == 8 && direction == 0 && ammo[8] > 0)
-									direction = spawnSprite((short)entities[0][4], (short)(entities[0][5] - 40), 48, 0, 100);
+								if(attackCharge == 0 && state[24] == 8 && weaponSprite == 0 && ammo[8] > 0)
+									weaponSprite = spawnSprite((short)entities[0][4], (short)(entities[0][5] - 40), 48, 0, 100);
 								if(attackCharge <= 20)
 									attackCharge++;
 							} else
@@ -5888,7 +5888,7 @@ public int[] state = new int[500];
 									}
 									if(state[24] == 8)
 									{
-										clearSprite(direction);
+										clearSprite(weaponSprite);
 										if(attackCharge >= 10)
 											if(attackCharge < 20)
 											{
@@ -5913,7 +5913,7 @@ public int[] state = new int[500];
 													shotKind = 45;
 											entities[slot][4] = (short)entities[0][4];
 										}
-										direction = 0;
+										weaponSprite = 0;
 										attackCharge = 0;
 										entities[slot][5] = (short)(entities[0][5] - 12);
 									}
@@ -6056,7 +6056,7 @@ public int[] state = new int[500];
 									fired = 1;
 									playSound(36, 1);
 									ammo[3] -= 8;
-									direction = slot;
+									weaponSprite = slot;
 								}
 								if(state[24] == 4 && ammo[4] > 0 && attackDelay == 0)
 								{
@@ -6159,16 +6159,16 @@ public int[] state = new int[500];
 											attackCharge += 2;
 											ammo[8] -= 4;
 											fired = 1;
-											if(direction == 0)
-												direction = spawnSprite((short)entities[0][4], (short)(entities[0][5] - 40), 48, 0, 100);
+											if(weaponSprite == 0)
+												weaponSprite = spawnSprite((short)entities[0][4], (short)(entities[0][5] - 40), 48, 0, 100);
 										} else
 										if(attackCharge < 10)
-											clearSprite(direction);
+											clearSprite(weaponSprite);
 										else
 										if(attackCharge < 20)
 										{
 											ammo[8] -= 8;
-											clearSprite(direction);
+											clearSprite(weaponSprite);
 											shotKind = 40;
 											entities[slot][4] = (short)(entities[0][4] + 16);
 											if(state[27] == 0)
@@ -6181,7 +6181,7 @@ public int[] state = new int[500];
 										if(attackCharge >= 20)
 										{
 											ammo[8] -= 12;
-											clearSprite(direction);
+											clearSprite(weaponSprite);
 											shotKind = 44;
 											entities[slot][4] = (short)(entities[0][4] + 16);
 											if(state[27] == 0)
@@ -6203,20 +6203,20 @@ public int[] state = new int[500];
 										{
 											shotKind = 36;
 											ammo[8] -= 4;
-											clearSprite(direction);
+											clearSprite(weaponSprite);
 											fired = 1;
 										} else
 										if(attackCharge < 20)
 										{
 											ammo[8] -= 8;
-											clearSprite(direction);
+											clearSprite(weaponSprite);
 											shotKind = 40;
 											fired = 1;
 										} else
 										if(attackCharge >= 20)
 										{
 											ammo[8] -= 12;
-											clearSprite(direction);
+											clearSprite(weaponSprite);
 											shotKind = 44;
 											fired = 1;
 										}
@@ -6797,12 +6797,12 @@ public int[] state = new int[500];
 				}
 				if(entities[0][5] >= 256 && exitDirection != 2 && exitDirection != 6 && climbing != 1)
 					entities[0][33] = 0;
-				if(direction != 0)
+				if(weaponSprite != 0)
 				{
-					entities[direction][4] = entities[0][4] + 8;
-					entities[direction][5] = entities[0][5];
+					entities[weaponSprite][4] = entities[0][4] + 8;
+					entities[weaponSprite][5] = entities[0][5];
 					if(state[24] == 8)
-						entities[direction][5] = entities[0][5] - 40;
+						entities[weaponSprite][5] = entities[0][5] - 40;
 				}
 				if(entities[0][33] <= 0)
 				{
@@ -6810,10 +6810,10 @@ public int[] state = new int[500];
 					clearSprite(state[78]);
 					state[78] = 0;
 					state[12] = 0;
-					if(direction != 0)
+					if(weaponSprite != 0)
 					{
 						attackCharge = 0;
-						clearSprite(direction);
+						clearSprite(weaponSprite);
 					}
 					if(state[22] == 0)
 					{
@@ -7507,13 +7507,13 @@ public int[] state = new int[500];
       state[120] = 0;
       state[17] = 0;
       state[12] = 0;
-      // attackCharge is cleared only when a direction was still set. direction is then always reset
-      // to zero.
-      if (this.direction != 0) {
+      // attackCharge is cleared only when a weapon sprite was still set. weaponSprite is then always
+      // reset to zero.
+      if (this.weaponSprite != 0) {
          this.attackCharge = 0;
       }
 
-      this.direction = 0;
+      this.weaponSprite = 0;
 
       int value;
       // Wipes state entries 100 to 499 on every room change. Values kept across rooms must live
@@ -8513,8 +8513,8 @@ public int[] state = new int[500];
                 this.state[68] = 0;
                 this.state[77] = 0;
             }
-            if (slot == this.direction) {
-                this.direction = 0;
+            if (slot == this.weaponSprite) {
+                this.weaponSprite = 0;
             }
             return;
         }
@@ -9995,7 +9995,7 @@ public int[] state = new int[500];
                 return;
             } finally {
                 heldKeys = 0L;
-                finished = false;
+                paused = false;
                 playSound(pendingSound, pendingLoops);
             }
         }
@@ -10004,18 +10004,18 @@ public int[] state = new int[500];
     // -- lifecycle -----------------------------------------------------------
 
     /** Called when the canvas is hidden: pauses the game
-     *  (finished = true), releases all keys and stops the sound. */
+     *  (paused = true), releases all keys and stops the sound. */
     protected final void hideNotify() {
-        // The finished flag makes this idempotent, so a second hide does not stop the sound again
+        // The paused flag makes this idempotent, so a second hide does not stop the sound again
         // or reset the counters.
-        if (finished) return;
-        // state[34] = 1 and finished = true put the game on the pause screen when it is shown
+        if (paused) return;
+        // state[34] = 1 and paused = true put the game on the pause screen when it is shown
         // again.
         state[34] = 1;
         state[25] = 0;
         heldKeys = 0L;
         frameCount = 1;
-        finished = true;
+        paused = true;
         stopSound();
     }
 }
