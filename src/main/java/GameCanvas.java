@@ -190,7 +190,7 @@ public int[] state = new int[500];
         exitFlags = new byte[6];
   private byte[] binData;
   private short[] tileIndices;
-  private short[][] tileMap = new short[10][10];
+  private short[][] spriteFrames = new short[10][10];
   private int[][] entities = new int[900][48];
   private byte[][] scripts = new byte[3100][1];
   private int[] scriptOffsets = new int[3100];
@@ -846,7 +846,7 @@ public int[] state = new int[500];
                                 }
                             }
 
-                            if (state[48] == 23 && tileMap[0][7] == 0) {
+                            if (state[48] == 23 && spriteFrames[0][7] == 0) {
                                 frameOffset = 14;
                             }
 
@@ -855,7 +855,7 @@ public int[] state = new int[500];
                             if (state[27] == 0) {
                                 this.transform = Sprite.TRANS_MIRROR;
                             }
-                            drawSprite(this.graphics, 2, 32, 32, entities[0][4] - 16 - state[55] + xOffset, entities[0][5] - 32 + 8 + yOffset, tileMap[0][7] + frameOffset);
+                            drawSprite(this.graphics, 2, 32, 32, entities[0][4] - 16 - state[55] + xOffset, entities[0][5] - 32 + 8 + yOffset, spriteFrames[0][7] + frameOffset);
                             this.transform = Sprite.TRANS_NONE;
                             if (state[120] == 3 && state[24] == 11) {
                                 drawSprite(this.graphics, 2, 16, 8, entities[0][4] - 16 - state[55], entities[0][5] - 32, 385);
@@ -2167,7 +2167,7 @@ public int[] state = new int[500];
                                         state[12] = 0;
                                         state[11] = 0;
                                         state[64] = 0;
-                                        tileMap[0][7] = 0;
+                                        spriteFrames[0][7] = 0;
                                         animTick = -1;
                                         if (state[9] == 15) {
                                             state[52] = 100;
@@ -2312,7 +2312,7 @@ public int[] state = new int[500];
                     updatePlayerFrame();
                     state[4] = 140;
                     state[29] = 0;
-                    tileMap[0][7] = 0;
+                    spriteFrames[0][7] = 0;
                     stopSound();
                     // Finishing the level refills ammo slots 1..13 to 80 and returns before
                     // contact damage applies.
@@ -2332,7 +2332,7 @@ public int[] state = new int[500];
                     updatePlayerFrame();
                     state[4] = 140;
                     state[29] = 0;
-                    tileMap[0][7] = 0;
+                    spriteFrames[0][7] = 0;
                     stopSound();
                     for (int slot = 1; slot < 14; slot++) {
                         ammo[slot] = 80;
@@ -2353,9 +2353,9 @@ public int[] state = new int[500];
                     if (binData[entities[index][37] * 26 + 1] != 0) {
                         entities[0][35] = 20;
                     }
-                    tileMap[0][7] = 13;
+                    spriteFrames[0][7] = 13;
                     if (state[27] == 1) {
-                        tileMap[0][7] = 13;
+                        spriteFrames[0][7] = 13;
                     }
 
                     state[36] = 2;
@@ -2895,7 +2895,7 @@ public int[] state = new int[500];
                     scriptStream.close();
                     // Holds one entry more than the number of placement records.
                     this.tileIndices = new short[state[15] + 1];
-                    this.tileMap = new short[1][50];
+                    this.spriteFrames = new short[1][50];
                 }
                 catch (Exception ex) {}
                 System.gc();
@@ -6461,10 +6461,10 @@ public int[] state = new int[500];
 												{
 													animTick = 0;
 													if(state[36] == 0)
-														tileMap[playerAnim][7] = 0;
+														spriteFrames[playerAnim][7] = 0;
 												} else
 												{
-													tileMap[playerAnim][7] = 4;
+													spriteFrames[playerAnim][7] = 4;
 												}
 											} else
 											{
@@ -6613,7 +6613,7 @@ public int[] state = new int[500];
 							if(jumpIndex != 0)
 								jumpIndex--;
 							if(state[77] == 1)
-								tileMap[0][7] = 0;
+								spriteFrames[0][7] = 0;
 						}
 						if((isKeyHeld(keyUp) == 0 || isKeyHeld(keyUp2) == 0) && state[78] == 0)
 							if(climbing == 0)
@@ -6661,7 +6661,7 @@ public int[] state = new int[500];
 									{
 										animTick++;
 										climbing = 0;
-										tileMap[playerAnim][7] = 0;
+										spriteFrames[playerAnim][7] = 0;
 										entities[0][5] = (short)(entities[0][5] / 16 << 4);
 										animTick = 0;
 										state[36] = 2;
@@ -6684,7 +6684,7 @@ public int[] state = new int[500];
 								climbing = 1;
 								state[67] = 0;
 								state[77] = 0;
-								tileMap[playerAnim][7] = 11;
+								spriteFrames[playerAnim][7] = 11;
 								state[36] = 0;
 								jumpIndex = 0;
 								entities[0][5] += 16;
@@ -6696,7 +6696,7 @@ public int[] state = new int[500];
 								climbing = 1;
 								state[67] = 0;
 								state[77] = 0;
-								tileMap[playerAnim][7] = 11;
+								spriteFrames[playerAnim][7] = 11;
 								state[36] = 0;
 								jumpIndex = 0;
 								entities[0][5] += 16;
@@ -7863,7 +7863,7 @@ public int[] state = new int[500];
             this.pushState(70);
             this.state[7] = 0;
             this.resetStageState();
-            this.tileMap[0][7] = 0;
+            this.spriteFrames[0][7] = 0;
             this.loadPlayerImage(0);
             this.state[10] = this.state[59];
             this.buildEntityTable();
@@ -8030,7 +8030,7 @@ public int[] state = new int[500];
                     this.entities[0][4] = this.entities[0][4] + (120 + this.state[55]);
                     this.entities[0][5] = 0;
                     this.buildEntityTable();
-                    this.tileMap[0][7] = 14;
+                    this.spriteFrames[0][7] = 14;
                     this.drawTiles();
                     System.gc();
                     this.loadPlayerImage(0);
@@ -8656,15 +8656,15 @@ public int[] state = new int[500];
         return;
     if(state[77]!=0)
     {
-    tileMap[i][7]=0;
+    spriteFrames[i][7]=0;
     if(state[11]!=0)
-    tileMap[i][7]=4;
+    spriteFrames[i][7]=4;
     return;
     }
     else
     if(state[64]!=0&&climbing==0)
     {
-    tileMap[i][7]=6;
+    spriteFrames[i][7]=6;
     return;
     }
 
@@ -8672,46 +8672,46 @@ public int[] state = new int[500];
     {
         if(state[120]==1&&state[121]!=2)
         {
-                tileMap[i][7]=23;
+                spriteFrames[i][7]=23;
                 return;
         }
         else if(state[120]==2||
                 state[121]==2||state[120]==3
                 )
         {
-            tileMap[i][7]=19;
+            spriteFrames[i][7]=19;
             if(state[11]!=0)
-            tileMap[i][7]=20;
+            spriteFrames[i][7]=20;
             return;
         }
     }
     if(climbing==1)
     {
-       tileMap[i][7]=11;
+       spriteFrames[i][7]=11;
        if(animTick%3==0||animTick%4==0)
-        tileMap[i][7]=57;
+        spriteFrames[i][7]=57;
        if(state[11]!=0)
-        {tileMap[i][7]=12;
+        {spriteFrames[i][7]=12;
         if(state[11]!=0&&(state[24]==4||state[24]==8||state[24]==13))
-            tileMap[i][7]=18;
+            spriteFrames[i][7]=18;
         }
         return;
         }
     if(state[36]!=0)
     {
-       tileMap[i][7]=9;
+       spriteFrames[i][7]=9;
        if(state[11]!=0)
-        tileMap[i][7]=10;
+        spriteFrames[i][7]=10;
             if(state[11]!=0&&(state[24]==4||state[24]==8||state[24]==13))
-            tileMap[i][7]=17;
+            spriteFrames[i][7]=17;
        animTick=0;
        }
     else
     {
        // Leaving a jump or fall frame (9, 10, 23, 24) plays the landing sound and restarts the
        // walk cycle.
-       if(tileMap[i][7]==9||tileMap[i][7]==10||
-          tileMap[i][7]==23||tileMap[i][7]==24)
+       if(spriteFrames[i][7]==9||spriteFrames[i][7]==10||
+          spriteFrames[i][7]==23||spriteFrames[i][7]==24)
        {
            playSound(30,1);
            animTick=0;
@@ -8719,33 +8719,33 @@ public int[] state = new int[500];
        // Ticks not listed keep the previous frame, so each pose holds for several ticks.
        switch(animTick)
        {
-    case 0:tileMap[i][7]=0;
+    case 0:spriteFrames[i][7]=0;
        if(state[11]!=0)
-        tileMap[i][7]=4;
+        spriteFrames[i][7]=4;
            break;
-    case 1:tileMap[i][7]=15;
+    case 1:spriteFrames[i][7]=15;
        if(state[11]!=0)
-        tileMap[i][7]=4;
+        spriteFrames[i][7]=4;
            break;
-    case 3:tileMap[i][7]=1;
+    case 3:spriteFrames[i][7]=1;
        if(state[11]!=0)
-        tileMap[i][7]=5;
+        spriteFrames[i][7]=5;
            break;
-    case 6:tileMap[i][7]=2;
+    case 6:spriteFrames[i][7]=2;
        if(state[11]!=0)
-        tileMap[i][7]=8;
+        spriteFrames[i][7]=8;
            break;
-    case 9:tileMap[i][7]=1;
+    case 9:spriteFrames[i][7]=1;
        if(state[11]!=0)
-        tileMap[i][7]=5;
+        spriteFrames[i][7]=5;
            break;
-    case 12:tileMap[i][7]=3;
+    case 12:spriteFrames[i][7]=3;
        if(state[11]!=0)
-        tileMap[i][7]=7;
+        spriteFrames[i][7]=7;
            break;
        }
        if(state[11]!=0&&(state[24]==4||state[24]==8||state[24]==13))
-           tileMap[i][7]=16;
+           spriteFrames[i][7]=16;
     }
     if(state[25]!=0)
       {
@@ -9373,7 +9373,7 @@ public int[] state = new int[500];
     // -- game state management -----------------------------------------------
 
     /** Reset the per-stage runtime values in {@code state},
-     *  {@code entities} and {@code tileMap}. */
+     *  {@code entities} and {@code spriteFrames}. */
     private final void resetStageState() {
         entities[0][35] = 0;
         state[28] = 0;
@@ -9396,7 +9396,7 @@ public int[] state = new int[500];
         entities[0][5] = 0;
         state[69] = 30;
         entities[0][33] = 20;
-        tileMap[0][7] = 0;
+        spriteFrames[0][7] = 0;
 
         attackCharge = 0;
         state[82] = 0;
