@@ -39,7 +39,6 @@ public final class AboutScreen {
 
 	public final void paint(Graphics g) {
 		final int beginY = 2 + fontHeight;
-		final Font defaultFont = g.getFont();
 		final int contentHeight = screenHeight - (beginY << 1);
 
 		g.setColor(0);
